@@ -11,7 +11,7 @@ import cn.uc.paysdk.common.util.AppInstallChecker;
 import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.InitCtrl;
-import cn.uc.paysdk.core.sim.SimInfoProvider;
+import cn.uc.paysdk.core.device.SimInfoProvider;
 import cn.uc.paysdk.core.request.startup.SdkBootstrapper;
 import cn.uc.paysdk.core.utils.WeixinPluginLoader;
 import cn.uc.paysdk.face.Commands;
@@ -62,9 +62,9 @@ public class InitCommander extends BaseCommander{
 				Logs.e(TAG, 6012, "初始化参数GameId为空!", gameId);
 			}
 			try {
-				// The init listener is stored only when the bundle fails isBundleValid; InitCtrl
+				// The init listener is stored only when the bundle passes isBundleValid; InitCtrl
 				// uses the same test to decide whether to send the success callback.
-				if(!CommonVars.isBundleValid(bundle)){
+				if(CommonVars.isBundleValid(bundle)){
 					UCCallbackListenersSets.setInitListener(gameId, callback);
 				}
 				
@@ -77,7 +77,7 @@ public class InitCommander extends BaseCommander{
 					// Device probing and logging run only on the first successful init; later
 					// calls skip to InitCtrl.init.
 					if(!GlobalVars.sdkInitialized){
-						CommonVars.simOperator = SimInfoProvider.getOperatorCode(context);
+						CommonVars.operatorName = SimInfoProvider.getOperatorCode(context);
 						Analytics.mark("logs");
 						Logs.eventResult(TAG, "InitSDK", true, gameId);
 						

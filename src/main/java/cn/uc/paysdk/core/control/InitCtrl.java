@@ -70,7 +70,7 @@ public class InitCtrl {
     		} else {
 				GlobalVars.setPayStep(payGameId, 2);
     		}
-    		if(!CommonVars.isBundleValid(options)){
+    		if(CommonVars.isBundleValid(options)){
     			UCCallbackListenersSets.callbackInitResult(payGameId, 1, "初始化成功!");
     			//同步支付信息
     			PayInfoSync.sync(CommonVars.gameId);

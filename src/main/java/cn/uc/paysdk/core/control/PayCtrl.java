@@ -10,7 +10,7 @@ import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.CoreDispatcher;
 import cn.uc.paysdk.core.channel.PayType;
-import cn.uc.paysdk.core.track.error.PayErrorReporter;
+import cn.uc.paysdk.core.report.error.PayErrorReporter;
 import cn.uc.paysdk.core.handler.AliPayHandler;
 import cn.uc.paysdk.core.handler.OperatorPayHandler;
 import cn.uc.paysdk.core.handler.PayHandler;
@@ -67,7 +67,7 @@ public class PayCtrl {
         PayHandler payHandler = null;
         
         //直接透传payType的值
-  		bundle.setPayTypes(type.getCode());
+  		bundle.setPayType(type.getCode());
 
   		switch (type) {
 	        case OPERATOR_CHINA_MOBILE:
@@ -260,7 +260,7 @@ public class PayCtrl {
         if(isPreferential){
 			Analytics.record("TAG_FOR_PREFERENTIAL", "payCtr selectPay & showLoading & ReduceInfoRequest.request", "preferential=" + isPreferential);
 			ViewController.getInstance().showLoading();
-        	ReduceInfoRequest.requestReduceDetail(2, channelInfo.getAppName(), channelInfo.getBuyDetail(), channelInfo.getScene(),channelInfo.getOrderAmount());
+        	ReduceInfoRequest.requestReduceDetail(2, channelInfo.getGameId(), channelInfo.getScene(), channelInfo.getBuyDetail(), channelInfo.getOrderAmount());
         }
 
 		Logs.event(TAG, "SelectPay", "payTypeList="+payCodes+"&isWXInstalled="+(WeixinPluginLoader.isWeixinInstalled(context) ? 1 : 0)+"&needUpgrade="+(WeixinPluginLoader.isPluginNeedsUpdate() ? 1 : 0));
@@ -280,6 +280,7 @@ public class PayCtrl {
     	final int payCode = EventLogger.toPayCode(payType);
     	Logs.d("PaySequence", "doPay:orderId:"+channelInfo.getCpOrderId()+";method:"+payType.getCode());
 		PayHandler payHandler = createHandler(payType, context, channelInfo, requestCallback);
+		payHandlers.put(payType.getCode(), payHandler);
     	payHandler.pay(new PayCallback() {
 			@Override
 			public void onResult(int status, Bundle bundle) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import cn.uc.pay.umk.service.reduce.domain.rule.ReduceBeanForJyApp;
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.stat.Analytics;
+import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.request.AuthHelper;
 import cn.uc.paysdk.core.ui.ChannelManager;
 import cn.uc.paysdk.core.ui.PageNavigator;
@@ -21,7 +21,7 @@ import cn.uc.paysdk.core.ui.PayMainView;
 import cn.uc.paysdk.core.ui.app.PayMainLayout2;
 import cn.uc.paysdk.core.ui.app.AppPopupView;
 import cn.uc.paysdk.core.ui.app.PayPageController;
-import cn.uc.paysdk.core.ui.window.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.core.ui.widgets.ExitPayTipView;
 import cn.uc.paysdk.core.ui.widgets.PreferentialView;
 import cn.uc.paysdk.core.ui.widgets.RefreshableView;
@@ -31,7 +31,7 @@ import cn.uc.paysdk.face.listener.CallbackListener;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.protocol.IShareVarsOperater;
-import cn.uc.paysdk.lib.state.GlobalVars;
+import cn.uc.paysdk.lib.global.GlobalVars;
 
 import java.util.List;
 
@@ -160,10 +160,10 @@ public class ViewController {
                             continue;
                         if (item[0].equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
                             Logs.d(TAG, "need handle READ_PHONE_STATE,result=" + item[1]);
-                            // Code "0" for READ_PHONE_STATE starts authorization with the current
-                            // session. Any other code goes to the denied path.
+                            // Code "0" for READ_PHONE_STATE starts authorization for the current
+                            // game. Any other code goes to the denied path.
                             if (item[1].equals("0")) {
-                                AuthHelper.authorize(CommonVars.sessionId);
+                                AuthHelper.authorize(CommonVars.gameId);
                             } else {
                                 onPhoneStateDenied();
                             }
@@ -199,8 +199,8 @@ public class ViewController {
             contentView.release(); // 释放资源
         }
         releaseViews();
-        CommonVars.SDK_ACTIVITY_IS_SHOW = false;
-        Logs.d(TAG, "CommonVars.SDK_ACTIVITY_IS_SHOW=" + CommonVars.SDK_ACTIVITY_IS_SHOW);
+        CommonVars.sdkActivityShown = false;
+        Logs.d(TAG, "CommonVars.SDK_ACTIVITY_IS_SHOW=" + CommonVars.sdkActivityShown);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ViewController {
      */
     private void onBackPressed() {
         Logs.d(TAG, "==onBackPressed== sShowExitTip=" + PayCtrl.payEnabled + "==sIs2BackPage==" + PayCtrl.payInProgress);
-        if (PayCtrl.payInProgress || PayPageController.pageActive) {
+        if (PayCtrl.payInProgress || PayPageController.interceptTouch) {
             Logs.trace("SDKActivity:onBackPressed:1");
         } else {
             if (PayCtrl.payEnabled && isActivityAlive()) {

@@ -8,7 +8,7 @@ import cn.uc.paysdk.common.crypto.RsaSigner;
 import cn.uc.paysdk.common.http.HttpSender;
 import cn.uc.paysdk.common.response.ResponseHolder;
 import cn.uc.paysdk.common.sign.ParamSigner;
-import cn.uc.paysdk.common.util.NetworkUtil;
+import cn.uc.paysdk.base.util.NetworkUtil;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.lib.logger.Logs;

@@ -157,6 +157,7 @@ public final class RequestFactory {
         } else {
             request = new AmountRequest(TYPE_ORDER_AMOUNT);
         }
+        request.setParams(params);
 
         return request;
     }

@@ -38,8 +38,8 @@ import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.customviews.GroupedEditView;
 import cn.uc.paysdk.core.ui.customviews.HeaderBar;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
-import cn.uc.paysdk.core.ui.utils.ActivityWindowHelper;
-import cn.uc.paysdk.core.ui.utils.DrawableUtils;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.DrawableUtils;
 import cn.uc.paysdk.lib.image.utils.ImageViewUtils;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.task.TaskRunner;
@@ -306,7 +306,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
             for(int j = 0; j < count; j++) {
                 cn.uc.paysdk.core.ui.customviews.LoadingButton button = new cn.uc.paysdk.core.ui.customviews.LoadingButton(context);
                 button.setId(faceValues.get(i * 4 + j).intValue());
-                button.setLabel(faceValues.get(i * 4 + j).intValue() + "元");
+                button.setText(faceValues.get(i * 4 + j).intValue() + "元");
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(CARD_WIDTH, CARD_HEIGHT);
                 if(j != 0)
                     p.leftMargin = CARD_MARGIN;
@@ -499,7 +499,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
         p.bottomMargin = ActivityWindowHelper.scaleHeight(20);
         p.leftMargin = PayMainLayout2.sideMargin;
         p.rightMargin = PayMainLayout2.sideMargin;
-        payButton.setLabel("确认支付");
+        payButton.setText("确认支付");
         addView(payButton, p);
         payButton.setOnClickListener(this);
     }

@@ -25,8 +25,8 @@ import cn.uc.pay.umk.service.reduce.domain.rule.ReduceBeanForJyApp;
 import cn.uc.paysdk.core.ui.BasePayView;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.PayPageCallback;
-import cn.uc.paysdk.core.ui.utils.ActivityWindowHelper;
-import cn.uc.paysdk.core.ui.utils.DrawableUtils;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.DrawableUtils;
 import cn.uc.paysdk.lib.image.utils.ImageViewUtils;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class AppPayTypeListView extends BasePayView implements PayPageCallback {
                 host.getTitleBar().onClick(v);
             }
         });
-        host.getTitleBar().setRightButtonVisibility(View.GONE);
+        host.getTitleBar().setMenuVisibility(View.GONE);
         this.privileges = privileges;
         this.selectedPrivilege = selectedPrivilege;
 
@@ -213,7 +213,7 @@ public class AppPayTypeListView extends BasePayView implements PayPageCallback {
             listShown = true;
             mainLayout.setVisibility(View.GONE);
 
-            host.getTitleBar().setRightButtonVisibility(View.GONE);
+            host.getTitleBar().setMenuVisibility(View.GONE);
         }
     }
 

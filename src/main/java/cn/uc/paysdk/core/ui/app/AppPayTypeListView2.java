@@ -341,7 +341,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			
 			TextView privilegeText = new TextView(context);
 			privilegeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-			privilegeText.setTextColor(UiConstants.ACCENT.ORANGE_DARK);
+			privilegeText.setTextColor(UiConstants.AccentColors.ORANGE_DARK);
 			privilegeText.setPadding(ActivityWindowHelper.dip2px(context, 2), 0, ActivityWindowHelper.dip2px(context, 2), 2);
 			
 			LinearLayout hintLayout = new LinearLayout(context);
@@ -351,7 +351,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			hintLayout.setLayoutParams(hintLayoutParams);
 			hintLayout.setGravity(Gravity.CENTER);
 			hintLayout.addView(privilegeText);
-			hintLayout.setBackgroundDrawable(StateListDrawableBuilder.createStrokeDrawable(0x00000000, UiConstants.ACCENT.ORANGE_LIGHT, 1,
+			hintLayout.setBackgroundDrawable(StateListDrawableBuilder.createStrokeDrawable(0x00000000, UiConstants.AccentColors.ORANGE_LIGHT, 1,
 					ActivityWindowHelper.dip2px(context, 1)));
 			// 优惠文本信息
 			
@@ -469,7 +469,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 	            this.lastClickTime = System.currentTimeMillis();
 	            Logs.trace("AppPayTypeListView:handlePayClick:payType=" + payType);
 	            if (this.callback != null) {
-	                this.callback.onPayTypeSelected(payType);
+	                this.callback.setCurrentPayType(payType);
 	            }
 	            if ((payType.equals(PayType.ALIPAY_207.getCode())) || (payType.equals(PayType.ALIPAY_BANK.getCode())))
 	            {
@@ -477,11 +477,11 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 	                PayUiHelper.startAliPay(this.getContext(), payType);
 	            } else if (payType.equals(PayType.BANK.getCode())) {
 	                if (this.callback != null) {
-	                    this.callback.onBankPay();
+	                    this.callback.showBankCardAdd();
 	                }
 	            } else if (PayCheckHelper.isDirectPay(PayType.fromCode(payType))) {
 	                if (this.callback != null) {
-	                    this.callback.onDirectPay();
+	                    this.callback.showQuickPay();
 	                }
 	            } else if (PayCheckHelper.isPendingPay(PayType.fromCode(payType))) {
 	                // Pending channels are remembered in pendingPayType and the activity goes
@@ -495,7 +495,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 	            }else if (PayType.QQ_H5PAY == PayType.fromCode(payType) || PayType.WECHAT_H5PAY == PayType.fromCode(payType)) {
 	                if (this.callback != null) {
 	                    PayUiHelper.showMessage(this.getContext(), "正在处理订单，请稍候...", true);
-	                    this.callback.onH5Pay(payType);
+	                    this.callback.queryConfirmPay(payType);
 	                    // The list is hidden once an H5 payment has been handed off to the
 	                    // callback.
 	                    this.setVisibility(View.GONE);

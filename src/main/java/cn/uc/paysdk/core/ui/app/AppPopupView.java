@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.core.result.report.PayErrorReporter;
+import cn.uc.paysdk.core.report.error.PayErrorReporter;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.lib.graphics.drawable.StateListDrawableBuilder;
@@ -178,7 +178,7 @@ public class AppPopupView extends LinearLayout implements View.OnClickListener {
 		if (this.confirmButton == v) {
 			// Confirm is reported as error code 4, "User Canceled", whatever the dialog's purpose.
 			// The report is sent before the activity finishes.
-			PayErrorReporter.report(CommonVars.appContext, 4, "User Canceled");
+			PayErrorReporter.report(CommonVars.gameId, 4, "User Canceled");
 			if (getContext() instanceof Activity) {
 				((Activity) getContext()).finish();
 				// 动画设置为无动画
@@ -187,7 +187,7 @@ public class AppPopupView extends LinearLayout implements View.OnClickListener {
 			//上报退出
 			if(isCancelPayDialog){
                 Logs.event(TAG, "ExitPage", 
-    		         	"type=3&from=" + PageNavigator.pageFrom);
+    		         	"type=3&from=" + PageNavigator.fromPage);
             }
 			Logs.trace(TAG + ":mComfirmBtn:click");
 		} else if (this.cancelButton == v) {
@@ -197,7 +197,7 @@ public class AppPopupView extends LinearLayout implements View.OnClickListener {
 			//上报取消
 			if(isCancelPayDialog){
                 Logs.event(TAG, "ExitPage", 
-    		         	"type=2&from=" + PageNavigator.pageFrom);
+    		         	"type=2&from=" + PageNavigator.fromPage);
             }
 			Logs.trace(TAG + ":mCancleBtn:click");
 		}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.common.codec.Base64Coder;
-import cn.uc.paysdk.common.codec.CryptoException;
+import cn.uc.paysdk.base.crypto.CryptoException;
 import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 
 public class LoadingView2 extends FrameLayout {

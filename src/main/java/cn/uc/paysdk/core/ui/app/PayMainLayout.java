@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -15,23 +16,23 @@ import android.widget.TextView;
 import cn.uc.pay.umk.service.reduce.domain.rule.ReduceBeanForJyApp;
 import cn.uc.pay.umk.service.reduce.rebate.ReduceInfoRequest;
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.stat.Analytics;
+import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.control.PayCheckHelper;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.control.ViewController;
 import cn.uc.paysdk.core.report.error.PayErrorReporter;
-import cn.uc.paysdk.core.paytype.upointer.data.PayResult;
-import cn.uc.paysdk.core.paytype.upointer.data.PayTypeConfig;
+import cn.uc.paysdk.core.paytype.base.model.PayResult;
+import cn.uc.paysdk.core.paytype.upointer.config.PayTypeConfig;
 import cn.uc.paysdk.core.paytype.bankcard.BankCardPayView;
-import cn.uc.paysdk.core.paytype.bankcard.add.BankCardAddView;
+import cn.uc.paysdk.core.paytype.bankcard.view.BankCardAddView;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardNetwork;
 import cn.uc.paysdk.core.request.ConfirmQuery;
 import cn.uc.paysdk.core.request.OrderQuery;
 import cn.uc.paysdk.core.request.PaySubmitter;
-import cn.uc.paysdk.core.request.PayResponse;
+import cn.uc.paysdk.core.request.response.PayResponse;
 import cn.uc.paysdk.core.request.order.OrderRequest2;
-import cn.uc.paysdk.core.request.order.PayLauncher;
+import cn.uc.paysdk.core.request.launch.PayLauncher;
 import cn.uc.paysdk.core.ui.BasePayView;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.PayOrderSession;
@@ -113,7 +114,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         preferentialItem.addItem(3, null, 0, 0, "", UiConstants.TEXT_DARK);
         int moreWidth = ActivityWindowHelper.toPx(30);
         int moreHeight = moreWidth;
-        preferentialItem.addItem(5, "pay_list_more.png", moreWidth, moreHeight, "", UiConstants.Colors.BadgeStyles.BADGE_ORANGE);
+        preferentialItem.addItem(5, "pay_list_more.png", moreWidth, moreHeight, "", UiConstants.BadgeStyles.BadgeColors.BADGE_ORANGE);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActivityWindowHelper.dpToPx(context, 45.0F));
         preferentialItem.setPadding(ActivityWindowHelper.dpToPx(context, UiConstants.PADDING_SIZE), 0, ActivityWindowHelper.dpToPx(context, UiConstants.PADDING_SIZE), 0);
         preferentialItem.setLayoutParams(lp);
@@ -386,7 +387,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
                 String payTypeIcon = ActivityWindowHelper.getPayTypeIcon(newType);
                 int width = ActivityWindowHelper.toPx(70);
                 int height = width;
-                payTypeItem.setItemContent(0, 3, payTypeIcon, width, height, payTypeName);
+                payTypeItem.setItemContent(1, 3, payTypeIcon, width, height, payTypeName);
                 currentPayType = PayType.UPOINTER_PAY_102.getCode();
             }
         }
@@ -419,7 +420,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         payTypeListView.setVisibility(View.VISIBLE);
         PayCtrl.payInProgress = true;
         PayMainLayout2 page = (PayMainLayout2) getParent().getParent();
-        page.getTitleBar().setTitle("", 1);
+        page.getTitleBar().setLeftButton("", 1);
         PageNavigator.recordPayTypeClick(PayOrderSession.forKey(CommonVars.SESSION_KEY).getOrderNo(),
                 PayOrderSession.forKey(CommonVars.SESSION_KEY).getAmount(),
                 currentPayType, "ClickPayType", "");
@@ -434,7 +435,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         if (preferentialListView == null) {
             PayMainLayout2 page = (PayMainLayout2) getParent().getParent();
             preferentialListView = new AppPayTypeListView(getContext(), page, preferentialApps, bestPreferentialApp);
-            page.getTitleBar().setTitle("", 1);
+            page.getTitleBar().setLeftButton("", 1);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP);
             layoutParams.topMargin = ActivityWindowHelper.dpToPx(getContext(), 50);
             ((ViewGroup) getParent().getParent()).addView(preferentialListView, layoutParams);
@@ -588,7 +589,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         if (payTypeListView != null) {
             payTypeListView.onShown();
             if (bankCardAddView != null && bankCardAddView.isShown()) {
-                bankCardAddView.close(true);
+                bankCardAddView.dismiss(true);
             } else if (quickPayView != null && quickPayView.isShown()) {
                 quickPayView.close(true);
             } else if (bankCardPayView != null && bankCardPayView.isShown()) {
@@ -597,9 +598,9 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
                 String pendingPayType = payTypeListView.getPendingPayType();
                 updatePayTypeButton(pendingPayType);
                 PayMainLayout2 page = (PayMainLayout2) getParent().getParent();
-                page.getTitleBar().setTitle("", 0);
-                page.getTitleBar().setTitleMode(0);
-                page.getTitleBar().setTitleText("");
+                page.getTitleBar().setLeftButton("", 0);
+                page.getTitleBar().setMenuVisibility(View.VISIBLE);
+                page.getTitleBar().setTitle("收银台");
                 setVisibility(View.VISIBLE);
                 PayCtrl.payInProgress = false;
                 page.removeView(payTypeListView);
@@ -608,19 +609,19 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         } else if (preferentialListView != null) {
             if (preferentialListView.isMainShown()) {
                 PayMainLayout2 page = (PayMainLayout2) getParent().getParent();
-                page.getTitleBar().setTitle("", 0);
-                page.getTitleBar().setTitleIcon("", null);
-                page.getTitleBar().setTitleMode(0);
-                page.getTitleBar().setTitleText("");
+                page.getTitleBar().setLeftButton("", 0);
+                page.getTitleBar().setRightButton("", null);
+                page.getTitleBar().setMenuVisibility(View.VISIBLE);
+                page.getTitleBar().setTitle("收银台");
                 PayCtrl.payInProgress = false;
                 setVisibility(View.VISIBLE);
                 page.removeView(preferentialListView);
                 preferentialListView = null;
             } else {
-                preferentialListView.showMain();
+                preferentialListView.onBack();
             }
         } else if (bankCardAddView != null && bankCardAddView.isShown()) {
-            bankCardAddView.close(false);
+            bankCardAddView.dismiss(false);
         } else if (quickPayView != null && quickPayView.isShown()) {
             quickPayView.close(false);
         } else if (bankCardPayView != null && bankCardPayView.isShown()) {

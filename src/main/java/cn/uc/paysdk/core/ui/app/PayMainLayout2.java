@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.pay.umk.service.reduce.domain.rule.ReduceBeanForJyApp;
-import cn.uc.paysdk.base.CommonVars;
+import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.base.util.NetworkUtil;
-import cn.uc.paysdk.stat.Analytics;
+import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.request.AuthHelper;
 import cn.uc.paysdk.core.ui.PageNavigator;

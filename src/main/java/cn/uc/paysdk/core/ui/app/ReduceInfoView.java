@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import cn.uc.pay.umk.service.reduce.domain.rule.ReduceBeanForJyApp;
 import cn.uc.paysdk.core.ui.layout.LayoutBuilders;
-import cn.uc.paysdk.core.ui.utils.ActivityWindowHelper;
-import cn.uc.paysdk.core.ui.utils.DrawableUtils;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.DrawableUtils;
 import cn.uc.paysdk.lib.graphics.drawable.ShapeDrawables;
 
 import java.util.List;

@@ -28,11 +28,11 @@ import cn.uc.paysdk.core.paytype.bankcard.network.BankCardRequests;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.WebPageView;
 import cn.uc.paysdk.core.ui.customviews.LoadingDialog;
-import cn.uc.paysdk.core.ui.utils.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.lib.graphics.drawable.ShapeDrawables;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.runtime.GlobalVars;
+import cn.uc.paysdk.lib.global.GlobalVars;
 
 import java.util.ArrayList;
 
@@ -212,6 +212,10 @@ public class TitleMorePopupMenu extends PopupWindow implements AdapterView.OnIte
             }
         });
     }
+
+    public void refresh() {}
+
+    public void onCardRemoved(boolean success) { onUnbindResult(success); }
 
     /**
      * local holder which stores the components of menu item views

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.uc.paysdk.base.CommonVars;
+import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.PayCtrl;
@@ -252,7 +252,7 @@ public class VerificationCodeView extends FrameLayout implements
 												PayErrorReporter
 														.report(
 																info.getChannelId(),
-																CommonVars.APP_KEY,
+																CommonVars.appId,
 																info.getOrderId(),
 																info.getAmount());           
 											}
@@ -294,7 +294,7 @@ public class VerificationCodeView extends FrameLayout implements
 	 */
 	private int getOperatorType() {
 		// 得到IMSI运营商信息
-		OperatorType cmCode = OperatorUtils.getOperator(CommonVars.IMSI);
+		OperatorType cmCode = OperatorUtils.getOperator(CommonVars.simImsi);
 		PayType payType = null;
 
 		// 运营商映射为支付类型

@@ -65,4 +65,7 @@ public class ViewUtils {
 	/** 分割线的padding */
 	public static final int DIVIDER_PADDING = ActivityWindowHelper.dpToPx(8);
 
+	/** 选中标记图标的着色，与选中行文字同色 */
+	public static final int ICON_TINT = UiConstants.CardStyles.ACCENT_COLOR;
+
 }

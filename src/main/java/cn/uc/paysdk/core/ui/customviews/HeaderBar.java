@@ -113,7 +113,7 @@ public class HeaderBar extends FrameLayout implements View.OnClickListener {
             activity.onBackPressed();
             // The exit reason is recorded after onBackPressed, so anything that reads it during
             // onBackPressed still sees the earlier value.
-            PageNavigator.exitReason = 2;
+            PageNavigator.closeType = 2;
             ViewUtils.hideKeyboard(activity);
         }
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.control.PayCtrl;
-import cn.uc.paysdk.core.report.result.PayErrorReporter;
+import cn.uc.paysdk.core.report.error.PayErrorReporter;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.app.MenuItem;
 import cn.uc.paysdk.core.ui.app.PayMainLayout2;
@@ -234,8 +234,8 @@ public class TopBarView extends FrameLayout implements OnClickListener {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).onBackPressed();
             }
-        } else if (!PayPageController.pageEnabled) {
-            PayErrorReporter.report(CommonVars.SDK_CODE, 4,
+        } else if (!PayPageController.interceptTouch) {
+            PayErrorReporter.report(CommonVars.gameId, 4,
                     "User Canceled");
             hideWithAnimation(ActivityWindowHelper.dipToPx(getContext(), 400));
         }

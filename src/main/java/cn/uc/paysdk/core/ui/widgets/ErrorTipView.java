@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.uc.paysdk.core.ui.helper.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 
 /**
  * 使用示例:

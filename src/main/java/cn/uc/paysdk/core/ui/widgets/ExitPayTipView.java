@@ -1,6 +1,6 @@
 package cn.uc.paysdk.core.ui.widgets;
 
-import static cn.uc.paysdk.core.ui.helper.ActivityWindowHelper.dp;
+import static cn.uc.paysdk.core.ui.util.ActivityWindowHelper.dp;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.control.PayCtrl;
-import cn.uc.paysdk.core.notify.error.PayErrorReporter;
+import cn.uc.paysdk.core.report.error.PayErrorReporter;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
@@ -106,7 +106,7 @@ public class ExitPayTipView extends LinearLayout {
 				// cancel with code 4, then leaves via back when the host is an Activity.
 				PayCtrl.payEnabled = false;
 				PayCtrl.payRequested = true;
-				PayErrorReporter.report(CommonVars.context, 4, "User Canceled");
+				PayErrorReporter.report(CommonVars.gameId, 4, "User Canceled");
 				if (getContext() instanceof Activity) {
 					((Activity) getContext()).onBackPressed();
 				}

@@ -1,6 +1,6 @@
 package cn.uc.paysdk.core.ui.widgets;
 
-import static cn.uc.paysdk.core.ui.helper.ActivityWindowHelper.dp;
+import static cn.uc.paysdk.core.ui.util.ActivityWindowHelper.dp;
 
 import android.app.Activity;
 import android.content.Context;

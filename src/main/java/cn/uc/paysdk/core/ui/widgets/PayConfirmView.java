@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.ui.PayOrderSession;
-import cn.uc.paysdk.core.ui.utils.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.lib.graphics.drawable.StateListDefinition;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;

@@ -36,8 +36,8 @@ import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.PayMainView;
 import cn.uc.paysdk.core.ui.PayPageCallback;
 import cn.uc.paysdk.core.ui.PayWebView;
-import cn.uc.paysdk.core.ui.helper.ActivityWindowHelper;
-import cn.uc.paysdk.core.ui.helper.DrawableUtils;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.DrawableUtils;
 import cn.uc.paysdk.core.ui.helper.MarqueeHelper;
 import cn.uc.paysdk.core.ui.helper.SoftInputHelper;
 import cn.uc.paysdk.lib.graphics.drawable.ShapeFactory;
@@ -64,6 +64,11 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 	 * Width of the whole panel and of the notice text.
 	 */
 	public final static int BANNER_WIDTH = ActivityWindowHelper.dp(604);
+
+	/**
+	 * Width of the dialogs shown over the panel (exit tip, plugin install): the panel width.
+	 */
+	public final static int dialogWidth = BANNER_WIDTH;
 
 	/**
 	 * Used by VerificationCodeView as its bottom margin.

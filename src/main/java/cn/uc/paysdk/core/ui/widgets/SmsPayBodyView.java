@@ -1,6 +1,6 @@
 package cn.uc.paysdk.core.ui.widgets;
 
-import static cn.uc.paysdk.core.ui.helper.ActivityWindowHelper.dp;
+import static cn.uc.paysdk.core.ui.util.ActivityWindowHelper.dp;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.core.ui.PayOrderSession;
-import cn.uc.paysdk.core.ui.helper.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.core.config.LayoutConfig;
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.pay.umk.service.reduce.rebate.ReduceRuleParser;
@@ -38,7 +38,7 @@ public class SmsPayBodyView extends LinearLayout {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		// The bottom margin is shared with PreferentialView so this body sits at the same height
 		// as that view.
-		layoutParams.bottomMargin = PreferentialView.bottomMargin;
+		layoutParams.bottomMargin = PreferentialView.ROW_HEIGHT;
 		layoutParams.leftMargin = sidePadding;
 		layoutParams.rightMargin = sidePadding;
 		setLayoutParams(layoutParams);

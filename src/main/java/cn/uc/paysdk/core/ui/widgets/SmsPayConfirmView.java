@@ -3,7 +3,7 @@
  * amount, a body with the game name, a phone-number field and an error tip bar, and a pay button.
  * Order data is read from PayOrderSession under CommonVars.PAY_ORDER_KEY each time it is needed.
  * Pressing the button checks the typed number against the operator in
- * CommonVars.PHONE_OPERATOR_KEY. On a match, the card is hidden, a PayProResultView is added to
+ * CommonVars.operatorName. On a match, the card is hidden, a PayProResultView is added to
  * the parent container, and PayRequest.query runs on a background thread that posts its outcome
  * back to the UI thread. On a mismatch, a tip is shown and the number is reported to
  * PageNavigator.
@@ -37,8 +37,8 @@ import cn.uc.paysdk.core.device.SimInfoProvider;
 import cn.uc.paysdk.core.request.PayRequest;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.PayOrderSession;
-import cn.uc.paysdk.core.ui.utils.ActivityWindowHelper;
-import cn.uc.paysdk.core.ui.utils.DrawableUtils;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.DrawableUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -77,8 +77,8 @@ public class SmsPayConfirmView extends LinearLayout
     private static final int TEXT_SIZE = ActivityWindowHelper.scale(30);
     private static final int ROW_HEIGHT = ActivityWindowHelper.scale(80);
     /**
-     * Passed unchanged to PayCtrl.payWithListener on the SMS branch; order data itself is looked
-     * up with CommonVars.PAY_ORDER_KEY, not with this key.
+     * Kept from the constructor; the SMS branch pays with the SIM operator's pay type, and order
+     * data is looked up with CommonVars.PAY_ORDER_KEY.
      */
     private String sessionKey;
 
@@ -312,7 +312,7 @@ public class SmsPayConfirmView extends LinearLayout
                 final String phoneNumber = phoneInput.getText().toString();
                 // A payment is started only when the typed number matches the configured operator;
                 // any other input, including a partial number, takes the tip branch below.
-                boolean isLocalNumber = PhoneUtils.matchesOperator(CommonVars.PHONE_OPERATOR_KEY, phoneNumber);
+                boolean isLocalNumber = PhoneUtils.matchesOperator(CommonVars.operatorName, phoneNumber);
                 ChannelInfo info = PayOrderSession.getChannelInfo(CommonVars.PAY_ORDER_KEY);
                 Logs.trace(TAG + ":mComfirmBtn:" + "phoneNumber=" + phoneNumber);
                 if (isLocalNumber)
@@ -376,7 +376,7 @@ public class SmsPayConfirmView extends LinearLayout
                                         // PayCtrl carries out the SMS payment using the query
                                         // result. Its callback posts each status update to the UI
                                         // thread before touching statusView.
-                                        PayCtrl.payWithListener(sessionKey, PayOrderSession.getChannelInfo(CommonVars.PAY_ORDER_KEY), result,
+                                        PayCtrl.payWithListener(SimInfoProvider.getOperatorPayCode(getContext()), PayOrderSession.getChannelInfo(CommonVars.PAY_ORDER_KEY), result,
                                                                 new PayCtrl.PayCallback()
                                                                 {
                                                                     @Override
@@ -428,8 +428,8 @@ public class SmsPayConfirmView extends LinearLayout
                 {
                     // Every "*" in the check-tip text is replaced with the operator name, which is
                     // looked up through the resource key derived from
-                    // CommonVars.PHONE_OPERATOR_KEY.
-                    String hint = ResourceLoader.getString("PhoneNumberCheckTip").replace("*", ResourceLoader.getString(ActivityWindowHelper.toResourceKey(CommonVars.PHONE_OPERATOR_KEY)));
+                    // CommonVars.operatorName.
+                    String hint = ResourceLoader.getString("PhoneNumberCheckTip").replace("*", ResourceLoader.getString(ActivityWindowHelper.toResourceKey(CommonVars.operatorName)));
                     tipBar.showMessage(hint);
                     // The mismatch event is logged only when the input is a complete phone number,
                     // so half-typed input produces no event.

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.ui.PayPageCallback;
-import cn.uc.paysdk.core.ui.utils.ActivityWindowHelper;
-import cn.uc.paysdk.core.ui.utils.DrawableUtils;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.DrawableUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;

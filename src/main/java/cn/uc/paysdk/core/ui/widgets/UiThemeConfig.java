@@ -42,6 +42,10 @@ public class UiThemeConfig {
 	 */
 	public static int dimColor = 0xe6000000;
 	/**
+	 * 解绑按钮背景色（银行卡列表滑出的解绑按钮，文字为白色）
+	 */
+	public static int UNBIND_BG_COLOR = 0xfff67b29;
+	/**
 	 * 客服电话
 	 */
 	public static String customerServicePhone = "(010)55501234-1000";

@@ -2,7 +2,7 @@
  * Shows the SMS verification-code step of a payment: a labelled input row with a divider and error
  * tip, an optional resend countdown, and a full-width commit button. The constructor resets shared
  * PayCtrl, PayRequest and PageNavigator state so each instance starts a fresh attempt. Commit
- * validates the code, hides this view while the host PayStateView takes over, and calls
+ * validates the code, hides this view while the host PayProResultView takes over, and calls
  * payWithSmsCode on TaskRunner. Result code 4 on the first two submissions brings the input back
  * with a message; every other outcome is posted back to the host on the UI thread. Resend restarts
  * a 60-second countdown and asks for a new code on a background thread.
@@ -30,12 +30,12 @@ import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.control.PayCtrl.PayCallback;
 import cn.uc.paysdk.core.request.PayRequest;
-import cn.uc.paysdk.core.stats.report.PayErrorReporter;
+import cn.uc.paysdk.core.report.error.PayErrorReporter;
 import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.PayViewHost;
-import cn.uc.paysdk.core.ui.helper.ActivityWindowHelper;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.core.utils.EventLogger;
 import cn.uc.paysdk.lib.graphics.drawable.ShapeFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
@@ -71,7 +71,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 	 */
 	public int retryCount = 0;
 
-	private PayStateView callback = null;
+	private PayProResultView callback = null;
 
 	/**
 	 * Created only by updateHint when a resend is needed; it stays null otherwise.
@@ -82,8 +82,8 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 
 	public VerificationCodeView(Context context, PayViewHost callback) {
 		super(context);
-		// The cast requires the host to be a PayStateView.
-		this.callback = (PayStateView) callback;
+		// The cast requires the host to be a PayProResultView.
+		this.callback = (PayProResultView) callback;
 
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		lp.bottomMargin = PreferentialView.ROW_HEIGHT;
@@ -114,7 +114,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 		setVisibility(View.GONE);
 
 		if (callback != null) {
-			callback.showState(0, null);
+			callback.handleResult(0, null);
 			callback.setVisibility(View.VISIBLE);
 		}
 
@@ -142,7 +142,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 									setVisibility(View.VISIBLE);
 									recordSendTime();
 									if (callback != null) {
-										callback.showState(2, null);
+										callback.handleResult(2, null);
 										callback.setVisibility(View.GONE);
 									}
 									// Payment is re-enabled so the next commit can go through.
@@ -204,7 +204,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 		post(new Runnable() {
 			public void run() {
 				if (callback != null) {
-					callback.forwardResult(resultCode, data);
+					callback.updateStatus(resultCode, data);
 				}
 			}
 		});
@@ -328,13 +328,13 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 	}
 
 	private void recordSendTime() {
-		PageNavigator.sendTime = System.currentTimeMillis();
+		PageNavigator.lastTime = System.currentTimeMillis();
 		ChannelInfo ci = PayOrderSession.getChannelInfo(CommonVars.payKey);
 		// Bank channels record pay step 3; all others record step 4.
 		if (ci.getChannelType().equals(PayType.BANK.getCode())) {
-			PageNavigator.payStep = 3;
+			PageNavigator.step = 3;
 		} else {
-			PageNavigator.payStep = 4;
+			PageNavigator.step = 4;
 		}
 	}
 
@@ -378,7 +378,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 			} else {
 				// A valid code resets the navigator and sets payStep to -1 before submitting.
 				PageNavigator.reset();
-				PageNavigator.payStep = -1;
+				PageNavigator.step = -1;
 				submit();
 				Logs.trace("VerificationCodeView:mComfirmBtnClick:dopay");
 			}

@@ -9,7 +9,7 @@ import cn.uc.pay.umk.service.reduce.domain.rule.ReduceBeanForJyApp.Privilege;
 import cn.uc.pay.umk.service.reduce.domain.rule.RuleAmount;
 import cn.uc.pay.umk.service.reduce.domain.rule.RuleContext;
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.stat.Analytics;
+import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.request.response.PayResponse;
 import cn.uc.paysdk.core.request.PayRequest;
 import cn.uc.paysdk.core.control.ChannelInfo;

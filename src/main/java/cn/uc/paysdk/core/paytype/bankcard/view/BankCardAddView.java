@@ -52,7 +52,7 @@ public class BankCardAddView extends FrameLayout {
 
 	private void addTopBar(Context context) {
 		HeaderBar bar = new HeaderBar(context, "银行卡");
-		bar.addMessage("pay_topbar_back.png", null);
+		bar.setIconText("pay_topbar_back.png", null);
 		addView(bar, childIndex++);
 	}
 
@@ -61,7 +61,7 @@ public class BankCardAddView extends FrameLayout {
 		// Full size with gravity 48 (top) and side margins only; the list places its own rows
 		// below the header.
 		LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, 48);
-		lp.leftMargin = PayMainLayout2.SIDE_MARGIN;
+		lp.leftMargin = PayMainLayout2.sideMargin;
 		lp.rightMargin = lp.leftMargin;
 		addView(listView, childIndex++, lp);
 	}
@@ -71,7 +71,7 @@ public class BankCardAddView extends FrameLayout {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 48);
 		// Starts below the header bar so the header stays visible over the input page.
 		layoutParams.topMargin = HeaderBar.BAR_HEIGHT;
-		layoutParams.leftMargin = PayMainLayout2.SIDE_MARGIN;
+		layoutParams.leftMargin = PayMainLayout2.sideMargin;
 		layoutParams.rightMargin = layoutParams.leftMargin;
 		addView(inputView, childIndex++, layoutParams);
 

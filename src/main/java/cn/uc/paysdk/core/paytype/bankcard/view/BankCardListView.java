@@ -29,7 +29,7 @@ import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardNetwork;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardRequests;
 import cn.uc.paysdk.core.request.OrderQuery;
-import cn.uc.paysdk.core.request.pay.PayLauncher;
+import cn.uc.paysdk.core.request.launch.PayLauncher;
 import cn.uc.paysdk.core.ui.BasePayView;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.app.LoadingView;
@@ -306,7 +306,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 	    if (v == null) {
 		IconLabelBar iconLabelBar = new IconLabelBar(context);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, ActivityWindowHelper.dip2px(getContext(), 45f));
-		iconLabelBar.setPadding(PayMainLayout2.SIDE_MARGIN, 0, 0, 0);
+		iconLabelBar.setPadding(PayMainLayout2.sideMargin, 0, 0, 0);
 		iconLabelBar.setLayoutParams(lp);
 		String name = bankNames.get(position);
 		int ic_bank_width = ActivityWindowHelper.scale(70);
@@ -367,6 +367,10 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 	refreshList(success, true);
 	Logs.event(TAG, "RemoveBankCard", "bindID=" + session.getBindId() + "&result=" + (success ? "s" : "f"));
     }
+
+    public void onUnbindStart() {}
+
+    public void onUnbindResult(boolean isSuccess) { onCardRemoved(isSuccess); }
 
     /**
      * Labels are rebuilt on the calling thread, and the adapter update and layout changes are

@@ -1,0 +1,80 @@
+package cn.uc.paysdk.core.paytype.bankcard;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import cn.uc.paysdk.core.control.PayCtrl;
+import cn.uc.paysdk.core.ui.PayListener;
+import cn.uc.paysdk.core.ui.customviews.HeaderBar;
+import cn.uc.paysdk.lib.logger.Logs;
+
+/**
+ * 银行支付页: a full-size layer with a header bar (its back icon goes through the Activity's back
+ * handling) and a WebView that shows the bank's pay page. The page is either a URL (http/https)
+ * or the HTML that the pay centre returned as bank data. While it is shown,
+ * BankCardValidator.resultShown is true.
+ */
+public class BankCardPayView extends FrameLayout {
+	private static final String TAG = "BankCardPayView";
+
+	/** 发起本次支付的加载/结果界面, hidden when this page closes. */
+	private PayListener payListener;
+
+	public BankCardPayView(Context context, String payUri, PayListener payListener) {
+		super(context);
+		this.payListener = payListener;
+		setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		setBackgroundColor(Color.WHITE);
+		// consume clicks so they don't reach the views underneath
+		setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+			}
+		});
+
+		HeaderBar bar = new HeaderBar(context, "银行卡支付");
+		bar.setIconText("pay_topbar_back.png", null);
+		addView(bar);
+
+		WebView webView = new WebView(context);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// keep the bank's pages (and their redirects) inside this view
+		webView.setWebViewClient(new WebViewClient());
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
+		lp.topMargin = HeaderBar.BAR_HEIGHT;
+		addView(webView, lp);
+
+		if (payUri.startsWith("http://") || payUri.startsWith("https://")) {
+			webView.loadUrl(payUri);
+		} else {
+			webView.loadDataWithBaseURL(null, payUri, "text/html", "UTF-8", null);
+		}
+		BankCardValidator.resultShown = true;
+		Logs.d(TAG, "bank pay page shown");
+	}
+
+	/**
+	 * 关闭支付页: removes this page, hides the caller's loading view underneath it, and writes the
+	 * flag to PayCtrl.payInProgress (true keeps the bank-card layers below it open for the back
+	 * key).
+	 */
+	public void close(boolean inProgress) {
+		ViewGroup parent = (ViewGroup) getParent();
+		setVisibility(View.GONE);
+		if (parent != null) {
+			parent.removeView(this);
+		}
+		if (payListener != null) {
+			((View) payListener).setVisibility(View.GONE);
+		}
+		BankCardValidator.resultShown = false;
+		PayCtrl.payInProgress = inProgress;
+	}
+
+	public void dismiss(boolean inProgress) { close(inProgress); }
+}

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import cn.uc.paysdk.common.util.OperatorTypeResolver;
 import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -147,47 +146,11 @@ public class ActivityWindowHelper {
 	// ---------------- 支付方式 ----------------
 
 	/**
-	 * 支付方式编码对应的显示名称，未知编码返回空串。
+	 * 支付方式编码对应的显示名称(PayType.getName())，未知编码返回空串。
 	 */
 	public static String getPayTypeName(String payTypeCode) {
 		PayType payType = PayType.fromCode(payTypeCode);
-		if (payType == null) {
-			return "";
-		}
-		switch (payType) {
-			case OPERATOR_CHINA_MOBILE:
-				return "中国移动话费支付";
-			case OPERATOR_CHINA_UNICOM:
-				return "中国联通话费支付";
-			case OPERATOR_CHINA_TELECOM:
-				return "中国电信话费支付";
-			case SMS_UNIFY:
-				return "话费支付";
-			case ALIPAY_207:
-				return "支付宝";
-			case ALIPAY_BANK:
-				return "银行卡支付(支付宝)";
-			case BANK:
-				return "银行卡支付";
-			case WECHAT:
-			case NOW_WECHAT_SDK:
-			case WECHAT_H5PAY:
-				return "微信支付";
-			case QQ_H5PAY:
-				return "QQ钱包";
-			case CARD_301_MOBILE:
-				return "移动充值卡";
-			case CARD_302_UNICOM:
-				return "联通充值卡";
-			case CARD_303_TELECOM:
-				return "电信充值卡";
-			case CARD_PAY_UNIFY:
-				return "充值卡";
-			case UPOINTER_PAY_102:
-				return "U点支付";
-			default:
-				return "";
-		}
+		return payType != null ? payType.getName() : "";
 	}
 
 	/**
@@ -231,19 +194,9 @@ public class ActivityWindowHelper {
 	}
 
 	/**
-	 * 运营商标识(名称或 MCC+MNC 代码)对应的 ResourceLoader 字符串键，该键的值为运营商名称：
-	 * "OperatorName.mobile"、"OperatorName.unicom"、"OperatorName.telecom"，无法识别时为 "OperatorName.unknown"。
+	 * 运营商代码(SIM 卡的 MCC+MNC，如 "46000")对应的 ResourceLoader 字符串键，该键的值为运营商名称。
 	 */
-	public static String toResourceKey(String operatorKey) {
-		switch (OperatorTypeResolver.resolveType(operatorKey)) {
-			case OperatorTypeResolver.MOBILE:
-				return "OperatorName.mobile";
-			case OperatorTypeResolver.UNICOM:
-				return "OperatorName.unicom";
-			case OperatorTypeResolver.TELECOM:
-				return "OperatorName.telecom";
-			default:
-				return "OperatorName.unknown";
-		}
+	public static String toResourceKey(String operatorCode) {
+		return "operator." + operatorCode;
 	}
 }

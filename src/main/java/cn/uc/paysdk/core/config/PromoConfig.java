@@ -9,7 +9,7 @@ import java.util.Map;
 public class PromoConfig {
 
 	/**
-	 * 是否在支付面板上展示公告；默认关闭，放入公告内容时打开。
+	 * 是否在支付面板上展示公告；默认关闭。
 	 */
 	public static boolean enabled = false;
 
@@ -23,17 +23,6 @@ public class PromoConfig {
 	public PromoConfig(String html, String link) {
 		this.html = html;
 		this.link = link;
-	}
-
-	/**
-	 * 放入某个位置的公告并打开展示。
-	 *
-	 * @param key    位置，如 "ugc_psdk_index"
-	 * @param config 公告
-	 */
-	public static void put(String key, PromoConfig config) {
-		configs.put(key, config);
-		enabled = true;
 	}
 
 	/**

@@ -249,6 +249,7 @@ public class PayCtrl {
         
     	channelInfo.setPayTypes(payTypes);
         PayOrderSession.setOrder(channelInfo);
+        ReduceInfoRequest.applyReduceToPayMethods(channelInfo, payTypeList);
         Analytics.record("startAct","start:","start:"+System.currentTimeMillis());
         // 从core启动SDKActivity
         startSdkActivity(0, null, isPreferential);

@@ -91,14 +91,13 @@ public class ReduceRuleParser {
 	 */
 
 	public static String getReduceAmount(String totalDiscount, String payTypeId) {
-		PayType payMethod = PayType.fromId(payTypeId);
+		PayType payMethod = PayType.fromCode(payTypeId);
 		// Privileges are those computed by applyReduceToPayMethods for the current game's order.
 		Map<PayType, RuleAmount> privileges = PayOrderSession.getOrderInfo(CommonVars.gameId).getPrivileges();
 		BigDecimal disCount = new BigDecimal(0);
-		if (privileges != null) {
+		// A pay type without a matched rule has no entry and gets 0.
+		if (privileges != null && privileges.get(payMethod) != null) {
 			RuleAmount oAmount = privileges.get(payMethod);
-			// Assumes the pay type has an entry once privileges exist; a pay type without a
-			// matched rule has no entry here.
 			disCount = oAmount.getAmount();
 			BigDecimal totalReduce = new BigDecimal(totalDiscount);
 			// Caps the per-method amount at the total, e.g. amount 5.0 with totalDiscount "3"
@@ -115,14 +114,14 @@ public class ReduceRuleParser {
 	 * @param shouldLog 指定在有优惠的情况下是否记日志 
 	 */
 	public static boolean isReduceAvailable(String payTypeId, boolean shouldLog){
-		PayType methodType = PayType.fromId(payTypeId);
+		PayType methodType = PayType.fromCode(payTypeId);
 		Map<PayType, RuleAmount> privileges = PayOrderSession.getOrderInfo(CommonVars.gameId).getPrivileges();
 		boolean visible = false;
 		if (privileges == null) {
 			return false;
 		}
 		// Excluded pay types report no discount even when a privilege was matched for them.
-		if (PayCheckHelper.isReduceExcluded(PayType.fromId(payTypeId))) {
+		if (PayCheckHelper.isReduceExcluded(PayType.fromCode(payTypeId))) {
 			return false;
 		}
 		RuleAmount oAmount = privileges.get(methodType);
@@ -150,7 +149,7 @@ public class ReduceRuleParser {
 			for (Iterator<PayType> iterator = methods.iterator(); iterator.hasNext();) {
 				PayType methodType = iterator.next();
 				// Logging is suppressed here because this is only a probe across many methods.
-				visible = isReduceAvailable(methodType.getId(), false);
+				visible = isReduceAvailable(methodType.getCode(), false);
 				if(visible){
 					break;
 				}

@@ -235,6 +235,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
                 }
             }
         }
+        bestPreferentialApp = null;
         if (reduces.size() > 0) {
             double pricePre = 0;
             for (ReduceBeanForJyApp pre : reduces) {

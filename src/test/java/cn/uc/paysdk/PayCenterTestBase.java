@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +49,9 @@ public abstract class PayCenterTestBase {
 
 	protected final List<Integer> successes = new ArrayList<Integer>();
 
+	/** The SDK Activity the last pay() opened; closed after each test so that the next test opens its own. */
+	private ActivityController<SDKActivity> opened;
+
 	protected final SDKCallbackListener listener = new SDKCallbackListener() {
 		@Override
 		public void onSuccessful(int status, Bundle data) {
@@ -74,6 +78,14 @@ public abstract class PayCenterTestBase {
 	@Before
 	public void createGame() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void closeSdk() {
+		if (opened != null) {
+			opened.pause().stop().destroy();
+			opened = null;
+		}
 	}
 
 	protected Bundle initBundle(String gameId, int uiStyle) {
@@ -108,9 +120,9 @@ public abstract class PayCenterTestBase {
 		if (started == null) {
 			return null;
 		}
-		ActivityController<SDKActivity> sdk = Robolectric.buildActivity(SDKActivity.class, started).setup();
+		opened = Robolectric.buildActivity(SDKActivity.class, started).setup();
 		idle();
-		return sdk;
+		return opened;
 	}
 
 	protected static void idle() {

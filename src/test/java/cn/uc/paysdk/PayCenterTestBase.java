@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +49,9 @@ public abstract class PayCenterTestBase {
 
 	protected final List<Integer> successes = new ArrayList<Integer>();
 
+	/** SDK Activities this test started; closed after it as the system would */
+	private final List<ActivityController<SDKActivity>> sdkActivities = new ArrayList<ActivityController<SDKActivity>>();
+
 	protected final SDKCallbackListener listener = new SDKCallbackListener() {
 		@Override
 		public void onSuccessful(int status, Bundle data) {
@@ -74,6 +78,19 @@ public abstract class PayCenterTestBase {
 	@Before
 	public void createGame() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Opens a start the test left pending and closes all (status 2 resets the "SDK activity shown" flag) */
+	@After
+	public void closeSdkActivities() {
+		startSdk();
+		for (ActivityController<SDKActivity> sdk : sdkActivities) {
+			if (!sdk.get().isDestroyed()) {
+				sdk.get().finish();
+				sdk.pause().stop().destroy();
+			}
+		}
+		idle();
 	}
 
 	protected Bundle initBundle(String gameId, int uiStyle) {
@@ -104,11 +121,20 @@ public abstract class PayCenterTestBase {
 	protected ActivityController<SDKActivity> pay(Bundle order) {
 		CoreDispatcher.getInstance().call(Commands.Pay, order, game, listener);
 		idle();
+		return startSdk();
+	}
+
+	/** Lets Robolectric start the SDK Activity that the SDK asked the game for; null if none. */
+	protected ActivityController<SDKActivity> startSdk() {
 		Intent started = shadowOf(game).getNextStartedActivity();
+		while (started != null && started.getBundleExtra("data") == null) {
+			started = shadowOf(game).getNextStartedActivity(); // not the SDK's (e.g. a permission request)
+		}
 		if (started == null) {
 			return null;
 		}
 		ActivityController<SDKActivity> sdk = Robolectric.buildActivity(SDKActivity.class, started).setup();
+		sdkActivities.add(sdk);
 		idle();
 		return sdk;
 	}

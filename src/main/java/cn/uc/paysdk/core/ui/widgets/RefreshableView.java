@@ -77,7 +77,7 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		addView(grid, gridParams);
 
 		TextView title = new TextView(context);
-		title.setText("请选择支付方式");
+		title.setText("金额 ¥" + ActivityWindowHelper.formatNumber(PayOrderSession.getChannelInfo(null).getOrderAmount(), "%.2f") + "，请选择支付方式");
 		title.setTextColor(0xFF666666);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.dp(30));
 		grid.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ActivityWindowHelper.dp(70)));

@@ -79,7 +79,7 @@ public class CoreDispatcher implements ICall {
 	 * 从游戏的Activity启动SDKActivity
 	 */
 	private boolean startSdkActivity(Intent intent) {
-		Context context = CommonVars.currentActivity != null ? CommonVars.currentActivity : gameActivity;
+		Context context = gameActivity != null ? gameActivity : CommonVars.currentActivity;
 		if (context == null) {
 			Logs.e(TAG, 6017, "no activity to start SDKActivity", "");
 			return false;

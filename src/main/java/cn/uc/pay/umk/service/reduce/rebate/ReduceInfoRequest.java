@@ -191,14 +191,14 @@ public class ReduceInfoRequest {
 	private static void applyPayTypes() {
 		ChannelInfo orderInfo = PayOrderSession.getOrderInfo(CommonVars.gameId);
 		if (orderInfo != null && !TextUtils.isEmpty(orderInfo.getPayTypes())) {
-			// Pay types are a comma-separated id list; empty entries, e.g. from "1,,2", are
+			// Pay types are a comma-separated code list; empty entries, e.g. from "A,,B", are
 			// skipped.
 			String payTypes[] = orderInfo.getPayTypes().split(",");
 			if (payTypes.length > 0) {
 				List<PayType> payTypeList = new ArrayList<PayType>();
 				for (String payTypeId : payTypes) {
 					if (!TextUtils.isEmpty(payTypeId)) {
-						PayType payMethod = PayType.fromId(payTypeId);
+						PayType payMethod = PayType.fromCode(payTypeId);
 						payTypeList.add(payMethod);
 					}
 				}

@@ -1,0 +1,86 @@
+package cn.uc.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.uc.paysdk.core.ui.ToastConfig;
+import cn.uc.paysdk.core.ui.customviews.ToastHelper;
+import cn.uc.paysdk.core.ui.customviews.TopBarView;
+import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
+
+/** The view helpers and placeholder art the screens are built from (title bar, toast). */
+@RunWith(RobolectricTestRunner.class)
+public class ViewHelpersTest {
+
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityWindowHelper.setupWindow(activity);
+	}
+
+	/** The cashier's title bar: its title, the back icon on the left and the menu icon on the right. */
+	@Test
+	public void topBarShowsTitleAndIcons() {
+		TopBarView bar = new TopBarView(activity, "收银台");
+		bar.setLeftButton("返回", TopBarView.TYPE_BACK);
+		List<TextView> texts = all(bar, TextView.class);
+		assertEquals(3, texts.size());
+		assertEquals("收银台", texts.get(0).getText().toString());
+		assertNotNull("menu icon", texts.get(1).getCompoundDrawables()[0]);
+		assertEquals("返回", texts.get(2).getText().toString());
+		assertNotNull("back icon", texts.get(2).getCompoundDrawables()[0]);
+	}
+
+	@Test
+	public void toastShowsTitleMessageAndIcon() {
+		ToastConfig config = new ToastConfig();
+		config.title = "支付成功";
+		config.message = "3秒后返回游戏";
+		config.duration = ToastHelper.DURATION_LONG;
+		ToastHelper.show(activity, config);
+		Toast toast = ShadowToast.getLatestToast();
+		assertEquals(Toast.LENGTH_LONG, toast.getDuration());
+		List<TextView> texts = all(toast.getView(), TextView.class);
+		assertEquals("支付成功", texts.get(0).getText().toString());
+		assertEquals("3秒后返回游戏", texts.get(1).getText().toString());
+		ImageView icon = all(toast.getView(), ImageView.class).get(0);
+		assertNotNull("loading icon", icon.getBackground());
+
+		config.iconMode = ToastHelper.FLAG_OFF;
+		config.message = null;
+		ToastHelper.show(activity, config);
+		View view = ShadowToast.getLatestToast().getView();
+		assertEquals(View.GONE, all(view, ImageView.class).get(0).getVisibility());
+		assertEquals(View.GONE, all(view, TextView.class).get(1).getVisibility());
+	}
+
+	private static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+		}
+		return found;
+	}
+}

@@ -1,6 +1,7 @@
 package cn.uc.paysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,7 +131,7 @@ public class ExitTest extends PayCenterTestBase {
 		PayCtrl.startSdkActivity(3, new String[] { Manifest.permission.READ_PHONE_STATE }, false);
 		ActivityController<SDKActivity> sdk = startSdk();
 		assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(sdk.get()).getLastRequestedPermission().requestedPermissions[0]);
-		assertTrue(!sdk.get().isFinishing());
+		assertFalse(sdk.get().isFinishing());
 		return sdk;
 	}
 

@@ -49,8 +49,8 @@ public abstract class PayCenterTestBase {
 
 	protected final List<Integer> successes = new ArrayList<Integer>();
 
-	/** The SDK Activity the last pay() opened; closed after each test so that the next test opens its own. */
-	private ActivityController<SDKActivity> opened;
+	/** SDK Activities this test started; closed after it as the system would */
+	private final List<ActivityController<SDKActivity>> sdkActivities = new ArrayList<ActivityController<SDKActivity>>();
 
 	protected final SDKCallbackListener listener = new SDKCallbackListener() {
 		@Override
@@ -80,12 +80,17 @@ public abstract class PayCenterTestBase {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	/** Opens a start the test left pending and closes all (status 2 resets the "SDK activity shown" flag) */
 	@After
-	public void closeSdk() {
-		if (opened != null) {
-			opened.pause().stop().destroy();
-			opened = null;
+	public void closeSdkActivities() {
+		startSdk();
+		for (ActivityController<SDKActivity> sdk : sdkActivities) {
+			if (!sdk.get().isDestroyed()) {
+				sdk.get().finish();
+				sdk.pause().stop().destroy();
+			}
 		}
+		idle();
 	}
 
 	protected Bundle initBundle(String gameId, int uiStyle) {
@@ -116,13 +121,22 @@ public abstract class PayCenterTestBase {
 	protected ActivityController<SDKActivity> pay(Bundle order) {
 		CoreDispatcher.getInstance().call(Commands.Pay, order, game, listener);
 		idle();
+		return startSdk();
+	}
+
+	/** Lets Robolectric start the SDK Activity that the SDK asked the game for; null if none. */
+	protected ActivityController<SDKActivity> startSdk() {
 		Intent started = shadowOf(game).getNextStartedActivity();
+		while (started != null && started.getBundleExtra("data") == null) {
+			started = shadowOf(game).getNextStartedActivity(); // not the SDK's (e.g. a permission request)
+		}
 		if (started == null) {
 			return null;
 		}
-		opened = Robolectric.buildActivity(SDKActivity.class, started).setup();
+		ActivityController<SDKActivity> sdk = Robolectric.buildActivity(SDKActivity.class, started).setup();
+		sdkActivities.add(sdk);
 		idle();
-		return opened;
+		return sdk;
 	}
 
 	protected static void idle() {

@@ -141,7 +141,9 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
                 final OrderQuery.OrderQueryResult queryResult = OrderQuery.query(payOrder);
                 if (queryResult.isSuccess()) {
                     String flag = TextUtils.isEmpty(queryResult.getFlag()) ? "" : queryResult.getFlag();
-                    if (flag.equalsIgnoreCase("")) {
+                    if ("YZM".equalsIgnoreCase(queryResult.getVerifyType())) {
+                        showPayProgress(queryResult.isResend());
+                    } else if (flag.equalsIgnoreCase("")) {
                         queryConfirmPay(queryResult.getConfirmNo());
                     } else if (flag.equalsIgnoreCase("NONE")) {
                         post(new Runnable() {

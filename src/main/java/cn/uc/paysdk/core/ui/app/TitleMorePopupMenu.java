@@ -324,8 +324,8 @@ public class TitleMorePopupMenu extends PopupWindow implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Action 0 opens the help page over the current container, 1 only logs, and 2 queries
-        // bound bank cards when any are cached.
+        // Action 0 opens the help page over the current container, 1 only logs, and 2 unbinds
+        // the first bound bank card (queryBoundCards(0, ...)) when any are cached.
         MenuItem item = items.get(position);
         if (null != item) {
             try {

@@ -70,6 +70,10 @@ public class TopBarView extends FrameLayout implements OnClickListener {
         item.action = 0;
         menuItems.add(item);
         item = new MenuItem();
+        item.title = "解绑银行卡";
+        item.action = 2;
+        menuItems.add(item);
+        item = new MenuItem();
         item.title = "v4.9.7.1";
         item.icon = DrawableUtils.getDrawable(getContext(), "menu_icon_v.png", 0);
         item.action = 3;

@@ -320,6 +320,8 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		deleteBtn.setTextColor(0xfff67b29);
 		deleteBtn.setBackgroundColor(0x00000000);
 	    }
+	    // A recycled row is relabelled with the card now at its position (after an unbind).
+	    ((IconLabelBar) ((ViewGroup) v.getChildAt(0)).getChildAt(0)).setItemText(3, bankNames.get(position));
 	    // Every row returned, new or recycled, is reset to closed so a previously opened row does
 	    // not come back open.
 	    v.snapClosed();

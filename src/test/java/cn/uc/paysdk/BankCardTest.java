@@ -320,6 +320,15 @@ public class BankCardTest extends PayCenterTestBase {
 		}
 		assertEquals("B10001-2", BankCardNetwork.cardList.get(0).getBindId());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the cashier now pays with the no-code card left: at once, no code page
+		find(find(s, PayMainLayout.class), LoadingButton.class).performClick();
+		for (int i = 0; i < 250 && find(s, PayWebView.class) == null; i++) {
+			settle();
+		}
+		assertTrue(shadowOf(find(find(s, PayWebView.class), WebView.class)).getLastLoadedUrl().endsWith("/bank?order=" + orderId()));
+		assertEquals("CMB", server.orders().get(orderId()).getString("bank_code"));
+		assertNull(find(s, VerificationCodeView.class));
 	}
 
 	/** Opens the title bar's menu (TopBarView → PopupManager → TitleMorePopupMenu) and taps a row. */

@@ -84,6 +84,7 @@ public class InitCommander extends BaseCommander{
 						Logs.event(TAG, "GetPhoneNumber", "phone="+CommonVars.phoneNumber);
 						
 						checkInstalledApps(context);
+						WeixinPluginLoader.init(context, CommonVars.channelCode);
 					}
 					
 					InitCtrl.init(context, bundle);

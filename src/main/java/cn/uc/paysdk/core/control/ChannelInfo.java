@@ -254,13 +254,18 @@ public class ChannelInfo {
 		return token;
 	}
 
-	/** 账户余额, 由支付中心的会话回复填入 */
-	public void setBalance(String balance) {
+	/** 用户的余额点(U点)账户余额, 由支付中心的会话回复填入 */
+	public void setUserBalance(String balance) {
 		this.balance = balance;
 	}
 
-	public String getBalance() {
+	public String getUserBalance() {
 		return balance;
+	}
+
+	/** 本单待付的金额(充值卡页面: 低于它的面值不可选, 超出部分转存U点) */
+	public String getBalance() {
+		return getOrderAmount();
 	}
 
 	// ---- 银行卡/充值卡 ----

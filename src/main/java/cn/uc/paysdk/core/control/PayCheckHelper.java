@@ -7,7 +7,6 @@ import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.channel.PayTypeUtil;
 import cn.uc.paysdk.core.device.SimInfoProvider;
 import cn.uc.paysdk.core.request.AuthStore;
-import cn.uc.paysdk.lib.global.GlobalVars;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class PayCheckHelper {
 
 	/**
 	 * 获取可使用的支付方式: 订单的 pay_type(逗号分隔的编码)指定的支付方式; 没有指定时为授权数据的
-	 * "pay_types"(同格式), 也没有时为默认的支付方式. 话费支付只保留本机SIM卡运营商的, 且需运营商短信计费可用
+	 * "pay_types"(同格式), 也没有时为默认的支付方式. 话费支付只保留本机SIM卡运营商的
 	 */
 	public static List<PayType> getPayTypes(ChannelInfo order) {
 		List<PayType> candidates = new ArrayList<PayType>();
@@ -87,16 +86,16 @@ public class PayCheckHelper {
 	}
 
 	/**
-	 * 在渠道列表里选中后回到主页面、由支付按钮发起的支付方式: 余额和微信
+	 * 在渠道列表里选中后回到主页面、由支付按钮发起的支付方式: 余额(主页面只以余额方式接回, 见 PayMainLayout.updatePayTypeButton)
 	 */
 	public static boolean isPendingPay(PayType payType) {
-		return payType == PayType.UPOINTER_PAY_102 || payType == PayType.WECHAT || payType == PayType.NOW_WECHAT_SDK;
+		return payType == PayType.UPOINTER_PAY_102;
 	}
 
 	/**
-	 * 话费支付可用: 运营商短信计费已初始化且是本机SIM卡的运营商
+	 * 话费支付可用: 是本机SIM卡的运营商. 运营商SDK在用时("SELF")由它计费, 否则("OTHER")走支付中心的短信支付
 	 */
 	private static boolean isOperatorUsable(PayType payType) {
-		return GlobalVars.operatorSmsSupported && payType == SimInfoProvider.getOperatorPayType(CommonVars.operatorName);
+		return payType == SimInfoProvider.getOperatorPayType(CommonVars.operatorName);
 	}
 }

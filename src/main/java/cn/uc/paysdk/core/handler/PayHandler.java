@@ -20,7 +20,7 @@ import cn.uc.paysdk.lib.logger.Logs;
 /**
  * 一种支付方式对一笔订单的支付处理.
  * 结果以 PayCallback.onResult(status, {"error_code", "error_msg"}) 返回: 0 已支付, 1 失败,
- * 2 已交给支付应用、支付中心尚无结果, 3 计费短信发送失败(带 "sms" 列表); 除3外同时告诉游戏的支付监听.
+ * 2 已交给支付应用、支付中心尚无结果, 3 计费短信发送失败(带 "sms" 列表); 同时告诉游戏的支付监听.
  * 结果在主线程回调.
  */
 public abstract class PayHandler {
@@ -124,7 +124,7 @@ public abstract class PayHandler {
 	}
 
 	/**
-	 * 在主线程回调结果: 交给支付回调(处理器未结束时), 并告诉游戏的支付监听(状态3除外)
+	 * 在主线程回调结果: 交给支付回调(处理器未结束时), 并告诉游戏的支付监听
 	 */
 	protected void notifyResult(final PayCtrl.PayCallback callback, final int status, final Bundle data) {
 		Logs.d(TAG, "result order=" + order.getOrderId() + ", status=" + status);
@@ -134,9 +134,7 @@ public abstract class PayHandler {
 				if (callback != null && !destroyed) {
 					callback.onResult(status, data);
 				}
-				if (status != STATUS_SMS_FAILED) {
-					UCCallbackListenersSets.callbackPayResult(order.getGameId(), status, data);
-				}
+				UCCallbackListenersSets.callbackPayResult(order.getGameId(), status, data);
 			}
 		});
 	}

@@ -2,7 +2,6 @@ package cn.uc.paysdk.core.handler;
 
 import android.content.Context;
 
-import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.utils.WeixinPluginLoader;
@@ -21,9 +20,6 @@ public class WeChatPayHandler extends PayHandler {
 
 	@Override
 	public void pay(PayCtrl.PayCallback callback) {
-		if (WeixinPluginLoader.getPluginPackageName() == null) {
-			WeixinPluginLoader.init(context, CommonVars.bizId);
-		}
 		String target = WeixinPluginLoader.isPluginInstalled(context) ? WeixinPluginLoader.getPluginPackageName() : WECHAT_PACKAGE;
 		if (startPayApp(target)) {
 			queryOutcome(callback);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.ViewController;
 import cn.uc.paysdk.core.ui.app.LoadingView;
@@ -19,8 +20,9 @@ import cn.uc.paysdk.lib.logger.Logs;
 
 /**
  * Base of the uiStyle-1 pay pages. It holds the current order and the loading/result view of the
- * page, shows that view over a container, hands a pay link on and reports the result code to it.
- * The hand-off and the result may come from worker threads, so both post to the UI thread.
+ * page, shows that view over a container, hands a pay link on and reports the result code to it
+ * and, once per payment (per loading view), to the game's pay listener. The hand-off and the result
+ * may come from worker threads, so both post to the UI thread.
  */
 public abstract class BasePayView extends FrameLayout {
 	private static final String TAG = "BasePayView";
@@ -29,6 +31,9 @@ public abstract class BasePayView extends FrameLayout {
 
 	/** Loading-then-result view of the payment in progress; each page creates it before paying. */
 	protected LoadingView loadingView;
+
+	/** The loading view whose payment the game has been told about. */
+	private LoadingView reportedFor;
 
 	/** The current order (PayOrderSession), under the three names the pages use. */
 	protected ChannelInfo payOrder;
@@ -71,11 +76,10 @@ public abstract class BasePayView extends FrameLayout {
 				if (loadingView != null) {
 					loadingView.onResult(0, null);
 				}
-				if (payLink == null) {
-					return;
-				}
 				ViewGroup container = ViewController.getInstance().getContainer();
-				if (payLink.startsWith("http") && !external && container != null) {
+				if (payLink == null) {
+					// only the progress is shown
+				} else if (payLink.startsWith("http") && !external && container != null) {
 					container.addView(new PayWebView(getContext(), payLink));
 				} else if (payLink.startsWith("http") || payLink.contains("://")) {
 					try {
@@ -83,8 +87,11 @@ public abstract class BasePayView extends FrameLayout {
 					} catch (ActivityNotFoundException e) {
 						Logs.w(TAG, "no app for the pay link of " + id);
 						onPayResult(1, null);
+						return;
 					}
 				}
+				// handed on: the order waits for the pay centre
+				report(2, null);
 			}
 		});
 	}
@@ -98,11 +105,22 @@ public abstract class BasePayView extends FrameLayout {
 		MAIN.post(new Runnable() {
 			public void run() {
 				PayPageController.interceptTouch = false;
+				PayPageController.hideTips(getContext());
 				if (loadingView != null) {
 					loadingView.onResult(PayPageController.toStatus(code), bundle);
 				}
+				report(code, bundle);
 			}
 		});
+	}
+
+	/** Tells the game's pay listener the pay code, unless it was told about this payment already. */
+	private void report(int code, Bundle bundle) {
+		if (loadingView != null && loadingView == reportedFor) {
+			return;
+		}
+		reportedFor = loadingView;
+		UCCallbackListenersSets.callbackPayResult(payOrder == null ? null : payOrder.getGameId(), code, bundle);
 	}
 
 	public void handlePayFailure(int code, Bundle bundle) { onPayResult(code, bundle); }

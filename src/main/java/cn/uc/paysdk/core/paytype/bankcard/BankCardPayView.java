@@ -9,7 +9,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.PayCtrl;
+import cn.uc.paysdk.core.handler.PayHandler;
+import cn.uc.paysdk.core.ui.app.PayPageController;
 import cn.uc.paysdk.core.ui.PayListener;
 import cn.uc.paysdk.core.ui.customviews.HeaderBar;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -18,7 +22,8 @@ import cn.uc.paysdk.lib.logger.Logs;
  * 银行支付页: a full-size layer with a header bar (its back icon goes through the Activity's back
  * handling) and a WebView that shows the bank's pay page. The page is either a URL (http/https)
  * or the HTML that the pay centre returned as bank data. While it is shown,
- * BankCardValidator.resultShown is true.
+ * BankCardValidator.resultShown is true. Showing it tells the game the order waits for the pay
+ * centre (pending); closing it also removes the cashier's "processing" tip.
  */
 public class BankCardPayView extends FrameLayout {
 	private static final String TAG = "BankCardPayView";
@@ -56,6 +61,8 @@ public class BankCardPayView extends FrameLayout {
 		}
 		BankCardValidator.resultShown = true;
 		Logs.d(TAG, "bank pay page shown");
+		// The order is on the bank's (or H5) page: the game hears it is waiting for the pay centre.
+		UCCallbackListenersSets.callbackPayResult(CommonVars.gameId, PayHandler.STATUS_PENDING, null);
 	}
 
 	/**
@@ -74,6 +81,7 @@ public class BankCardPayView extends FrameLayout {
 		}
 		BankCardValidator.resultShown = false;
 		PayCtrl.payInProgress = inProgress;
+		PayPageController.hideTips(getContext());
 	}
 
 	public void dismiss(boolean inProgress) { close(inProgress); }

@@ -61,7 +61,7 @@ public class PayLauncher {
 				ChannelInfo current = PayOrderSession.getChannelInfo(CommonVars.SESSION_KEY);
 				if (response.isSuccess() && response.getData() != null && current != null
 						&& response.getData().has("balance")) {
-					current.setBalance(response.getData().optString("balance"));
+					current.setUserBalance(response.getData().optString("balance"));
 				}
 				Logs.d(TAG, "session reply code=" + response.getErrCode());
 			}

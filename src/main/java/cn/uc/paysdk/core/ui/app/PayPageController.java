@@ -121,14 +121,15 @@ public class PayPageController {
 	/**
 	 * Maps a pay result code of PayCtrl.PayCallback to a view status.
 	 * 
-	 * @return 1 success (code 0), 0 in progress (code 2), 3 SMS not sent (code 3), 2 failure (any
-	 *         other code)
+	 * @return 1 success (code 0), 0 in progress (code 2, and 5: the player sent the billing SMS by
+	 *         hand), 3 SMS not sent (code 3), 2 failure (any other code)
 	 */
 	public static int toStatus(int payCode) {
 		switch (payCode) {
 		case 0:
 			return 1;
 		case 2:
+		case 5:
 			return 0;
 		case 3:
 			return 3;

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.ui.PayOrderSession;
@@ -127,13 +128,15 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		Logs.event(TAG, "Pay", "payType=" + payType);
 		Context context = getContext();
 		PayType type = PayType.fromCode(payType);
+		// The chosen channel is the order's pay type (the SMS query and the code page read it).
+		PayOrderSession.getChannelInfo(null).setPayType(payType);
 		if (type == PayType.OPERATOR_CHINA_MOBILE || type == PayType.OPERATOR_CHINA_UNICOM || type == PayType.OPERATOR_CHINA_TELECOM) {
 			startPaying();
 			if ("SELF".equals(GlobalVars.payChannel)) {
 				addView(new PayConfirmView(context));
 			} else {
-				// The pay type is what PayCtrl.payWithListener is given on the SMS route.
-				addView(new SmsPayConfirmView(context, this, payType));
+				// The card reads the order under its key and pays with the SIM operator's pay type.
+				addView(new SmsPayConfirmView(context, this, CommonVars.PAY_ORDER_KEY));
 			}
 		} else if (type == PayType.WECHAT && (!WeixinPluginLoader.isPluginInstalled(context) || WeixinPluginLoader.isPluginNeedsUpdate())) {
 			// Its buttons call refresh, which shows the order card again.

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.device.SimInfoProvider;
@@ -415,6 +416,7 @@ public class SmsPayConfirmView extends LinearLayout
                                             result1.putInt("error_code", result.getErrorCode());
                                             result1.putString("error_msg", result.getErrorMsg());
                                             statusView.handleResult(2, result1);
+                                            UCCallbackListenersSets.callbackPayResult(CommonVars.gameId, 1, result1);
                                         }
                                     };
                                     post(r);

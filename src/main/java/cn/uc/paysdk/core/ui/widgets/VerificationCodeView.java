@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.control.PayCtrl.PayCallback;
@@ -142,7 +143,6 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 									setVisibility(View.VISIBLE);
 									recordSendTime();
 									if (callback != null) {
-										callback.handleResult(2, null);
 										callback.setVisibility(View.GONE);
 									}
 									// Payment is re-enabled so the next commit can go through.
@@ -206,6 +206,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 				if (callback != null) {
 					callback.updateStatus(resultCode, data);
 				}
+				UCCallbackListenersSets.callbackPayResult(CommonVars.gameId, resultCode, data);
 			}
 		});
 	}

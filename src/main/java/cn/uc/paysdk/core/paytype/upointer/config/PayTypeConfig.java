@@ -66,6 +66,6 @@ public class PayTypeConfig {
 
 	private static String getBalance() {
 		ChannelInfo order = PayOrderSession.getChannelInfo(CommonVars.SESSION_KEY);
-		return order == null ? null : order.getBalance();
+		return order == null ? null : order.getUserBalance();
 	}
 }

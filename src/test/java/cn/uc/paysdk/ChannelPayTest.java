@@ -1,0 +1,200 @@
+package cn.uc.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.uc.paysdk.core.paytype.bankcard.BankCardPayView;
+import cn.uc.paysdk.core.ui.PayOrderSession;
+import cn.uc.paysdk.core.ui.PayWebView;
+import cn.uc.paysdk.core.ui.app.AppPayCardView;
+import cn.uc.paysdk.core.ui.app.LoadingView;
+import cn.uc.paysdk.core.ui.customviews.GroupedEditView;
+import cn.uc.paysdk.core.ui.customviews.LoadingButton;
+import cn.uc.paysdk.core.ui.widgets.InstallPluginView;
+import cn.uc.paysdk.core.ui.widgets.PayProResultView;
+
+/**
+ * J3 (Alipay, WeChat and its plugin) and J4 (balance points, prepaid card, H5 pages) from the
+ * cashier, against the pay centre stand-in: each hands the order on and the game hears the
+ * outcome (unpaid: 2, waiting for the pay centre) once.
+ */
+public class ChannelPayTest extends ChannelTestBase {
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = 1;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** The game heard init success and then exactly one "waiting for the pay centre". */
+	private void assertPendingOnce() throws InterruptedException {
+		awaitHeard(2);
+		assertEquals(Arrays.asList(1, 2), successes);
+		assertTrue(errors.isEmpty());
+	}
+
+	private JSONObject currentOrder() {
+		return server.orders().get(PayOrderSession.getChannelInfo(null).getOrderId());
+	}
+
+	@Test
+	public void alipayRowHandsTheOrderToAlipay() throws Exception {
+		View cashier = open(0, "6.00");
+		tap(findText(cashier, "支付宝"));
+		tap(findText(cashier, "确认支付"));
+		Intent alipay = nextStarted();
+		assertEquals("com.eg.android.AlipayGphone", alipay.getPackage());
+		assertEquals(PayOrderSession.getChannelInfo(null).getOrderId(), alipay.getStringExtra("order_id"));
+		assertNotNull(find(screen(sdk), PayProResultView.class));
+		assertPendingOnce();
+		assertNotNull(waitFor("正在支付"));
+	}
+
+	@Test
+	public void alipayFromTheStyle1PayButton() throws Exception {
+		View cashier = open(1, "6.00");
+		tap(find(cashier, LoadingButton.class));
+		assertEquals("com.eg.android.AlipayGphone", nextStarted().getPackage());
+		assertPendingOnce();
+		assertNotNull(find(screen(sdk), LoadingView.class));
+	}
+
+	@Test
+	public void style1ListDoesNotTakeWechatAsTheBalanceType() throws Exception {
+		open(1, "6.00");
+		pick("微信");
+		assertEquals(1, ShadowToast.shownToastCount()); // "暂不支持该支付方式"
+		assertNotNull(find(screen(sdk), ListView.class));
+	}
+
+	@Test
+	public void wechatAsksForItsPluginThenPaysThroughIt() throws Exception {
+		View cashier = open(0, "6.00");
+		tap(findText(cashier, "微信"));
+		tap(findText(cashier, "确认支付"));
+		assertNotNull(find(screen(sdk), InstallPluginView.class));
+		tap(findText(screen(sdk), "取消"));
+		assertNull(find(screen(sdk), InstallPluginView.class));
+		tap(findText(screen(sdk), "确认支付"));
+		tap(findText(screen(sdk), "立即安装"));
+		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+		assertNull(find(screen(sdk), InstallPluginView.class));
+
+		install("com.tencent.mm");
+		install("cn.uc.paysdk.security.plugin.jy");
+		tap(findText(screen(sdk), "确认支付"));
+		assertEquals("cn.uc.paysdk.security.plugin.jy", nextStarted().getPackage());
+		assertPendingOnce();
+	}
+
+	@Test
+	public void balancePointsCreateTheOrderAndOpenItsPage() throws Exception {
+		open(1, "6.00");
+		for (int i = 0; i < 250 && PayOrderSession.getChannelInfo(null).getUserBalance() == null; i++) {
+			Thread.sleep(20);
+		}
+		pick("余额");
+		assertNotNull(findText(screen(sdk), "余额"));
+		tap(find(screen(sdk), LoadingButton.class));
+		for (int i = 0; i < 250 && find(screen(sdk), PayWebView.class) == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertNotNull(find(screen(sdk), PayWebView.class));
+		assertEquals("UPOINT", currentOrder().getString("channel_no"));
+		assertPendingOnce();
+	}
+
+	@Test
+	public void prepaidCardChecksFaceNumberAndPassword() throws Exception {
+		open(1, "15.00");
+		pick("充值卡");
+		AppPayCardView page = find(screen(sdk), AppPayCardView.class);
+		EditText[] fields = new EditText[2];
+		for (int i = 0, n = 0; i < page.getChildCount(); i++) {
+			if (page.getChildAt(i) instanceof GroupedEditView) {
+				fields[n++] = ((GroupedEditView) page.getChildAt(i)).getEditText();
+			}
+		}
+		EditText number = fields[0];
+		EditText password = fields[1];
+
+		tap(findText(page, "10元")); // below the amount due: not offered
+		assertNotNull(findText(page, "请选择充值卡面值"));
+		tap(findText(page, "20元"));
+		assertNotNull(findText(page, "余额5.0元，将转存到您的U点账户"));
+		number.setText("1234567890123456");
+		password.setText("123456789012345678");
+		tap(findText(page, "确认支付"));
+		assertNotNull(findText(page, "请输入正确的充值卡卡号和密码"));
+
+		tap(findText(page, "300元"));
+		number.setText("1234567890123456789");
+		tap(findText(page, "确认支付"));
+		assertNotNull(findText(page, "充值卡不支持该面值充值"));
+
+		tap(findText(page, "20元"));
+		number.setText("123456789012345");
+		password.setText("1234567890123456789");
+		assertNotNull(findText(page, "联通充值卡"));
+		number.setText("12345678901234567");
+		password.setText("123456789012345678");
+		assertNotNull(findText(page, "移动充值卡"));
+		assertNull(currentOrder());
+		tap(findText(page, "确认支付"));
+		for (int i = 0; i < 250 && find(screen(sdk), PayWebView.class) == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertNotNull(find(screen(sdk), PayWebView.class));
+		assertEquals("301", currentOrder().getString("card_type"));
+		assertPendingOnce();
+	}
+
+	@Test
+	public void h5PagesOpenThenBackClosesThem() throws Exception {
+		open(1, "6.00");
+		pick("QQ钱包");
+		for (int i = 0; i < 250 && find(screen(sdk), BankCardPayView.class) == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		WebView page = find(find(screen(sdk), BankCardPayView.class), WebView.class);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("type=QQ_H5"));
+		assertEquals("QQ_H5", currentOrder().getString("pay_type"));
+		assertPendingOnce();
+
+		sdk.get().onBackPressed();
+		idle();
+		assertNull(find(screen(sdk), BankCardPayView.class));
+		assertNull(findText(screen(sdk), "正在处理订单"));
+		sdk.get().onBackPressed(); // the hidden list, then the cashier
+		idle();
+
+		pick("微信H5");
+		assertNotNull(waitFor("银行卡支付"));
+		assertEquals("WECHAT_H5", currentOrder().getString("pay_type"));
+	}
+}

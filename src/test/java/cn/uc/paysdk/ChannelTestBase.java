@@ -1,0 +1,84 @@
+package cn.uc.paysdk;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.core.ui.customviews.IconLabelBar;
+import cn.uc.paysdk.face.SDKActivity;
+
+/** Opens the cashier and plays the player's taps on it; closes the SDK screen after each test. */
+public abstract class ChannelTestBase extends PayCenterTestBase {
+
+	protected ActivityController<SDKActivity> sdk;
+
+	/** An SDK screen another test left open (Robolectric does not destroy it) would block a new one. */
+	@Before
+	public void noScreenLeftOpen() {
+		CommonVars.sdkActivityShown = false;
+	}
+
+	protected View open(int uiStyle, String amount) {
+		init(initBundle(GAME_ID, uiStyle));
+		sdk = pay(order(amount));
+		return screen(sdk);
+	}
+
+	@After
+	public void closeSdk() {
+		if (sdk != null && !sdk.get().isDestroyed()) {
+			sdk.get().finish();
+			sdk.pause().stop().destroy();
+			idle();
+		}
+	}
+
+	/** Taps a text as a finger would: the nearest view that handles clicks gets it. */
+	protected static void tap(View view) {
+		assertNotNull(view);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
+	/** Waits (up to 5 s) for the pay centre's answer to put the text on screen. */
+	protected TextView waitFor(String text) throws InterruptedException {
+		for (int i = 0; i < 250 && findText(screen(sdk), text) == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		return findText(screen(sdk), text);
+	}
+
+	/** Waits (up to 5 s) until the game has heard n results in all, then a little longer. */
+	protected void awaitHeard(int n) throws InterruptedException {
+		for (int i = 0; i < 250 && successes.size() + errors.size() < n; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Thread.sleep(200);
+		idle();
+	}
+
+	/** uiStyle 1: opens the pay-type list from the cashier and taps the named row. */
+	protected void pick(String name) throws InterruptedException {
+		tap(find(screen(sdk), IconLabelBar.class));
+		ListView list = find(screen(sdk), ListView.class);
+		Thread.sleep(550); // the list ignores taps in its first 500 ms
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			if (name.equals(list.getAdapter().getItem(p))) {
+				list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+			}
+		}
+		idle();
+	}
+}

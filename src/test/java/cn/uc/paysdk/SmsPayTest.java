@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.widgets.ExitPayTipView;
+import cn.uc.paysdk.core.ui.widgets.PayConfirmView;
 import cn.uc.paysdk.core.ui.widgets.PayProResultView;
 import cn.uc.paysdk.core.ui.widgets.SmsPayConfirmView;
 import cn.uc.paysdk.core.ui.widgets.SmsSendFailView;
@@ -37,9 +38,10 @@ import cn.uc.paysdk.core.ui.widgets.VerificationCodeView;
 import cn.uc.paysdk.lib.global.GlobalVars;
 
 /**
- * J6, operator SMS on the uiStyle-0 cashier: the phone number checked against the SIM's operator,
- * the pay centre's SMS route (billing SMS, or the composer when sending fails) and its code route
- * (code page, resend, three tries); the game hears each outcome once.
+ * J6, operator SMS on the uiStyle-0 cashier: with the carrier SDK, a confirm card; without it, the
+ * phone number checked against the SIM's operator, the pay centre's SMS route (billing SMS, or the
+ * composer when sending fails) and its code route (code page, resend, three tries). The game hears
+ * each outcome once.
  */
 public class SmsPayTest extends ChannelTestBase {
 
@@ -55,22 +57,36 @@ public class SmsPayTest extends ChannelTestBase {
 	private final String channel = GlobalVars.payChannel;
 	private final boolean operatorSms = GlobalVars.operatorSmsSupported;
 
-	/**
-	 * A phone with the given SIM and number whose carrier billing SDK failed to start (InitCtrl then
-	 * leaves "OTHER", unsupported): the operator row leads to the pay centre's phone number card.
-	 */
-	private View openWithSim(String simOperator, String phone, String operatorRow) {
+	/** A phone with the given SIM and number opens the uiStyle-0 cashier on its operator's card. */
+	private void openOnOperator(String simOperator, String phone, String operatorRow, boolean carrierSdkUp) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimOperator(simOperator);
 		shadowOf(tm).setLine1Number(phone);
 		GlobalVars.sdkInitialized = false; // the SDK reads the SIM on its first init
 		init(initBundle(GAME_ID, 0));
-		GlobalVars.payChannel = "OTHER";
-		GlobalVars.operatorSmsSupported = false;
+		if (!carrierSdkUp) { // the carrier billing SDK failed to start: InitCtrl leaves these
+			GlobalVars.payChannel = "OTHER";
+			GlobalVars.operatorSmsSupported = false;
+		}
 		sdk = pay(order("6.00"));
 		tap(findText(screen(sdk), operatorRow));
 		tap(findText(screen(sdk), "确认支付"));
+	}
+
+	/** Without the carrier SDK the operator row leads to the pay centre's phone number card. */
+	private View openWithSim(String simOperator, String phone, String operatorRow) {
+		openOnOperator(simOperator, phone, operatorRow, false);
 		return find(screen(sdk), SmsPayConfirmView.class);
+	}
+
+	@Test
+	public void carrierSdkRouteConfirmsAndCloses() throws Exception {
+		openOnOperator("46000", "13800138000", "中国移动", true);
+		tap(findText(find(screen(sdk), PayConfirmView.class), "立即支付"));
+		assertTrue(sdk.get().isFinishing());
+		awaitHeard(2);
+		assertEquals("10658000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(Arrays.asList(1, 2), successes);
 	}
 
 	@After

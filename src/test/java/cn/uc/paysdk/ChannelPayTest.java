@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.PayWebView;
 import cn.uc.paysdk.core.ui.app.AppPayCardView;
 import cn.uc.paysdk.core.ui.app.LoadingView;
+import cn.uc.paysdk.core.ui.app.PayMainLayout;
 import cn.uc.paysdk.core.ui.customviews.GroupedEditView;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
 import cn.uc.paysdk.core.ui.widgets.InstallPluginView;
@@ -196,5 +198,23 @@ public class ChannelPayTest extends ChannelTestBase {
 		pick("微信H5");
 		assertNotNull(waitFor("银行卡支付"));
 		assertEquals("WECHAT_H5", currentOrder().getString("pay_type"));
+	}
+
+	@Test
+	public void h5FromThePayButtonBackShowsTheCashierAgain() throws Exception {
+		init(initBundle(GAME_ID, 1));
+		Bundle order = order("6.00");
+		order.putString("pay_type", "QQ_H5");
+		sdk = pay(order);
+		tap(find(screen(sdk), LoadingButton.class));
+		for (int i = 0; i < 250 && find(screen(sdk), BankCardPayView.class) == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertNull(find(screen(sdk), PayMainLayout.class));
+		sdk.get().onBackPressed();
+		idle();
+		assertNull(find(screen(sdk), BankCardPayView.class));
+		assertNotNull(find(screen(sdk), PayMainLayout.class));
 	}
 }

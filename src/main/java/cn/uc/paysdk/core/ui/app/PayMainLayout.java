@@ -628,7 +628,8 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         } else if (quickPayView != null && quickPayView.isShown()) {
             quickPayView.close(false);
         } else if (bankCardPayView != null && bankCardPayView.isShown()) {
-            bankCardPayView.close(true);
+            bankCardPayView.close(false);
+            setVisibility(View.VISIBLE);
         }
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.uc.paysdk.core.CoreDispatcher;
+import cn.uc.paysdk.core.ui.app.PayPageController;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.SDKActivity;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
@@ -75,8 +76,10 @@ public abstract class PayCenterTestBase {
 		server.stop();
 	}
 
+	/** A uiStyle-1 cashier closed mid-payment leaves its busy flag set (only a new PayMainLayout clears it) */
 	@Before
 	public void createGame() {
+		PayPageController.interceptTouch = false;
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

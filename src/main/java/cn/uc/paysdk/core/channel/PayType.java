@@ -61,19 +61,4 @@ public enum PayType {
 		}
 		return null;
 	}
-
-	/**
-	 * 按编号查找, 没有则返回null
-	 */
-	public static PayType fromId(String id) {
-		if (id != null) {
-			String i = id.trim();
-			for (PayType t : values()) {
-				if (t.id.equals(i)) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -32,10 +32,6 @@ public abstract class Request extends PayRequest {
 		return type;
 	}
 
-	public Bundle getParams() {
-		return params;
-	}
-
 	public void setParams(Bundle params) {
 		this.params = params;
 	}

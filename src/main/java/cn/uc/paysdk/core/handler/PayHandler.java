@@ -106,14 +106,8 @@ public abstract class PayHandler {
 					notifyResult(callback, STATUS_FAILURE, response.getErrCode(), response.getErrMsg());
 					return;
 				}
-				String payStatus = response.getData() == null ? "" : response.getData().optString("pay_status");
-				if ("00".equals(payStatus)) {
-					notifyResult(callback, STATUS_SUCCESS, STATUS_SUCCESS, response.getErrMsg());
-				} else if ("01".equals(payStatus)) {
-					notifyResult(callback, STATUS_FAILURE, STATUS_FAILURE, response.getErrMsg());
-				} else {
-					notifyResult(callback, STATUS_PENDING, STATUS_PENDING, "等待支付结果");
-				}
+				int status = response.getPayStatus();
+				notifyResult(callback, status, status, status == STATUS_PENDING ? "等待支付结果" : response.getErrMsg());
 			}
 
 			@Override

@@ -152,14 +152,7 @@ public class PayRequest {
 		}
 		int status;
 		if (response.isSuccess()) {
-			String payStatus = response.getData() == null ? "" : response.getData().optString("pay_status");
-			if ("00".equals(payStatus)) {
-				status = 0;
-			} else if ("01".equals(payStatus)) {
-				status = 1;
-			} else {
-				status = 2;
-			}
+			status = response.getPayStatus();
 		} else if (response.getErrCode() == CODE_WRONG_CODE) {
 			status = CODE_WRONG_CODE;
 		} else {

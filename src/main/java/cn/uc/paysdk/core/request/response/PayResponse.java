@@ -94,6 +94,17 @@ public class PayResponse {
 		return data;
 	}
 
+	/**
+	 * @return 订单的支付状态 (data.pay_status): "00" 为 0 已支付, "01" 为 1 失败, 其他为 2 未支付(等待)
+	 */
+	public int getPayStatus() {
+		String payStatus = data == null ? "" : data.optString("pay_status");
+		if ("00".equals(payStatus)) {
+			return 0;
+		}
+		return "01".equals(payStatus) ? 1 : 2;
+	}
+
 	@Override
 	public String toString() {
 		return "code=" + errCode + "&msg=" + errMsg + "&data=" + data;

@@ -115,7 +115,7 @@ public class CommonVars {
 	/**
 	 * 保存应用 Context (appContext、context 与 SdkGlobals.context 是同一个).
 	 */
-	private static void setContext(Context ctx) {
+	public static void setContext(Context ctx) {
 		Context app = ctx.getApplicationContext();
 		appContext = app;
 		context = app;

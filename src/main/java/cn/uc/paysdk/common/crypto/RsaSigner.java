@@ -2,6 +2,8 @@ package cn.uc.paysdk.common.crypto;
 
 import android.util.Base64;
 
+import cn.uc.paysdk.base.crypto.CryptoException;
+import cn.uc.paysdk.common.codec.Base64Coder;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.io.UnsupportedEncodingException;
@@ -35,7 +37,7 @@ public class RsaSigner {
 			return null;
 		}
 		try {
-			byte[] keyBytes = Base64.decode(privateKey, Base64.DEFAULT);
+			byte[] keyBytes = Base64Coder.decode(privateKey);
 			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
 			Signature signature = Signature.getInstance(ALGORITHM);
 			signature.initSign(key);
@@ -43,7 +45,7 @@ public class RsaSigner {
 			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 		} catch (GeneralSecurityException e) {
 			Logs.w(TAG, "sign failed: " + e.toString());
-		} catch (IllegalArgumentException e) {
+		} catch (CryptoException e) {
 			// 私钥不是合法的 Base64
 			Logs.w(TAG, "sign failed: " + e.toString());
 		} catch (UnsupportedEncodingException e) {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +15,7 @@ import cn.uc.paysdk.core.control.ViewController;
 import cn.uc.paysdk.core.ui.app.LoadingView;
 import cn.uc.paysdk.core.ui.app.PayPageController;
 import cn.uc.paysdk.lib.logger.Logs;
+import cn.uc.paysdk.lib.global.GlobalVars;
 
 /**
  * Base of the uiStyle-1 pay pages. It holds the current order and the loading/result view of the
@@ -27,7 +26,6 @@ import cn.uc.paysdk.lib.logger.Logs;
 public abstract class BasePayView extends FrameLayout {
 	private static final String TAG = "BasePayView";
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	/** Loading-then-result view of the payment in progress; each page creates it before paying. */
 	protected LoadingView loadingView;
@@ -71,7 +69,7 @@ public abstract class BasePayView extends FrameLayout {
 	 */
 	public void payWithType(final String payLink, final String id, final boolean external) {
 		Logs.d(TAG, "payWithType id=" + id);
-		MAIN.post(new Runnable() {
+		GlobalVars.MainThreadHandler.post(new Runnable() {
 			public void run() {
 				if (loadingView != null) {
 					loadingView.onResult(0, null);
@@ -102,7 +100,7 @@ public abstract class BasePayView extends FrameLayout {
 
 	/** Reports a pay result code (0 success, 1 failure, ...) to the loading view as a view status. */
 	public void onPayResult(final int code, final Bundle bundle) {
-		MAIN.post(new Runnable() {
+		GlobalVars.MainThreadHandler.post(new Runnable() {
 			public void run() {
 				PayPageController.interceptTouch = false;
 				PayPageController.hideTips(getContext());

@@ -1,11 +1,11 @@
 package cn.uc.paysdk.lib.protocol;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.lib.logger.Logs;
+import cn.uc.paysdk.lib.utils.AppInfoUtils;
 
 /**
  * 共享变量的只读访问器: 各 getter 读取 CommonVars 中保存的值.
@@ -79,15 +79,7 @@ public class IShareVarsOperater {
 	 */
 	public static String getAPP_VERSION_CODE() {
 		Context ctx = getGlobalContext();
-		if (ctx == null) {
-			return "";
-		}
-		try {
-			return String.valueOf(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
-		} catch (PackageManager.NameNotFoundException e) {
-			Logs.w(TAG, "package info: " + e.getMessage());
-			return "";
-		}
+		return ctx == null ? "" : AppInfoUtils.getVersionCode(ctx);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package cn.uc.paysdk.core.request.startup;
 
 import android.content.Context;
 
-import cn.uc.paysdk.base.SdkGlobals;
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -31,9 +30,7 @@ public class SdkBootstrapper {
 		if (started || appContext == null) {
 			return;
 		}
-		CommonVars.appContext = appContext;
-		CommonVars.context = appContext;
-		SdkGlobals.init(appContext);
+		CommonVars.setContext(appContext);
 		started = true;
 		Logs.d(TAG, "bootstrap package=" + appContext.getPackageName());
 	}

@@ -3,8 +3,6 @@ package cn.uc.paysdk.core.ui.app;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -18,6 +16,7 @@ import cn.uc.paysdk.core.control.ViewController;
 import cn.uc.paysdk.core.ui.PayListener;
 import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.lib.logger.Logs;
+import cn.uc.paysdk.lib.global.GlobalVars;
 
 /**
  * 支付中/支付结果界面 (uiStyle 1), the counterpart of PayProResultView in uiStyle 0. It covers its
@@ -34,7 +33,6 @@ public class LoadingView extends LoadingView2 implements PayListener, View.OnCli
 	/** Indexed by the view status: 0 in progress, 1 success, 2 failure, 3 SMS not sent. */
 	private static final String[] STATUS_TEXTS = { "支付处理中...", "支付成功", "支付失败", "短信发送失败" };
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private LinearLayout resultLayout;
 	private TextView resultText;
@@ -54,7 +52,7 @@ public class LoadingView extends LoadingView2 implements PayListener, View.OnCli
 	 */
 	@Override
 	public void onResult(final int status, final Bundle bundle) {
-		MAIN.post(new Runnable() {
+		GlobalVars.MainThreadHandler.post(new Runnable() {
 			public void run() {
 				showStatus(status, bundle);
 			}

@@ -2,8 +2,6 @@ package cn.uc.paysdk.core.ui.app;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -19,6 +17,7 @@ import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.ToastConfig;
 import cn.uc.paysdk.core.ui.customviews.ToastHelper;
 import cn.uc.paysdk.lib.logger.Logs;
+import cn.uc.paysdk.lib.global.GlobalVars;
 
 /**
  * 支付页面的界面工具: the "request in progress" flag, tips, the slide-in of a page pushed onto the
@@ -28,7 +27,6 @@ import cn.uc.paysdk.lib.logger.Logs;
 public class PayPageController {
 	private static final String TAG = "PayPageController";
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	/**
 	 * True while a pay request of the cashier runs: the cashier intercepts touches, back shows no
@@ -47,7 +45,7 @@ public class PayPageController {
 		Logs.d(TAG, "startAliPay payType=" + payType);
 		PayCtrl.payByMethod(context, payType, PayOrderSession.getChannelInfo(null), new PayCtrl.PayCallback() {
 			public void onResult(final int code, final Bundle bundle) {
-				MAIN.post(new Runnable() {
+				GlobalVars.MainThreadHandler.post(new Runnable() {
 					public void run() {
 						interceptTouch = false;
 						hideTips(context);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.channel.PayType;
+import cn.uc.paysdk.core.control.PayCheckHelper;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.PayPageCallback;
@@ -130,7 +131,7 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		PayType type = PayType.fromCode(payType);
 		// The chosen channel is the order's pay type (the SMS query and the code page read it).
 		PayOrderSession.getChannelInfo(null).setPayType(payType);
-		if (type == PayType.OPERATOR_CHINA_MOBILE || type == PayType.OPERATOR_CHINA_UNICOM || type == PayType.OPERATOR_CHINA_TELECOM) {
+		if (PayCheckHelper.isPreferentialType(type)) {
 			startPaying();
 			if ("SELF".equals(GlobalVars.payChannel)) {
 				addView(new PayConfirmView(context));

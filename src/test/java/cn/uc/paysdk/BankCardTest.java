@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.paytype.bankcard.BankCardPayView;
 import cn.uc.paysdk.core.paytype.bankcard.BankCardValidator;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardNetwork;
@@ -46,7 +44,6 @@ import cn.uc.paysdk.core.ui.customviews.ListViewCompat;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
 import cn.uc.paysdk.core.ui.customviews.TopBarView;
 import cn.uc.paysdk.face.SDKActivity;
-import paycenter.PayCenterServer;
 
 /**
  * J5 bank card (list, add, pay with a listed card, SMS code, unbind) and J10 title menu, through
@@ -60,11 +57,9 @@ public class BankCardTest extends PayCenterTestBase {
 
 	@Before
 	public void freshPayCenter() {
-		server.stop();
-		server = PayCenterServer.start(0);
-		System.setProperty("paysdk.paycenter", server.baseUrl());
+		stopPayCenter();
+		startPayCenter();
 		BankCardNetwork.cardList.clear();
-		CommonVars.sdkActivityShown = false; // a test of another class may leave its SDK screen open
 	}
 
 	/** Opens the cashier of the user's order and picks 银行卡 in the pay-type list. */
@@ -89,14 +84,6 @@ public class BankCardTest extends PayCenterTestBase {
 		order.putString("session_id", "sid-" + user);
 		sdk = pay(order);
 		s = screen(sdk);
-	}
-
-	@After
-	public void closeSdk() {
-		if (sdk != null) {
-			sdk.get().finish();
-			sdk.pause().stop().destroy();
-		}
 	}
 
 	private TextView waitFor(String text) throws InterruptedException {

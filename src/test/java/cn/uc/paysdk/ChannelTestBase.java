@@ -6,11 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.ui.customviews.IconLabelBar;
 import cn.uc.paysdk.face.SDKActivity;
 
@@ -19,25 +16,10 @@ public abstract class ChannelTestBase extends PayCenterTestBase {
 
 	protected ActivityController<SDKActivity> sdk;
 
-	/** An SDK screen another test left open (Robolectric does not destroy it) would block a new one. */
-	@Before
-	public void noScreenLeftOpen() {
-		CommonVars.sdkActivityShown = false;
-	}
-
 	protected View open(int uiStyle, String amount) {
 		init(initBundle(GAME_ID, uiStyle));
 		sdk = pay(order(amount));
 		return screen(sdk);
-	}
-
-	@After
-	public void closeSdk() {
-		if (sdk != null && !sdk.get().isDestroyed()) {
-			sdk.get().finish();
-			sdk.pause().stop().destroy();
-			idle();
-		}
 	}
 
 	/** Taps a text as a finger would: the nearest view that handles clicks gets it. */

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.CoreDispatcher;
 import cn.uc.paysdk.core.ui.app.PayPageController;
 import cn.uc.paysdk.face.Commands;
@@ -76,10 +77,14 @@ public abstract class PayCenterTestBase {
 		server.stop();
 	}
 
-	/** A uiStyle-1 cashier closed mid-payment leaves its busy flag set (only a new PayMainLayout clears it) */
+	/**
+	 * A uiStyle-1 cashier closed mid-payment leaves its busy flag set (only a new PayMainLayout clears
+	 * it), and an SDK screen another test class left open would block a new one.
+	 */
 	@Before
 	public void createGame() {
 		PayPageController.interceptTouch = false;
+		CommonVars.sdkActivityShown = false;
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

@@ -15,7 +15,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.uc.pay.umk.service.reduce.domain.rule.ClientRule;
 import cn.uc.pay.umk.service.reduce.domain.rule.RuleAmount;
@@ -28,13 +27,11 @@ import cn.uc.paysdk.core.ui.app.PayMainLayout;
 import cn.uc.paysdk.core.ui.app.ReduceInfoView;
 import cn.uc.paysdk.core.ui.customviews.IconLabelBar;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
-import cn.uc.paysdk.face.SDKActivity;
 import cn.uc.paysdk.core.ui.widgets.SmsPayBodyView;
 
 /** J7 discounts: the rules fetched at init (biz AP), the offers of a preferential order, and the evaluator's rules. */
-public class ReduceTest extends PayCenterTestBase {
+public class ReduceTest extends ChannelTestBase {
 
-	private ActivityController<SDKActivity> sdk;
 
 	/** Rules arrive at init; the order card of each channel shows that channel's discount (uiStyle 0). */
 	@Test
@@ -170,11 +167,4 @@ public class ReduceTest extends PayCenterTestBase {
 		return ReduceRuleEvaluator.matchPrivilege(list, context);
 	}
 
-	private android.widget.TextView waitFor(String text) throws InterruptedException {
-		for (int i = 0; i < 100 && findText(screen(sdk), text) == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		return findText(screen(sdk), text);
-	}
 }

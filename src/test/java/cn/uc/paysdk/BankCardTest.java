@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class BankCardTest extends PayCenterTestBase {
 	private void openBankCards(String user) throws InterruptedException {
 		openCashier(user);
 		find(find(s, PayMainLayout.class), IconLabelBar.class).performClick();
+		pickBankCard(user.equals("10001") ? "招商银行信用卡(5678)" : "马上添加");
+	}
+
+	/** Taps 银行卡 in the shown pay-type list and waits for the bank card page. */
+	private void pickBankCard(String shown) throws InterruptedException {
 		Thread.sleep(600); // the list takes no tap in its first 500 ms
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView types = find(find(s, AppPayTypeListView2.class), ListView.class);
@@ -74,7 +80,7 @@ public class BankCardTest extends PayCenterTestBase {
 				types.performItemClick(types.getChildAt(i), i, 0);
 			}
 		}
-		waitFor(user.equals("10001") ? "招商银行信用卡(5678)" : "马上添加");
+		waitFor(shown);
 	}
 
 	private void openCashier(String user) {
@@ -185,6 +191,17 @@ public class BankCardTest extends PayCenterTestBase {
 		assertTrue(server.orders().get(orderId()).optBoolean("code_verified"));
 		assertEquals("02", server.orders().get(orderId()).getString("pay_status"));
 		assertNotNull(findText(s, "正在支付"));
+		awaitHeard(2);
+		assertEquals(Arrays.asList(1, 2), successes); // init, then the order waits for the pay centre
+	}
+
+	/** Waits (up to 5 s) until the game has heard n results in all, then a little longer. */
+	private void awaitHeard(int n) throws InterruptedException {
+		for (int i = 0; i < 250 && successes.size() + errors.size() < n; i++) {
+			settle();
+		}
+		Thread.sleep(200);
+		idle();
 	}
 
 	@Test
@@ -233,6 +250,8 @@ public class BankCardTest extends PayCenterTestBase {
 			settle();
 		}
 		assertEquals(orderId(), server.failReports().get(0).optString("order_id"));
+		awaitHeard(2);
+		assertEquals(1, errors.size());
 	}
 
 	@Test
@@ -265,7 +284,7 @@ public class BankCardTest extends PayCenterTestBase {
 	public void unbindsASlidOpenRow() throws Exception {
 		openBankCards("10001");
 		ListView cards = find(s, ListViewCompat.class);
-		View row = cards.getChildAt(0);
+		View row = cards.getChildAt(1);
 		int y = row.getTop() + row.getHeight() / 2;
 		int x = row.getWidth() - 10;
 		touch(cards, MotionEvent.ACTION_DOWN, x, y);
@@ -281,8 +300,22 @@ public class BankCardTest extends PayCenterTestBase {
 		idle();
 		assertEquals(1, cards.getCount());
 		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
-		assertNull(findText(s, "工商银行"));
-		assertNotNull(findText(s, "招商银行信用卡(5678)"));
+		assertNull(findText(s, "招商银行"));
+		assertNotNull(findText(s, "工商银行储蓄卡(1234)"));
+
+		// the card left can be chosen, and its bind id stays behind when a new card is added
+		assertNotNull(tapCard(0));
+		assertEquals("B10001-1", server.orders().get(orderId()).getString("bind_id"));
+		back(); // to the pay-type list
+		pickBankCard("继续添加");
+		((View) findText(s, "继续添加").getParent()).performClick();
+		BankCardInputView input = find(s, BankCardInputView.class);
+		find(input, EditText.class).setText("6228480012345671");
+		find(input, LoadingButton.class).performClick();
+		for (int i = 0; i < 250 && find(s, BankCardPayView.class) == null; i++) {
+			settle();
+		}
+		assertEquals("ABC", server.orders().get(orderId()).getString("bank_code"));
 	}
 
 	private static void touch(View view, int action, int x, int y) {

@@ -1,6 +1,7 @@
 package cn.uc.paysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -29,6 +32,7 @@ import cn.uc.paysdk.core.ui.app.LoadingView;
 import cn.uc.paysdk.core.ui.app.PayMainLayout;
 import cn.uc.paysdk.core.ui.customviews.GroupedEditView;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
+import cn.uc.paysdk.core.ui.widgets.ExitPayTipView;
 import cn.uc.paysdk.core.ui.widgets.InstallPluginView;
 import cn.uc.paysdk.core.ui.widgets.PayProResultView;
 
@@ -72,6 +76,29 @@ public class ChannelPayTest extends ChannelTestBase {
 		assertNotNull(find(screen(sdk), PayProResultView.class));
 		assertPendingOnce();
 		assertNotNull(waitFor("正在支付"));
+	}
+
+	/** The pay centre failed the order: a failure text, and the closed result page's countdown spares the next screen. */
+	@Test
+	public void failedOrderThenPayAgainAtOnce() throws Exception {
+		init(initBundle(GAME_ID, 0));
+		Bundle order = order("6.00");
+		String orderId = order.getString("cp_order_id");
+		server.orders().put(orderId, new JSONObject().put("order_id", orderId).put("pay_status", "01"));
+		sdk = pay(order);
+		tap(findText(screen(sdk), "支付宝"));
+		tap(findText(screen(sdk), "确认支付"));
+		assertNotNull(waitFor("支付失败"));
+		assertNull(findText(screen(sdk), "success"));
+		awaitHeard(2);
+		assertEquals("订单支付失败", errors.get(0).getMessage());
+
+		sdk.get().finish(); // the player leaves and pays again within the 3 s
+		sdk.pause().stop().destroy();
+		sdk = pay(order("7.00"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(find(screen(sdk), ExitPayTipView.class));
+		assertFalse(sdk.get().isFinishing());
 	}
 
 	@Test
@@ -173,6 +200,7 @@ public class ChannelPayTest extends ChannelTestBase {
 		assertNotNull(find(screen(sdk), PayWebView.class));
 		assertEquals("301", currentOrder().getString("card_type"));
 		assertPendingOnce();
+		assertEquals("15.00", PayOrderSession.getChannelInfo(null).getAmount()); // the face value went alone
 	}
 
 	@Test
@@ -183,6 +211,7 @@ public class ChannelPayTest extends ChannelTestBase {
 			Thread.sleep(20);
 			idle();
 		}
+		assertNotNull(findText(find(screen(sdk), BankCardPayView.class), "QQ钱包支付"));
 		WebView page = find(find(screen(sdk), BankCardPayView.class), WebView.class);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("type=QQ_H5"));
 		assertEquals("QQ_H5", currentOrder().getString("pay_type"));
@@ -196,7 +225,7 @@ public class ChannelPayTest extends ChannelTestBase {
 		idle();
 
 		pick("微信H5");
-		assertNotNull(waitFor("银行卡支付"));
+		assertNotNull(waitFor("微信H5支付"));
 		assertEquals("WECHAT_H5", currentOrder().getString("pay_type"));
 	}
 

@@ -24,6 +24,7 @@ import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.CoreDispatcher;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.request.AuthHelper;
+import cn.uc.paysdk.core.request.AuthStore;
 import cn.uc.paysdk.core.ui.app.AppPopupView;
 import cn.uc.paysdk.core.ui.app.PayMainLayout2;
 import cn.uc.paysdk.core.ui.widgets.ExitPayTipView;
@@ -89,6 +90,17 @@ public class ExitTest extends PayCenterTestBase {
 		tap(popup, "确定");
 		assertEquals(4, errors.get(0).getCode());
 		assertClosed(sdk);
+	}
+
+	/** An auth reply without a tip: the screen's own text, not the reply's "success". */
+	@Test
+	public void noChannelWithoutAuthTipShowsTheDefaultText() throws Exception {
+		init(initBundle(GAME_ID, 0));
+		AuthStore.save(GAME_ID, "{\"code\":1,\"msg\":\"success\",\"data\":{\"pay_types\":\"CMCC\"}}");
+		CommonVars.operatorName = "";
+		NoPaytypeTipView tip = find(screen(pay(operatorOnlyOrder())), NoPaytypeTipView.class);
+		assertNull(findText(tip, "success"));
+		assertNotNull(findText(tip, "暂无可用的支付方式"));
 	}
 
 	@Test

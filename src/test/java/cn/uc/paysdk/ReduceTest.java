@@ -3,6 +3,9 @@ package cn.uc.paysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.uc.pay.umk.service.reduce.domain.rule.ClientRule;
 import cn.uc.pay.umk.service.reduce.domain.rule.RuleAmount;
@@ -46,12 +50,9 @@ public class ReduceTest extends ChannelTestBase {
 		sdk = pay(order("60.00"));
 		click(screen(sdk), "支付宝");
 		SmsPayBodyView card = find(screen(sdk), SmsPayBodyView.class);
-		assertNotNull(findText(card, "2.00"));
+		assertNotNull(findText(card, "优惠：¥2.00"));
 		assertNotNull(findText(card, "(¥58.00)"));
-		sdk.get().onBackPressed();
-		idle();
-		click(screen(sdk), "充值卡");
-		assertNotNull(findText(find(screen(sdk), SmsPayBodyView.class), "(¥60.00)"));
+		assertNull(findText(card, "null")); // the order has no app_name
 
 		// rules answered after the order was set: the order's privileges are computed then and the card redrawn
 		PayOrderSession.getChannelInfo(null).setPrivileges(null);
@@ -110,6 +111,21 @@ public class ReduceTest extends ChannelTestBase {
 		}
 		assertEquals("P102", paid.getString("reduce_id"));
 		assertEquals("55.00", paid.getString("pay_amount"));
+	}
+
+	/** The offer applied on the cashier goes to the payment app with the amount due. */
+	@Test
+	public void alipayGetsTheOfferAndTheAmountDue() throws Exception {
+		init(initBundle(GAME_ID, 1));
+		Bundle order = order("45.50");
+		order.putBoolean("buy_preferential", true);
+		sdk = pay(order);
+		assertNotNull(waitFor("42.5"));
+		find(screen(sdk), LoadingButton.class).performClick();
+		idle();
+		Intent alipay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("P100", alipay.getStringExtra("reduce_id"));
+		assertEquals("42.50", alipay.getStringExtra("pay_amount"));
 	}
 
 	/** Fixed and percentage rebates, the max cap, the order-amount cap, an unknown type. */

@@ -89,6 +89,15 @@ public class SmsPayTest extends ChannelTestBase {
 		assertEquals(Arrays.asList(1, 2), successes);
 	}
 
+	/** Unicom bills by code: with the carrier SDK up its order still goes to the code page. */
+	@Test
+	public void unicomWithTheCarrierSdkPaysByCode() throws Exception {
+		openOnOperator("46001", "13012345678", "中国联通", true);
+		tap(findText(find(screen(sdk), SmsPayConfirmView.class), "确认支付"));
+		assertNotNull(waitFor("提交"));
+		assertNotNull(find(screen(sdk), VerificationCodeView.class));
+	}
+
 	@After
 	public void forgetSim() {
 		CommonVars.operatorName = "";

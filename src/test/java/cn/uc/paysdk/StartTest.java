@@ -40,7 +40,7 @@ public class StartTest extends PayCenterTestBase {
 		PreferentialView cashier = find(screen(pay(order("6.00"))), PreferentialView.class);
 		assertNotNull(findText(cashier, "6.00"));
 		assertNotNull(findText(cashier, "支付宝"));
-		assertNotNull(findText(cashier, "银行卡"));
+		assertNull(findText(cashier, "银行卡")); // the grid offers only what its pay button pays
 	}
 
 	/** The auth request is signed over this string (the stand-in checks it the same way). */

@@ -12,7 +12,7 @@ import cn.uc.paysdk.lib.logger.Logs;
 
 /**
  * SDK的Activity: 界面由ViewController构建; 生命周期、返回键和权限结果以状态码交给ViewController
- * (2 关闭, 6 非用户关闭, 9 回到前台刷新, 11 按键, 14 返回, 15 权限结果)
+ * (2 关闭, 6 非用户关闭, 9 回到前台刷新, 11 按键, 14 返回, 15 权限结果); 关闭中不再转交按键和返回
  */
 public class SDKActivity extends Activity implements IActivityControl {
 
@@ -58,7 +58,9 @@ public class SDKActivity extends Activity implements IActivityControl {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Bundle data = new Bundle();
 			data.putInt("keyCode", keyCode);
-			send(11, data);
+			if (!isFinishing()) {
+				send(11, data);
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -66,7 +68,10 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	public void onBackPressed() {
-		send(14, null);
+		// a closing screen's late back press (e.g. a result page's countdown) would reach the next screen
+		if (!isFinishing()) {
+			send(14, null);
+		}
 	}
 
 	@Override

@@ -35,6 +35,8 @@ public class ChannelInfo {
 	private String cardType;
 	private String cardNumber;
 	private String cardPassword;
+	/** 充值卡面值(整元), 不改订单金额 */
+	private String cardAmount;
 	private String bankCode;
 	private String bankType;
 	private String balance;
@@ -59,7 +61,7 @@ public class ChannelInfo {
 	}
 
 	public String getAppName() {
-		return appName;
+		return appName == null ? "" : appName;
 	}
 
 	public String getGameName() {
@@ -96,10 +98,6 @@ public class ChannelInfo {
 
 	public void setOrderAmount(String orderAmount) {
 		this.orderAmount = orderAmount;
-	}
-
-	public void setAmount(String amount) {
-		setOrderAmount(amount);
 	}
 
 	public String getOrderAmount() {
@@ -308,6 +306,14 @@ public class ChannelInfo {
 
 	public String getCardPassword() {
 		return cardPassword;
+	}
+
+	public void setCardAmount(String cardAmount) {
+		this.cardAmount = cardAmount;
+	}
+
+	public String getCardAmount() {
+		return cardAmount;
 	}
 
 	public void setBankCode(String bankCode) {

@@ -17,6 +17,8 @@ import cn.uc.paysdk.core.request.RequestFactory;
 import cn.uc.paysdk.core.request.response.PayResponse;
 import cn.uc.paysdk.lib.logger.Logs;
 
+import java.math.BigDecimal;
+
 /**
  * 一种支付方式对一笔订单的支付处理.
  * 结果以 PayCallback.onResult(status, {"error_code", "error_msg"}) 返回: 0 已支付, 1 失败,
@@ -59,7 +61,7 @@ public abstract class PayHandler {
 	}
 
 	/**
-	 * 以Intent把订单交给支付应用
+	 * 以Intent把订单交给支付应用 (含所选立减 reduce_id 和减后应付金额 pay_amount)
 	 * 
 	 * @return 支付应用已启动; 未安装时为false
 	 */
@@ -76,6 +78,11 @@ public abstract class PayHandler {
 		intent.putExtra("pay_type", order.getPayType());
 		intent.putExtra("notify_url", order.getNotifyUrl());
 		intent.putExtra("attach_info", order.getAttachInfo());
+		// the offer applied on the cashier, as every pay-centre request carries it, and the amount due after it
+		intent.putExtra("reduce_id", order.getReduceId());
+		String reduce = order.getReduceAmount();
+		intent.putExtra("pay_amount", reduce == null ? order.getOrderAmount()
+				: new BigDecimal(order.getOrderAmount()).subtract(new BigDecimal(reduce)).toPlainString());
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -107,7 +114,7 @@ public abstract class PayHandler {
 					return;
 				}
 				int status = response.getPayStatus();
-				notifyResult(callback, status, status, status == STATUS_PENDING ? "等待支付结果" : response.getErrMsg());
+				notifyResult(callback, status, status, status == STATUS_PENDING ? "等待支付结果" : status == STATUS_FAILURE ? "订单支付失败" : response.getErrMsg());
 			}
 
 			@Override

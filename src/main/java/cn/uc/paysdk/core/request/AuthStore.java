@@ -1,7 +1,5 @@
 package cn.uc.paysdk.core.request;
 
-import android.text.TextUtils;
-
 import cn.uc.paysdk.core.request.response.PayResponse;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -22,7 +20,7 @@ public class AuthStore {
 	private static final Map<String, JSONObject> authData = new ConcurrentHashMap<String, JSONObject>();
 
 	/**
-	 * 解析并保存授权应答, 并把要向用户显示的授权信息 (data 的 "tip", 没有时为 "msg") 交给 AuthHelper.
+	 * 解析并保存授权应答, 并把要向用户显示的授权信息 (data 的 "tip", 没有时为空: 界面显示其默认文字) 交给 AuthHelper.
 	 * 
 	 * @param gameId
 	 *            游戏ID
@@ -40,7 +38,7 @@ public class AuthStore {
 		JSONObject data = response.getData() == null ? new JSONObject() : response.getData();
 		authData.put(gameId, data);
 		String tip = data.optString("tip");
-		AuthHelper.setAuthResult(TextUtils.isEmpty(tip) ? response.getErrMsg() : tip);
+		AuthHelper.setAuthResult(tip);
 		Logs.d(TAG, "auth saved: gameId=" + gameId);
 	}
 

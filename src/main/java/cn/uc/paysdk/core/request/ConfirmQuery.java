@@ -1,5 +1,6 @@
 package cn.uc.paysdk.core.request;
 
+import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.request.response.PayResponse;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -28,6 +29,9 @@ public class ConfirmQuery {
 	 */
 	public static ConfirmQueryResult query(ChannelInfo order, String confirmNo) {
 		PayResponse response;
+		if (PayType.fromCode(confirmNo) != null) {
+			order.setPayType(confirmNo); // an H5 payment: the order is paid with that pay type
+		}
 		try {
 			JSONObject reqData = PayRequest.orderData(order);
 			reqData.put("confirm_no", confirmNo);

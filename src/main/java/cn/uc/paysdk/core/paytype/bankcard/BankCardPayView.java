@@ -10,16 +10,18 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.handler.PayHandler;
 import cn.uc.paysdk.core.ui.app.PayPageController;
 import cn.uc.paysdk.core.ui.PayListener;
+import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.customviews.HeaderBar;
 import cn.uc.paysdk.lib.logger.Logs;
 
 /**
- * 银行支付页: a full-size layer with a header bar (its back icon goes through the Activity's back
+ * 银行支付页 (and the H5 pay pages, titled by their pay type): a full-size layer with a header bar (its back icon goes through the Activity's back
  * handling) and a WebView that shows the bank's pay page. The page is either a URL (http/https)
  * or the HTML that the pay centre returned as bank data. While it is shown,
  * BankCardValidator.resultShown is true. Showing it tells the game the order waits for the pay
@@ -42,7 +44,8 @@ public class BankCardPayView extends FrameLayout {
 			}
 		});
 
-		HeaderBar bar = new HeaderBar(context, "银行卡支付");
+		PayType type = PayType.fromCode(PayOrderSession.getChannelInfo(null).getPayType());
+		HeaderBar bar = new HeaderBar(context, (type == PayType.QQ_H5PAY || type == PayType.WECHAT_H5PAY ? type.getName() : "银行卡") + "支付");
 		bar.setIconText("pay_topbar_back.png", null);
 		addView(bar);
 

@@ -30,7 +30,7 @@ public class CardPayApi {
 		reqData.put("order_id", order.getOrderId());
 		reqData.put("card_no", order.getCardNo());
 		reqData.put("card_pwd", order.getCardPassword());
-		reqData.put("amount", order.getAmount());
+		reqData.put("amount", order.getCardAmount());
 		reqData.put("card_type", order.getCardType());
 
 		PayResponse response = PayRequest.send(SERVICE_NAME, new JSONObject(reqData));

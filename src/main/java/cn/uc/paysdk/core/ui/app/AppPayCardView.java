@@ -396,7 +396,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
         showLoadingView(getContext(), ViewController.getInstance().getContainer());
         this.payRequest.setCardNo(cardNoInput.getText().toString().replaceAll("\\s*", ""));
         this.payRequest.setCardPassword(cardPswInput.getText().toString().replaceAll("\\s*", ""));
-        this.payRequest.setAmount(selectedFace.getId() + "");
+        this.payRequest.setCardAmount(selectedFace.getId() + "");
         TaskRunner.execute(new Runnable() {
 
             @Override

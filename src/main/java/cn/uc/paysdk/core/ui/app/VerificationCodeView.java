@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.channel.PayType;
+import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.control.PayCtrl.PayCallback;
@@ -35,6 +36,7 @@ import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 import cn.uc.paysdk.core.utils.EventLogger;
 import cn.uc.paysdk.lib.task.TaskRunner;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
+import cn.uc.paysdk.lib.global.GlobalVars;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.utils.OperatorUtils;
 import cn.uc.paysdk.lib.utils.OperatorUtils.OperatorType;
@@ -162,11 +164,16 @@ public class VerificationCodeView extends FrameLayout implements
 	 * @param code
 	 * @param msg_bundle
 	 */
-	private void onPayResult(int code, Bundle msg_bundle) {
+	private void onPayResult(final int code, final Bundle msg_bundle) {
 		int resultCode = PayResultCode.convert(code);
 		if (this.payListener != null) {
 			this.payListener.onResult(resultCode, msg_bundle);
 		}
+		GlobalVars.MainThreadHandler.post(new Runnable() {
+			public void run() {
+				UCCallbackListenersSets.callbackPayResult(CommonVars.gameId, code, msg_bundle);
+			}
+		});
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 		super(context);
 		// Cleared before setupViews because addNoticeText appends to it.
 		PageNavigator.trail = "";
-		setupViews(context, channels);
+		setupViews(context, RefreshableView.payable(channels));
 		PageNavigator.markStart();
 	}
 

@@ -31,7 +31,7 @@ import java.util.List;
  * 渠道列表 of the uiStyle-0 cashier (inside PreferentialView). With several channels it first shows
  * a grid of them, three to a row; a chosen channel (or the only one) shows its order card
  * (SmsPayBodyView), whose pay button calls onPay. Operator channels go on to the phone number card
- * (SmsPayConfirmView), or to PayConfirmView when the operator SDK bills by itself ("SELF"); Alipay
+ * (SmsPayConfirmView), or to PayConfirmView when the operator SDK bills by itself ("SELF", not Unicom); Alipay
  * and WeChat are paid through PayCtrl with a PayProResultView showing the outcome. Back returns
  * from a channel to the grid; refresh shows the data again until a payment has started.
  */
@@ -133,7 +133,8 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		PayOrderSession.getChannelInfo(null).setPayType(payType);
 		if (PayCheckHelper.isPreferentialType(type)) {
 			startPaying();
-			if ("SELF".equals(GlobalVars.payChannel)) {
+			// Unicom bills by SMS code, which only the pay centre's code page takes
+			if ("SELF".equals(GlobalVars.payChannel) && type != PayType.OPERATOR_CHINA_UNICOM) {
 				addView(new PayConfirmView(context));
 			} else {
 				// The card reads the order under its key and pays with the SIM operator's pay type.
@@ -142,7 +143,7 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		} else if (type == PayType.WECHAT && (!WeixinPluginLoader.isPluginInstalled(context) || WeixinPluginLoader.isPluginNeedsUpdate())) {
 			// Its buttons call refresh, which shows the order card again.
 			addView(new InstallPluginView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		} else if (type == PayType.WECHAT || type == PayType.NOW_WECHAT_SDK || type == PayType.ALIPAY_207 || type == PayType.ALIPAY_BANK) {
+		} else if (pays(type)) {
 			startPaying();
 			final PayProResultView resultView = new PayProResultView(context, this);
 			addView(resultView);
@@ -159,6 +160,22 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		} else {
 			PayPageController.showTip(context, "暂不支持该支付方式", false);
 		}
+	}
+
+	/** The channels of the given codes that onPay pays (operator SMS, WeChat, Alipay), in their order. */
+	public static String[] payable(String[] channels) {
+		List<String> payable = new ArrayList<String>();
+		for (int i = 0; channels != null && i < channels.length; i++) {
+			PayType type = PayType.fromCode(channels[i]);
+			if (PayCheckHelper.isPreferentialType(type) || pays(type)) {
+				payable.add(channels[i]);
+			}
+		}
+		return payable.toArray(new String[payable.size()]);
+	}
+
+	private static boolean pays(PayType type) {
+		return type == PayType.WECHAT || type == PayType.NOW_WECHAT_SDK || type == PayType.ALIPAY_207 || type == PayType.ALIPAY_BANK;
 	}
 
 	/** The pay views replace the card; from now on back offers to cancel the payment. */

@@ -134,6 +134,7 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 	final String number = text.replaceAll("\\s*", "");
 	final ChannelInfo channel = PayOrderSession.getChannelInfo(CommonVars.sessionKey);
 	channel.setCardNumber(number);
+	channel.setBindId(null);
 	new Thread(new Runnable() {
 	    public void run() {
 		final OrderQuery.OrderQueryResult result = OrderQuery.query(channel);

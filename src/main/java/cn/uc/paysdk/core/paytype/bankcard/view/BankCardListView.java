@@ -387,6 +387,8 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		if (adapter != null) {
 		    adapter.notifyDataSetChanged();
 		}
+		// every row is rebuilt closed: a removed row must not stay the open one
+		slidingItem = null;
 		QueryDialog.INSTANCE.dismiss();
 		updateAddButton(getContext());
 		updateEmptyView(getContext(), BankCardNetwork.cardList.size() == 0);

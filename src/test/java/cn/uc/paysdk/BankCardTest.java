@@ -195,15 +195,6 @@ public class BankCardTest extends PayCenterTestBase {
 		assertEquals(Arrays.asList(1, 2), successes); // init, then the order waits for the pay centre
 	}
 
-	/** Waits (up to 5 s) until the game has heard n results in all, then a little longer. */
-	private void awaitHeard(int n) throws InterruptedException {
-		for (int i = 0; i < 250 && successes.size() + errors.size() < n; i++) {
-			settle();
-		}
-		Thread.sleep(200);
-		idle();
-	}
-
 	@Test
 	public void paysWithANoCodeCardAtOnce() throws Exception {
 		openBankCards("10001");

@@ -41,16 +41,6 @@ public abstract class ChannelTestBase extends PayCenterTestBase {
 		return findText(screen(sdk), text);
 	}
 
-	/** Waits (up to 5 s) until the game has heard n results in all, then a little longer. */
-	protected void awaitHeard(int n) throws InterruptedException {
-		for (int i = 0; i < 250 && successes.size() + errors.size() < n; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		Thread.sleep(200);
-		idle();
-	}
-
 	/** uiStyle 1: opens the pay-type list from the cashier and taps the named row. */
 	protected void pick(String name) throws InterruptedException {
 		tap(find(screen(sdk), IconLabelBar.class));

@@ -147,6 +147,16 @@ public abstract class PayCenterTestBase {
 		return sdk;
 	}
 
+	/** Waits (up to 5 s) until the game has heard n results in all, then a little longer. */
+	protected void awaitHeard(int n) throws InterruptedException {
+		for (int i = 0; i < 250 && successes.size() + errors.size() < n; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Thread.sleep(200);
+		idle();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

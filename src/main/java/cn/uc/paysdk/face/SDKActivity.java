@@ -56,9 +56,9 @@ public class SDKActivity extends Activity implements IActivityControl {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Bundle data = new Bundle();
-			data.putInt("keyCode", keyCode);
 			if (!isFinishing()) {
+				Bundle data = new Bundle();
+				data.putInt("keyCode", keyCode);
 				send(11, data);
 			}
 			return true;

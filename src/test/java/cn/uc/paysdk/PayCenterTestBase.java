@@ -51,6 +51,9 @@ public abstract class PayCenterTestBase {
 
 	protected final List<Integer> successes = new ArrayList<Integer>();
 
+	/** the data of each success the game heard, in the order of successes */
+	protected final List<Bundle> successData = new ArrayList<Bundle>();
+
 	/** SDK Activities this test started; closed after it as the system would */
 	private final List<ActivityController<SDKActivity>> sdkActivities = new ArrayList<ActivityController<SDKActivity>>();
 
@@ -58,6 +61,7 @@ public abstract class PayCenterTestBase {
 		@Override
 		public void onSuccessful(int status, Bundle data) {
 			successes.add(status);
+			successData.add(data);
 		}
 
 		@Override

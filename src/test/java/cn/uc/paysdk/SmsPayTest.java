@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -59,6 +60,14 @@ public class SmsPayTest extends ChannelTestBase {
 
 	/** A phone with the given SIM and number opens the uiStyle-0 cashier on its operator's card. */
 	private void openOnOperator(String simOperator, String phone, String operatorRow, boolean carrierSdkUp) {
+		useSim(simOperator, phone, carrierSdkUp);
+		sdk = pay(order("6.00"));
+		tap(findText(screen(sdk), operatorRow));
+		tap(findText(screen(sdk), "确认支付"));
+	}
+
+	/** The SDK starts (uiStyle 0) on a phone with the given SIM and number. */
+	private void useSim(String simOperator, String phone, boolean carrierSdkUp) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimOperator(simOperator);
 		shadowOf(tm).setLine1Number(phone);
@@ -68,9 +77,6 @@ public class SmsPayTest extends ChannelTestBase {
 			GlobalVars.payChannel = "OTHER";
 			GlobalVars.operatorSmsSupported = false;
 		}
-		sdk = pay(order("6.00"));
-		tap(findText(screen(sdk), operatorRow));
-		tap(findText(screen(sdk), "确认支付"));
 	}
 
 	/** Without the carrier SDK the operator row leads to the pay centre's phone number card. */
@@ -96,6 +102,24 @@ public class SmsPayTest extends ChannelTestBase {
 		tap(findText(find(screen(sdk), SmsPayConfirmView.class), "确认支付"));
 		assertNotNull(waitFor("提交"));
 		assertNotNull(find(screen(sdk), VerificationCodeView.class));
+	}
+
+	/** Without a session a Unicom order, which bills by code, opens the cashier like one with a session. */
+	@Test
+	public void orderWithoutSessionOnUnicomOpensTheCashier() throws Exception {
+		useSim("46001", "13012345678", true);
+		CommonVars.sessionId = "";
+		Bundle order = order("5.00");
+		order.remove("session_id");
+		order.putString("pay_type", "CMCC,CUCC,CTCC");
+		sdk = pay(order);
+		assertNotNull(sdk);
+		tap(findText(screen(sdk), "确认支付"));
+		tap(findText(screen(sdk), "确认支付"));
+		assertNotNull(waitFor("提交"));
+		submitCode(server.lastCode(orderId()));
+		awaitHeard(2);
+		assertEquals(Arrays.asList(1, 2), successes);
 	}
 
 	@After
@@ -186,6 +210,8 @@ public class SmsPayTest extends ChannelTestBase {
 		awaitHeard(2);
 		assertEquals(Arrays.asList(1, 2), successes);
 		assertTrue(errors.isEmpty());
+		assertEquals(2, successData.get(1).getInt("error_code"));
+		assertEquals("等待支付结果", successData.get(1).getString("error_msg"));
 	}
 
 	@Test

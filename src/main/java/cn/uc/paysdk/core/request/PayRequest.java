@@ -137,7 +137,7 @@ public class PayRequest {
 
 	/**
 	 * 提交验证码并支付 (阻塞). 回调结果码: 0 已支付, 2 已提交待支付中心结果, 4 验证码错误, 1 失败;
-	 * 非0时 bundle 带 "error_code", "error_msg".
+	 * bundle 带 "error_code", "error_msg": 支付中心受理时为订单状态及其说明, 拒绝时为支付中心的码和信息.
 	 */
 	public static void submitCode(ChannelInfo order, String code, PayCtrl.PayCallback callback) {
 		PayResponse response;
@@ -151,16 +151,20 @@ public class PayRequest {
 			response = PayResponse.parse(null);
 		}
 		int status;
+		int errorCode = response.getErrCode();
+		String errorMsg = response.getErrMsg();
 		if (response.isSuccess()) {
-			status = response.getPayStatus();
+			// the order's state, told as the other pay routes tell it (PayHandler.queryOutcome)
+			status = errorCode = response.getPayStatus();
+			errorMsg = status == 2 ? "等待支付结果" : status == 1 ? "订单支付失败" : errorMsg;
 		} else if (response.getErrCode() == CODE_WRONG_CODE) {
 			status = CODE_WRONG_CODE;
 		} else {
 			status = 1;
 		}
 		Bundle bundle = new Bundle();
-		bundle.putInt(PayCtrl.PayCallback.errorCodeKey, response.getErrCode());
-		bundle.putString(PayCtrl.PayCallback.errorMsgKey, response.getErrMsg());
+		bundle.putInt(PayCtrl.PayCallback.errorCodeKey, errorCode);
+		bundle.putString(PayCtrl.PayCallback.errorMsgKey, errorMsg);
 		Logs.d(TAG, "submitCode order=" + order.getOrderId() + ", status=" + status);
 		callback.onResult(status, bundle);
 	}

@@ -68,6 +68,13 @@ public class PayCheckHelper {
 	}
 
 	/**
+	 * 运营商计费SDK(SELF渠道)自行计费的话费支付方式; 联通除外, 它按短信验证码计费, 只走支付中心的验证码页
+	 */
+	public static boolean isCarrierBilled(PayType payType) {
+		return isPreferentialType(payType) && payType != PayType.OPERATOR_CHINA_UNICOM;
+	}
+
+	/**
 	 * 不参加立减的支付方式: 话费支付和充值卡(金额固定)
 	 */
 	public static boolean isReduceExcluded(PayType payType) {

@@ -405,9 +405,9 @@ public class PayCtrl {
 			PayProcessor.loadPayTypes(payTypes);
 		}
         if(payTypes.size() == 1){
-        	// A single preferential type but Unicom (billed by code on the cashier) on SELF with no
-        	// session and no pay running resumes the saved bundle instead of showing the selection screen.
-        	if (PayCheckHelper.isPreferentialType(payTypes.get(0)) && payTypes.get(0) != PayType.OPERATOR_CHINA_UNICOM && GlobalVars.payChannel.equals("SELF") && TextUtils.isEmpty(SessionHolder.getSessionId()) && !PayProcessor.isPayInProgress()){
+        	// A single type the carrier SDK bills by itself, on SELF with no session and no pay running,
+        	// resumes the saved bundle instead of showing the selection screen.
+        	if (PayCheckHelper.isCarrierBilled(payTypes.get(0)) && GlobalVars.payChannel.equals("SELF") && TextUtils.isEmpty(SessionHolder.getSessionId()) && !PayProcessor.isPayInProgress()){
         		PayProcessor.resumePay(PayCtrl.bundle);
         	} else {
                 instance.selectPay(CommonVars.currentActivity, channelInfo, payTypes, isPreferential);

@@ -114,7 +114,7 @@ public abstract class PayHandler {
 					return;
 				}
 				int status = response.getPayStatus();
-				notifyResult(callback, status, status, status == STATUS_PENDING ? "等待支付结果" : status == STATUS_FAILURE ? "订单支付失败" : response.getErrMsg());
+				notifyResult(callback, status, status, response.getPayStatusMsg());
 			}
 
 			@Override

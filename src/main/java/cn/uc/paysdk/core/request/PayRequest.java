@@ -156,7 +156,7 @@ public class PayRequest {
 		if (response.isSuccess()) {
 			// the order's state, told as the other pay routes tell it (PayHandler.queryOutcome)
 			status = errorCode = response.getPayStatus();
-			errorMsg = status == 2 ? "等待支付结果" : status == 1 ? "订单支付失败" : errorMsg;
+			errorMsg = response.getPayStatusMsg();
 		} else if (response.getErrCode() == CODE_WRONG_CODE) {
 			status = CODE_WRONG_CODE;
 		} else {

@@ -105,6 +105,14 @@ public class PayResponse {
 		return "01".equals(payStatus) ? 1 : 2;
 	}
 
+	/**
+	 * @return 订单支付状态的说明: 2 "等待支付结果", 1 "订单支付失败", 0 应答的 msg
+	 */
+	public String getPayStatusMsg() {
+		int status = getPayStatus();
+		return status == 2 ? "等待支付结果" : status == 1 ? "订单支付失败" : errMsg;
+	}
+
 	@Override
 	public String toString() {
 		return "code=" + errCode + "&msg=" + errMsg + "&data=" + data;

@@ -133,8 +133,7 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		PayOrderSession.getChannelInfo(null).setPayType(payType);
 		if (PayCheckHelper.isPreferentialType(type)) {
 			startPaying();
-			// Unicom bills by SMS code, which only the pay centre's code page takes
-			if ("SELF".equals(GlobalVars.payChannel) && type != PayType.OPERATOR_CHINA_UNICOM) {
+			if ("SELF".equals(GlobalVars.payChannel) && PayCheckHelper.isCarrierBilled(type)) {
 				addView(new PayConfirmView(context));
 			} else {
 				// The card reads the order under its key and pays with the SIM operator's pay type.

@@ -131,6 +131,7 @@ public class BankCardTest extends PayCenterTestBase {
 				&& !server.orders().get(orderId()).optBoolean("code_verified"); i++) {
 			settle();
 		}
+		idle(); // the page's own posts (the loading view) run even when the pay centre answered at once
 	}
 
 	@Test

@@ -10,20 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.uc.paysdk.core.control.PayCtrl;
+import cn.uc.paysdk.core.handler.PayHandler;
 import cn.uc.paysdk.core.paytype.bankcard.BankCardPayView;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.PayWebView;
@@ -35,6 +44,7 @@ import cn.uc.paysdk.core.ui.customviews.LoadingButton;
 import cn.uc.paysdk.core.ui.widgets.ExitPayTipView;
 import cn.uc.paysdk.core.ui.widgets.InstallPluginView;
 import cn.uc.paysdk.core.ui.widgets.PayProResultView;
+import cn.uc.paysdk.lib.global.GlobalVars;
 
 /**
  * J3 (Alipay, WeChat and its plugin) and J4 (balance points, prepaid card, H5 pages) from the
@@ -118,8 +128,19 @@ public class ChannelPayTest extends ChannelTestBase {
 		assertNotNull(find(screen(sdk), ListView.class));
 	}
 
+	/**
+	 * The first init copies a downloaded plugin (the build's own resource package stands in for it:
+	 * any APK the package manager reads) to the shared storage and offers it for installation; a
+	 * copy another app replaced there is not offered.
+	 */
 	@Test
 	public void wechatAsksForItsPluginThenPaysThroughIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		File download = new File(RuntimeEnvironment.getApplication().getCacheDir(), "UCPaySDK/jars/weixin_security_plugin.jar");
+		download.getParentFile().mkdirs();
+		Files.copy(new File("target/resources.ap_").toPath(), download.toPath());
+		GlobalVars.sdkInitialized = false;
 		View cashier = open(0, "6.00");
 		tap(findText(cashier, "微信"));
 		tap(findText(cashier, "确认支付"));
@@ -128,14 +149,33 @@ public class ChannelPayTest extends ChannelTestBase {
 		assertNull(find(screen(sdk), InstallPluginView.class));
 		tap(findText(screen(sdk), "确认支付"));
 		tap(findText(screen(sdk), "立即安装"));
-		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+		Intent installer = nextStarted();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertNull(find(screen(sdk), InstallPluginView.class));
+
+		Files.write(new File(installer.getData().getPath()).toPath(), new byte[] { 1 });
+		tap(findText(screen(sdk), "确认支付"));
+		tap(findText(screen(sdk), "立即安装"));
+		assertNull(nextStarted());
 
 		install("com.tencent.mm");
 		install("cn.uc.paysdk.security.plugin.jy");
 		tap(findText(screen(sdk), "确认支付"));
 		assertEquals("cn.uc.paysdk.security.plugin.jy", nextStarted().getPackage());
 		assertPendingOnce();
+	}
+
+	/** A pay type no handler pays is a failure the caller hears, not a crash. */
+	@Test
+	public void payTypeWithoutHandlerFails() throws Exception {
+		open(1, "6.00");
+		final List<Integer> heard = new ArrayList<Integer>();
+		PayCtrl.payByMethod(sdk.get(), "BANK", PayOrderSession.getChannelInfo(null), new PayCtrl.PayCallback() {
+			public void onResult(int status, Bundle bundle) {
+				heard.add(status);
+			}
+		});
+		assertEquals(Arrays.asList(PayHandler.STATUS_FAILURE), heard);
 	}
 
 	@Test

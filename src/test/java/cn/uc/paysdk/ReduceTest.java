@@ -133,6 +133,7 @@ public class ReduceTest extends ChannelTestBase {
 		assertEquals("2.0", match("[{privilegeId:1,rebateType:1,rebateValue:2}]", "60"));
 		assertEquals("5.5", match("[{privilegeId:1,rebateType:2,rebateValue:15}]", "37"));
 		assertEquals("5.0", match("[{privilegeId:1,rebateType:2,rebateValue:10,rebateMaxValue:5}]", "60"));
+		assertEquals("2.3", match("[{privilegeId:1,rebateType:2,rebateValue:10,rebateMaxValue:2.3}]", "60"));
 		assertEquals("20.0", match("[{privilegeId:1,rebateType:1,rebateValue:50}]", "20"));
 		assertEquals("0.0", match("[{privilegeId:1,rebateType:3,rebateValue:50}]", "20"));
 	}

@@ -52,14 +52,13 @@ public class InitCommander extends BaseCommander{
 		GlobalVars.initStartTime = System.currentTimeMillis();
 		if (bundle != null) {
 			String gameId = bundle.getString("game_id");
-			// An empty game id reports an error but does not return; the code below still runs
-			// with that empty id.
 			if (TextUtils.isEmpty(gameId)) {
 				if (callback != null) {
 					callback.onErrorResponse(new SDKError("初始化失败：GameId初始化参数为空!", 0));
 				}
 				// 告警
 				Logs.e(TAG, 6012, "初始化参数GameId为空!", gameId);
+				return;
 			}
 			try {
 				// The init listener is stored only when the bundle passes isBundleValid; InitCtrl
@@ -71,8 +70,9 @@ public class InitCommander extends BaseCommander{
 				SDKError validate = CommonVars.validateInit(context, bundle);
 				GlobalVars.setPayStep(gameId, 1);
 				if (validate != null) {
-					// Unlike the null-bundle branch, callback is not null-checked here.
-					callback.onErrorResponse(validate);
+					if (callback != null) {
+						callback.onErrorResponse(validate);
+					}
 				} else {
 					// Device probing and logging run only on the first successful init; later
 					// calls skip to InitCtrl.init.

@@ -89,8 +89,7 @@ public class PayCtrl {
 	            payHandler = new WeChatPayHandler(context, bundle);
 	            break;
 	        }
-	        // Unlisted types return null, and doPay then calls pay on it, throwing
-	        // NullPointerException.
+	        // Unlisted types return null; doPay then reports a failure.
 	        default:
 	    }
         return payHandler;
@@ -281,6 +280,14 @@ public class PayCtrl {
     	final int payCode = EventLogger.toPayCode(payType);
     	Logs.d("PaySequence", "doPay:orderId:"+channelInfo.getCpOrderId()+";method:"+payType.getCode());
 		PayHandler payHandler = createHandler(payType, context, channelInfo, requestCallback);
+		if (payHandler == null) {
+			if (callback != null) {
+				Bundle data = new Bundle();
+				data.putString(PayCallback.errorMsgKey, "暂不支持该支付方式");
+				callback.onResult(PayHandler.STATUS_FAILURE, data);
+			}
+			return;
+		}
 		payHandlers.put(payType.getCode(), payHandler);
     	payHandler.pay(new PayCallback() {
 			@Override

@@ -80,8 +80,8 @@ public class WeixinPluginLoader {
     }
 
     public static void attachToActivity(Activity activity) {
-        if (!isPluginIntact()) {
-            prepareAndVerify(activity);
+        if (!isPluginIntact() && !prepareAndVerify(activity)) {
+            return;
         }
         PackageUtils.installApk(activity, installedPath);
         if (installWatcher != null) { installWatcher.startWatch(activity); }
@@ -122,8 +122,8 @@ public class WeixinPluginLoader {
     public static boolean prepareAndVerify(Context context) {
         if (!hasEnoughStorage()) return false;
 
+        boolean copied = false;
         if (isAssetPluginPresent(context)) {
-            boolean copied;
             copied = pathResolver.copyAssetToInstall();
             if (copied) {
                 installedVersion = PackageUtils.getApkVersionCode(context, installedPath);
@@ -138,12 +138,14 @@ public class WeixinPluginLoader {
 
         int downloaded = getDownloadedVersion(context);
         if (installedVersion < downloaded) {
-            installedVersion = downloaded;
             boolean replaced = pathResolver.copyDownloadToInstall();
-            if (!replaced) {
+            if (replaced) {
+                installedVersion = downloaded;
+                copied = true;
             }
         }
-        return verifyPluginMd5();
+        // Only a plugin copied here from the assets or the download is recorded as verified.
+        return copied && verifyPluginMd5();
     }
 
     public static String getPluginPackageName() {
@@ -213,7 +215,9 @@ public class WeixinPluginLoader {
 
     private static boolean isAssetPluginPresent(Context context) {
         try {
-            if (context.getAssets().open(assetPath) != null) return true;
+            InputStream in = context.getAssets().open(assetPath);
+            in.close();
+            return true;
         }
         catch (Exception e) {
             Logs.w(LOG_TAG, 6024, "asset中不存在apk：" + assetPath);

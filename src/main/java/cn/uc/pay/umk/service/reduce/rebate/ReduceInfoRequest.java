@@ -291,9 +291,9 @@ public class ReduceInfoRequest {
 							
 							String orderAmount = PayOrderSession.getOrderInfo(CommonVars.gameId).getOrderAmount();
 							BigDecimal totalOrderAmount = new BigDecimal(orderAmount);
-							// A missing value is NaN, and new BigDecimal(NaN) throws, so that
+							// A missing value is NaN, and BigDecimal.valueOf(NaN) throws, so that
 							// entry is dropped by the catch below.
-							BigDecimal privilegeAmount = new BigDecimal(privilege.getValue());
+							BigDecimal privilegeAmount = BigDecimal.valueOf(privilege.getValue());
 							
 							// Only an offer strictly smaller than the order is kept, e.g. order 10
 							// with value 10 is rejected.

@@ -48,9 +48,8 @@ public class ReduceRuleParser {
 		// when a real number was given.
 		double maxValue = jsonObj.optDouble("rebateMaxValue");
 		if (!Double.isNaN(maxValue)) {
-			// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-			// 0.1000000000000000055...; the later comparisons see that exact value.
-			rule.setRebateMaxValue(new BigDecimal(maxValue));
+			// valueOf takes the double's decimal form, so 2.3 stays 2.3 and not 2.2999...
+			rule.setRebateMaxValue(BigDecimal.valueOf(maxValue));
 		}
 		JSONObject reductionJsonObj = jsonObj.optJSONObject("reduction");
 		if (null != reductionJsonObj) {

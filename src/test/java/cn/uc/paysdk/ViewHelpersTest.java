@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.uc.paysdk.core.ui.ToastConfig;
 import cn.uc.paysdk.core.ui.customviews.ToastHelper;
 import cn.uc.paysdk.core.ui.customviews.TopBarView;
+import cn.uc.paysdk.core.ui.layout.LayoutBuilders;
 import cn.uc.paysdk.core.ui.util.ActivityWindowHelper;
 
 /** The view helpers and placeholder art the screens are built from (title bar, toast). */
@@ -48,6 +52,24 @@ public class ViewHelpersTest {
 		assertNotNull("menu icon", texts.get(1).getCompoundDrawables()[0]);
 		assertEquals("返回", texts.get(2).getText().toString());
 		assertNotNull("back icon", texts.get(2).getCompoundDrawables()[0]);
+	}
+
+	/** Gravity added to a frame child's default params, and two rules on one anchor. */
+	@Test
+	public void layoutBuildersPlaceViews() {
+		View left = new View(activity), right = new View(activity), top = new View(activity), bottom = new View(activity);
+		LayoutBuilders.forFrame(new FrameLayout(activity)).view(left).gravityLeft().view(right).gravityRight()
+				.view(top).gravityTop().view(bottom).gravityBottom().done2();
+		assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) left.getLayoutParams()).gravity);
+		assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) right.getLayoutParams()).gravity);
+		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) top.getLayoutParams()).gravity);
+		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) bottom.getLayoutParams()).gravity);
+
+		View anchor = new View(activity), label = new View(activity);
+		LayoutBuilders.forRelative(new RelativeLayout(activity)).view(anchor).view(label).rightOf(anchor).alignTop(anchor).done2();
+		int[] rules = ((RelativeLayout.LayoutParams) label.getLayoutParams()).getRules();
+		assertEquals(anchor.getId(), rules[RelativeLayout.RIGHT_OF]);
+		assertEquals(anchor.getId(), rules[RelativeLayout.ALIGN_TOP]);
 	}
 
 	@Test

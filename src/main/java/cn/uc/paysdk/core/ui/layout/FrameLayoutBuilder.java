@@ -73,9 +73,9 @@ public class FrameLayoutBuilder extends LayoutBuilder<FrameLayoutBuilder, FrameL
 	public FrameLayoutBuilder gravityLeft() {
 		ViewGroup.MarginLayoutParams params = layoutParams();
 		if (params instanceof FrameLayout.LayoutParams) {
-			int gravity = ((FrameLayout.LayoutParams) params).gravity;
-			// ORs into the existing gravity. After gravityCenter, adding LEFT does not clear the
-			// centring bits, so call order matters.
+			int gravity = Math.max(0, ((FrameLayout.LayoutParams) params).gravity);
+			// ORs into the existing gravity; the unspecified -1 of new params counts as none. After
+			// gravityCenter, adding LEFT does not clear the centring bits, so call order matters.
 			gravity |= Gravity.LEFT;
 			((FrameLayout.LayoutParams) params).gravity = gravity;
 		}
@@ -85,7 +85,7 @@ public class FrameLayoutBuilder extends LayoutBuilder<FrameLayoutBuilder, FrameL
 	public FrameLayoutBuilder gravityRight() {
 		ViewGroup.MarginLayoutParams params = layoutParams();
 		if (params instanceof FrameLayout.LayoutParams) {
-			int gravity = ((FrameLayout.LayoutParams) params).gravity;
+			int gravity = Math.max(0, ((FrameLayout.LayoutParams) params).gravity);
 			gravity |= Gravity.RIGHT;
 			((FrameLayout.LayoutParams) params).gravity = gravity;
 		}
@@ -95,7 +95,7 @@ public class FrameLayoutBuilder extends LayoutBuilder<FrameLayoutBuilder, FrameL
 	public FrameLayoutBuilder gravityTop() {
 		ViewGroup.MarginLayoutParams params = layoutParams();
 		if (params instanceof FrameLayout.LayoutParams) {
-			int gravity = ((FrameLayout.LayoutParams) params).gravity;
+			int gravity = Math.max(0, ((FrameLayout.LayoutParams) params).gravity);
 			gravity |= Gravity.TOP;
 			((FrameLayout.LayoutParams) params).gravity = gravity;
 		}
@@ -105,7 +105,7 @@ public class FrameLayoutBuilder extends LayoutBuilder<FrameLayoutBuilder, FrameL
 	public FrameLayoutBuilder gravityBottom() {
 		ViewGroup.MarginLayoutParams params = layoutParams();
 		if (params instanceof FrameLayout.LayoutParams) {
-			int gravity = ((FrameLayout.LayoutParams) params).gravity;
+			int gravity = Math.max(0, ((FrameLayout.LayoutParams) params).gravity);
 			gravity |= Gravity.BOTTOM;
 			((FrameLayout.LayoutParams) params).gravity = gravity;
 		}

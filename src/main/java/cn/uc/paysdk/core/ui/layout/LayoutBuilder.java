@@ -186,7 +186,7 @@ abstract class LayoutBuilder<Sub, Layout extends ViewGroup> {
 	protected void applyPending() {
 		if (pendingView != null) {
 			// A view that already has a parent is skipped rather than added twice, but pendingView
-			// is still cleared.
+			// and pendingIndex are still cleared.
 			if (pendingView.getParent() == null) {
 				if (pendingIndex != -1) {
 					int i = pendingIndex;
@@ -198,6 +198,7 @@ abstract class LayoutBuilder<Sub, Layout extends ViewGroup> {
 					parent.addView(pendingView);
 				}
 			}
+			pendingIndex = -1;
 			pendingView = null;
 		}
 	}

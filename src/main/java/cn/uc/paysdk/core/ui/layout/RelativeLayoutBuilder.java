@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 public class RelativeLayoutBuilder extends LayoutBuilder<RelativeLayoutBuilder, RelativeLayout> {
 
@@ -16,7 +16,7 @@ public class RelativeLayoutBuilder extends LayoutBuilder<RelativeLayoutBuilder, 
 	 * parent-relative rule that has no anchor.
 	 */
 	SparseArray<View> rules = new SparseArray<>(); // preferable to HashMap for mapping Integer to Object
-	Set<Integer> usedIds = new HashSet<>();
+	Map<Integer, View> usedIds = new HashMap<Integer, View>();
 	/**
 	 * Generated ids start from 43991 and only grow; usedIds avoids reusing an id within a single
 	 * apply.
@@ -34,13 +34,13 @@ public class RelativeLayoutBuilder extends LayoutBuilder<RelativeLayoutBuilder, 
 
 	private int ensureId(View view) {
 		int id = view.getId();
-		// Gives a fresh id to a view whose id is already claimed in this apply, so that the
-		// pending view and its anchor never share an id.
-		if (id == View.NO_ID || usedIds.contains(id)) {
+		// Gives a fresh id to a view whose id is already claimed by another view in this apply, so
+		// that the pending view and its anchor never share an id; an anchor of two rules keeps it.
+		if (id == View.NO_ID || usedIds.containsKey(id) && usedIds.get(id) != view) {
 			id = ++nextId;
 			view.setId(id);
 		}
-		usedIds.add(id);
+		usedIds.put(id, view);
 		return id;
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.uc.paysdk.core.ui.ToastConfig;
+import cn.uc.paysdk.core.ui.customviews.HeaderBar;
 import cn.uc.paysdk.core.ui.customviews.ToastHelper;
 import cn.uc.paysdk.core.ui.customviews.TopBarView;
 import cn.uc.paysdk.core.ui.layout.LayoutBuilders;
@@ -52,6 +53,17 @@ public class ViewHelpersTest {
 		assertNotNull("menu icon", texts.get(1).getCompoundDrawables()[0]);
 		assertEquals("返回", texts.get(2).getText().toString());
 		assertNotNull("back icon", texts.get(2).getCompoundDrawables()[0]);
+	}
+
+	/** A page header's back button set twice is the same button, restyled. */
+	@Test
+	public void headerBarButtonIsRestyled() {
+		HeaderBar bar = new HeaderBar(activity, "银行卡");
+		bar.setIconText("pay_topbar_back.png", null);
+		bar.setIconText("pay_topbar_back.png", "返回");
+		List<TextView> texts = all(bar, TextView.class);
+		assertEquals(2, texts.size());
+		assertEquals("返回", texts.get(1).getText().toString());
 	}
 
 	/** Gravity added to a frame child's default params, and two rules on one anchor. */

@@ -99,9 +99,10 @@ public class HeaderBar extends FrameLayout implements View.OnClickListener {
         //layout
         layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         layoutParam.leftMargin = ICON_MARGIN;
-        // Adding a view that already has a parent throws IllegalStateException, so a second call
-        // to this method fails.
-        addView(this.iconView, layoutParam);
+        // Added on the first call only; a later call restyles the view already in the bar.
+        if (this.iconView.getParent() == null) {
+            addView(this.iconView, layoutParam);
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ import cn.uc.paysdk.core.ui.app.VerificationCodeView;
 import cn.uc.paysdk.core.ui.customviews.IconLabelBar;
 import cn.uc.paysdk.core.ui.customviews.ListViewCompat;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
+import cn.uc.paysdk.core.ui.customviews.SlideView;
 import cn.uc.paysdk.core.ui.customviews.TopBarView;
 import cn.uc.paysdk.face.SDKActivity;
 
@@ -308,6 +309,28 @@ public class BankCardTest extends PayCenterTestBase {
 			settle();
 		}
 		assertEquals("ABC", server.orders().get(orderId()).getString("bank_code"));
+	}
+
+	/** A row slid open stays open after a slight second drag, and open() opens a closed row. */
+	@Test
+	public void slidOpenRowsStayOpen() throws Exception {
+		openBankCards("10001");
+		ListView cards = find(s, ListViewCompat.class);
+		SlideView row = (SlideView) cards.getChildAt(1);
+		int y = row.getTop() + row.getHeight() / 2;
+		int x = row.getWidth() / 2;
+		touch(cards, MotionEvent.ACTION_DOWN, x, y);
+		touch(cards, MotionEvent.ACTION_MOVE, x - 300, y);
+		touch(cards, MotionEvent.ACTION_UP, x - 300, y);
+		assertTrue(row.isOpened());
+		touch(cards, MotionEvent.ACTION_DOWN, x, y);
+		touch(cards, MotionEvent.ACTION_MOVE, x - 50, y);
+		touch(cards, MotionEvent.ACTION_UP, x - 50, y);
+		assertTrue(row.isOpened());
+
+		SlideView first = (SlideView) cards.getChildAt(0);
+		first.open();
+		assertTrue(first.isOpened());
 	}
 
 	private static void touch(View view, int action, int x, int y) {

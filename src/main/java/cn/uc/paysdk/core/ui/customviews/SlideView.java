@@ -163,11 +163,10 @@ public class SlideView extends LinearLayout {
 			int targetMenu;
 			
 			// Past three quarters of the width it snaps open; e.g. with menuWidth 120 the scroll
-			// must exceed 90. The flag is toggled rather than set, so a release while already open
-			// flips it to false even though the view snaps to open.
+			// must exceed 90.
 			if (currentScrollX - 0.75 * menuWidth > 0) {
 				targetMenu = menuWidth;
-				opened = !opened;
+				opened = true;
 			} else if (-currentScrollX - 0.75 * menuWidth > 0) {
 				targetMenu = -menuWidth;
 				opened = !opened;
@@ -202,27 +201,29 @@ public class SlideView extends LinearLayout {
 	
 	public void open(){
 		// If not fully open, it animates to open and reports OPENED; if already at or past full
-		// width, it animates back to 0 without notifying the listener or updating the opened flag.
+		// width, it settles at full width without notifying the listener.
 		if (this.getScrollX() < this.menuWidth){
 			int newTarget = this.menuWidth;
 			this.animateScrollTo(newTarget, 0);
 			if (this.listener != null)
 				listener.onStateChanged(this, newTarget == 0?SlideStateListener.STATE_CLOSED:SlideStateListener.STATE_OPENED);
 		}else{
-			scroller.startScroll(this.getScrollX(), 0, -this.getScrollX(), 0, Math.abs(menuWidth ) * 3);
+			scroller.startScroll(this.getScrollX(), 0, this.menuWidth - this.getScrollX(), 0, Math.abs(menuWidth ) * 3);
 			invalidate();
 		}
+		opened = true;
 	}
 	
 	/**
-	 * Returns true only when already at offset 0; otherwise it starts the close animation and
-	 * returns false while leaving the opened flag as it is.
+	 * Returns true only when already at offset 0; otherwise it starts the close animation, marks
+	 * the row closed and returns false.
 	 */
 	public boolean collapseIfOpen(){
 		boolean isClosed;
 		if (this.getScrollX() != 0){
 			scroller.startScroll(this.getScrollX(), 0, -this.getScrollX(), 0, Math.abs(menuWidth ) * 3);
 			invalidate();
+			opened = false;
 			isClosed = false;
 		}else{
 			isClosed = true;

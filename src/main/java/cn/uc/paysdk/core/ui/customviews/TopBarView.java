@@ -233,7 +233,7 @@ public class TopBarView extends FrameLayout implements OnClickListener {
     public void onClick(View v) {
         // The left button is wired only to this handler. During a payment it defers to the
         // activity's back handling; otherwise it reports a cancel and animates out, but only when
-        // the page is not enabled. If neither holds, a tap does nothing.
+        // no pay request of the cashier intercepts touches. If neither holds, a tap does nothing.
         if (PayCtrl.payInProgress) {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).onBackPressed();

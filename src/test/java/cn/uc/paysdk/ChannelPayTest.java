@@ -31,9 +31,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.core.data.cache.PayConfigCache;
 import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.handler.PayHandler;
 import cn.uc.paysdk.core.paytype.bankcard.BankCardPayView;
+import cn.uc.paysdk.core.request.model.CardConfig;
+import cn.uc.paysdk.core.request.model.PayChannel;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.PayWebView;
 import cn.uc.paysdk.core.ui.app.AppPayCardView;
@@ -241,6 +245,23 @@ public class ChannelPayTest extends ChannelTestBase {
 		assertEquals("301", currentOrder().getString("card_type"));
 		assertPendingOnce();
 		assertEquals("15.00", PayOrderSession.getChannelInfo(null).getAmount()); // the face value went alone
+	}
+
+	/** A card channel whose config names no card type takes no face: no payment starts. */
+	@Test
+	public void prepaidCardWithoutCardTypesDoesNotPay() throws Exception {
+		open(1, "15.00");
+		for (PayChannel<?> channel : PayConfigCache.configs.get(CommonVars.sessionKey).getPayInfo().getChannels()) {
+			if (PayChannel.TYPE_CARD.equals(channel.getType())) {
+				((CardConfig) channel.getConfig()).getCardTypes().clear();
+			}
+		}
+		pick("充值卡");
+		AppPayCardView page = find(screen(sdk), AppPayCardView.class);
+		tap(findText(page, "20元"));
+		tap(findText(page, "确认支付"));
+		assertNotNull(findText(page, "充值卡不支持该面值充值"));
+		assertNull(currentOrder());
 	}
 
 	@Test

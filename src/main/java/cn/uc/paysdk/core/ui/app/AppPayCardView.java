@@ -160,15 +160,15 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
      * pswLengths, and the format's face list is empty or holds the face. The first match writes
      * the type name to unicomTip and its code to payRequest, then returns STATE_UNSUPPORTED;
      * otherwise the failure seen last is returned. Example: face 50 and a format with cardNoLength
-     * 17, given a 16-digit number, returns STATE_INVALID_LENGTH. A null config returns the initial
-     * STATE_UNSUPPORTED.
+     * 17, given a 16-digit number, returns STATE_INVALID_LENGTH. A null config, no card types or a
+     * matching type without formats return the initial STATE_NOT_ALLOWED.
      */
     private int validateCard(String cardNO, String cardPSW) {
 
         cardNO = cardNO.replaceAll("\\s*", "");
         cardPSW = cardPSW.replaceAll("\\s*", "");
 
-        int state = STATE_UNSUPPORTED;
+        int state = STATE_NOT_ALLOWED;
 
         CardConfig confs = cardConfig.getConfig();
 

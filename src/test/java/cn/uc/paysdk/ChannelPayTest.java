@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,9 +43,11 @@ import cn.uc.paysdk.core.request.model.PayChannel;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.core.ui.PayWebView;
 import cn.uc.paysdk.core.ui.app.AppPayCardView;
+import cn.uc.paysdk.core.ui.app.AppPayTypeListView2;
 import cn.uc.paysdk.core.ui.app.LoadingView;
 import cn.uc.paysdk.core.ui.app.PayMainLayout;
 import cn.uc.paysdk.core.ui.customviews.GroupedEditView;
+import cn.uc.paysdk.core.ui.customviews.IconLabelBar;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
 import cn.uc.paysdk.core.ui.widgets.ExitPayTipView;
 import cn.uc.paysdk.core.ui.widgets.InstallPluginView;
@@ -130,6 +134,37 @@ public class ChannelPayTest extends ChannelTestBase {
 		pick("微信");
 		assertEquals(1, ShadowToast.shownToastCount()); // "暂不支持该支付方式"
 		assertNotNull(find(screen(sdk), ListView.class));
+	}
+
+	/** A tapped channel starts once: the list takes no second tap while its payment starts. */
+	@Test
+	public void style1ListTakesNoSecondTapWhilePaying() throws Exception {
+		open(1, "6.00");
+		pick("支付宝");
+		assertEquals("com.eg.android.AlipayGphone", nextStarted().getPackage());
+		ListView list = find(screen(sdk), ListView.class);
+		View row = (View) findText(list, "支付宝").getParent();
+		Thread.sleep(550);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(nextStarted());
+	}
+
+	/** The balance row's shortfall text goes once the balance covers the amount. */
+	@Test
+	public void balanceRowDropsItsShortfallOnceTheBalanceCovers() throws Exception {
+		open(1, "100.00");
+		for (int i = 0; i < 250 && PayOrderSession.getChannelInfo(null).getUserBalance() == null; i++) {
+			Thread.sleep(20);
+		}
+		tap(find(screen(sdk), IconLabelBar.class));
+		assertNotNull(findText(screen(sdk), "余额不足"));
+		PayOrderSession.getChannelInfo(null).setUserBalance("200.00");
+		find(screen(sdk), AppPayTypeListView2.class).refreshList();
+		idle();
+		assertNull(findText(screen(sdk), "余额不足"));
 	}
 
 	/**

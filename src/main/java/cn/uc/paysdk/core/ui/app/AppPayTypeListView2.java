@@ -249,28 +249,26 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			ReduceBeanForJyApp pre = null;
 			int lastPayTypesSize = 0;
 			for (ReduceBeanForJyApp rip : this.apps) {
-				if (pre != null) {
-					if (TextUtils.isEmpty(rip.getMain_pays()) == false) {
-						int payTypesSize = rip.getMain_pays().split(",").length;
-						// 获取支持渠道最多的数量
-						if (payTypesSize > lastPayTypesSize) {
-							lastPayTypesSize = payTypesSize;
-						} else if (payTypesSize == 0) {
-							// 当所有优惠配置都没有配置支持渠道时
-							lastPayTypesSize = Integer.MAX_VALUE;
-						}
-					} else {
-						// 当配置没有支持渠道时
+				if (TextUtils.isEmpty(rip.getMain_pays()) == false) {
+					int payTypesSize = rip.getMain_pays().split(",").length;
+					// 获取支持渠道最多的数量
+					if (payTypesSize > lastPayTypesSize) {
+						lastPayTypesSize = payTypesSize;
+					} else if (payTypesSize == 0) {
+						// 当所有优惠配置都没有配置支持渠道时
 						lastPayTypesSize = Integer.MAX_VALUE;
 					}
-					// 有优惠值不一样
-					if (pre.getPrivilege() != null
-							&& rip.getPrivilege() != null
-							&& pre.getPrivilege().getValue() != rip
-									.getPrivilege().getValue()) {
-						this.privilegeDiffers = true;
-						return;
-					}
+				} else {
+					// 当配置没有支持渠道时
+					lastPayTypesSize = Integer.MAX_VALUE;
+				}
+				// 有优惠值不一样
+				if (pre != null && pre.getPrivilege() != null
+						&& rip.getPrivilege() != null
+						&& pre.getPrivilege().getValue() != rip
+								.getPrivilege().getValue()) {
+					this.privilegeDiffers = true;
+					return;
 				}
 				pre = rip;
 			}
@@ -392,8 +390,8 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are built in code and reused through the ViewHolder tag. Every field set below
-			// must therefore be reset on each call, as the GONE visibility and TEXT_DARK colours
-			// are, so state from a recycled row does not carry over.
+			// must therefore be reset on each call, as the GONE visibility, TEXT_DARK colours and
+			// empty amount text are, so state from a recycled row does not carry over.
 			ViewHolder holder = null;
 			LinearLayout itemView = null;
 			Context context = getContext();
@@ -437,6 +435,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			
 			holder.name.setTextColor(UiConstants.TEXT_DARK);
 			holder.amountText.setTextColor(UiConstants.TEXT_DARK);
+			holder.amountText.setText("");
 			if (payTypes[position].equalsIgnoreCase(PayType.UPOINTER_PAY_102.getCode())) {
 				/* 备注:余额点支付的展示 */
 				upointerPending = true;
@@ -467,6 +466,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 	        // at construction time, so a click within 500 ms of opening is also ignored.
 	        if (System.currentTimeMillis() - this.lastClickTime >= 500L) {
 	            this.lastClickTime = System.currentTimeMillis();
+	            listView.setEnabled(false);
 	            Logs.trace("AppPayTypeListView:handlePayClick:payType=" + payType);
 	            if (this.callback != null) {
 	                this.callback.setCurrentPayType(payType);

@@ -81,7 +81,8 @@ public class ReduceTest extends ChannelTestBase {
 		((View) findText(main, "共抵用¥3.0").getParent()).performClick();
 		idle();
 		assertNotNull(findText(find(main, ReduceInfoView.class), "支付宝、微信满30元减3元"));
-		sdk.get().onBackPressed();
+		tap(findText(main, "完成"));
+		assertNull(find(main, ReduceInfoView.class));
 		sdk.get().onBackPressed();
 		idle();
 

@@ -47,7 +47,7 @@ public class AppPayTypeListView extends BasePayView implements PayPageCallback {
 
         // The container must be a PayMainLayout2. Its title bar is retitled and given a "完成"
         // button that forwards clicks to the title bar's own handler. The button is hidden at
-        // once, and showList keeps it hidden.
+        // once, and showList shows it with the list.
         host = (PayMainLayout2) container;
         host.getTitleBar().setTitle("选择优惠");
         host.getTitleBar().setRightButton("完成", new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class AppPayTypeListView extends BasePayView implements PayPageCallback {
             listShown = true;
             mainLayout.setVisibility(View.GONE);
 
-            host.getTitleBar().setMenuVisibility(View.GONE);
+            host.getTitleBar().setMenuVisibility(View.VISIBLE);
         }
     }
 

@@ -223,6 +223,22 @@ public class BankCardTest extends PayCenterTestBase {
 		assertTrue(server.orders().get(orderId()).optBoolean("code_verified"));
 	}
 
+	/** A card the pay centre confirms by its confirm number alone: the pay button opens its bank page. */
+	@Test
+	public void cashierPayButtonConfirmsACardWithoutFlag() throws Exception {
+		openCashier("10004");
+		find(find(s, PayMainLayout.class), IconLabelBar.class).performClick();
+		pickBankCard("建设银行储蓄卡(0001)");
+		back();
+		back();
+		find(find(s, PayMainLayout.class), LoadingButton.class).performClick();
+		for (int i = 0; i < 250 && find(s, BankCardPayView.class) == null; i++) {
+			settle();
+		}
+		WebView page = find(find(s, BankCardPayView.class), WebView.class);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/bank?order=" + orderId()));
+	}
+
 	@Test
 	public void codeHasThreeTries() throws Exception {
 		openBankCards("10001");

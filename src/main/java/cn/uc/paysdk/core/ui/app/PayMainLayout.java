@@ -144,7 +144,12 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
                     if ("YZM".equalsIgnoreCase(queryResult.getVerifyType())) {
                         showPayProgress(queryResult.isResend());
                     } else if (flag.equalsIgnoreCase("")) {
-                        queryConfirmPay(queryResult.getConfirmNo());
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                queryConfirmPay(queryResult.getConfirmNo());
+                            }
+                        });
                     } else if (flag.equalsIgnoreCase("NONE")) {
                         post(new Runnable() {
                             @Override

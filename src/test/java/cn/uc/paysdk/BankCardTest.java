@@ -38,6 +38,7 @@ import cn.uc.paysdk.core.ui.PayWebView;
 import cn.uc.paysdk.core.ui.WebPageView;
 import cn.uc.paysdk.core.ui.app.AppPayTypeListView2;
 import cn.uc.paysdk.core.ui.app.PayMainLayout;
+import cn.uc.paysdk.core.ui.app.PopupManager;
 import cn.uc.paysdk.core.ui.app.TitleMorePopupMenu;
 import cn.uc.paysdk.core.ui.app.VerificationCodeView;
 import cn.uc.paysdk.core.ui.customviews.IconLabelBar;
@@ -363,6 +364,7 @@ public class BankCardTest extends PayCenterTestBase {
 		tapMenu("帮助与反馈");
 		WebView help = find(find(s, WebPageView.class), WebView.class);
 		assertTrue(shadowOf(help).getLastLoadedUrl().startsWith("http://helpdesk.example/selfservices/"));
+		assertFalse(PopupManager.getInstance().isShowing()); // the menu closed itself
 		click(s, "关闭");
 		assertNull(find(s, WebPageView.class));
 		tapMenu("解绑银行卡");

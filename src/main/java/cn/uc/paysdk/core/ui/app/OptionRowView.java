@@ -96,15 +96,19 @@ public class OptionRowView {
 						} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							float xMove = event.getRawX();
 							float yMove = event.getRawY();
-							// A move of more than 80 px across or 11 px down clears the highlight.
-							// A later quick release still fires the click.
+							// A move of more than 80 px across or 11 px down clears the highlight
+							// and the press time, so the release is no click.
 							if(Math.abs(xMove - xStartMove) > 80){
 								row.setBackgroundColor(Color.parseColor("#00ffffff"));
+								pressTime = 0;
 							}else if(Math.abs(yMove - yStartMove) > 11){
 								row.setBackgroundColor(Color.parseColor("#00ffffff"));
+								pressTime = 0;
 							}
 							
 						
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {// 父视图接管手势时取消按下状态
+							row.setBackgroundColor(Color.parseColor("#00ffffff"));
 						}
 				}
 				

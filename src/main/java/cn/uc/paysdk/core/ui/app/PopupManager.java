@@ -51,11 +51,10 @@ public class PopupManager {
 				// edge, and it drops 15dp below the anchor.
 				popup.showAsDropDown(anchor, -ActivityWindowHelper.dpToPx(
 						context, 134.0F), ActivityWindowHelper.dpToPx(context, 15.0F));
+				// Set only once the window is shown; a throw leaves it false.
+				showing = true;
 			} catch (Exception e) {
 			}
-			// Set even when showing threw, so isShowing reports the request rather than the
-			// window's real state.
-			showing = true;
 		}
 	}
 
@@ -71,8 +70,9 @@ public class PopupManager {
 		}
 	}
 	
+	/** The menu may close itself (a row, an outside tap, Back), so the window is asked too. */
 	public boolean isShowing() {
-		return showing;
+		return showing && popup.isShowing();
 	}
 
 	/**

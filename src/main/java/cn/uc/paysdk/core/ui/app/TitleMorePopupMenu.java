@@ -223,6 +223,7 @@ public class TitleMorePopupMenu extends PopupWindow implements AdapterView.OnIte
     static class ViewHolder {
         ImageView icon;
         TextView title;
+        OptionRowView row;
         /**
          * Row index last bound to this holder; the click listener reads it to decide which item
          * was tapped.
@@ -273,11 +274,7 @@ public class TitleMorePopupMenu extends PopupWindow implements AdapterView.OnIte
 
                 holder.icon = rowView.getIcon();
                 holder.title = rowView.getLabel();
-                // Only the enabled state is fixed when the row is created, so a recycled row may
-                // keep a state that belonged to another position.
-                if (items.size() - 1 == position) {
-                    rowView.setRowEnabled(false);
-                }
+                holder.row = rowView;
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -294,8 +291,9 @@ public class TitleMorePopupMenu extends PopupWindow implements AdapterView.OnIte
                 // shown literally.
                 holder.title.setText(Html.fromHtml(item.title));
                 holder.position = position;
-                // The last row is drawn grey and the others dark, matching its disabled role as a
-                // footer.
+                // The last row is drawn grey and disabled and the others dark and enabled, matching
+                // its role as a footer; a recycled row is set again for its new position.
+                holder.row.setRowEnabled(items.size() - 1 != position);
                 if (items.size() - 1 == position) {
                     holder.title.setTextColor(Color.parseColor("#" + "999999"));
                 } else {

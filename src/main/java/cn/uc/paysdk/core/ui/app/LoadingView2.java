@@ -23,6 +23,7 @@ public class LoadingView2 extends FrameLayout {
 	private TextView messageView;
 	private ImageView iconView;
 	private LinearLayout container;
+	private ObjectAnimator animator;
 	
 	public LoadingView2(Context context, String message) {
 		super(context);
@@ -81,11 +82,11 @@ public class LoadingView2 extends FrameLayout {
 		iconView.setLayoutParams(lp);
 		container.addView(iconView);
 
-		ObjectAnimator animator = ObjectAnimator.ofFloat(iconView, "rotation",
+		animator = ObjectAnimator.ofFloat(iconView, "rotation",
 				0f, 360f);
 		animator.setDuration(1000);
-		// Integer.MAX_VALUE repeats of a one-second turn make the rotation effectively endless for
-		// as long as the view lives.
+		// Integer.MAX_VALUE repeats of a one-second turn make the rotation effectively endless
+		// while the view is attached; detaching cancels it and attaching starts it again.
 		animator.setRepeatCount(Integer.MAX_VALUE);
 		animator.start();
 	}
@@ -120,6 +121,20 @@ public class LoadingView2 extends FrameLayout {
 		messageView.setTextColor(UiConstants.TEXT_DARK);
 		messageView.setLayoutParams(messageLp);
 		container.addView(messageView);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!animator.isStarted()) {
+			animator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		animator.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.core.data.cache.PayConfigCache;
 import cn.uc.paysdk.core.control.PayCtrl;
+import cn.uc.paysdk.core.data.cache.PayConfigCache;
 import cn.uc.paysdk.core.handler.PayHandler;
 import cn.uc.paysdk.core.paytype.bankcard.BankCardPayView;
 import cn.uc.paysdk.core.request.model.CardConfig;

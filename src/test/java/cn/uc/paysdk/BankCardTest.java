@@ -290,11 +290,11 @@ public class BankCardTest extends PayCenterTestBase {
 		assertNotNull(findText(page, "获取验证码次数过多"));
 	}
 
-	@Test
-	public void unbindsASlidOpenRow() throws Exception {
-		openBankCards("10001");
+	/** Slides the card row open, taps its unbind button and waits until the list has one card less. */
+	private ListView unbind(int position) throws InterruptedException {
 		ListView cards = find(s, ListViewCompat.class);
-		View row = cards.getChildAt(1);
+		int count = cards.getCount();
+		View row = cards.getChildAt(position);
 		int y = row.getTop() + row.getHeight() / 2;
 		int x = row.getWidth() - 10;
 		touch(cards, MotionEvent.ACTION_DOWN, x, y);
@@ -304,11 +304,18 @@ public class BankCardTest extends PayCenterTestBase {
 		assertTrue(row.getScrollX() > 0);
 		touch(cards, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y);
 		touch(cards, MotionEvent.ACTION_UP, row.getWidth() - 10, y);
-		for (int i = 0; i < 250 && BankCardNetwork.cardList.size() == 2; i++) {
+		for (int i = 0; i < 250 && BankCardNetwork.cardList.size() == count; i++) {
 			settle();
 		}
 		idle();
-		assertEquals(1, cards.getCount());
+		assertEquals(count - 1, cards.getCount());
+		return cards;
+	}
+
+	@Test
+	public void unbindsASlidOpenRow() throws Exception {
+		openBankCards("10001");
+		unbind(1);
 		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
 		assertNull(findText(s, "招商银行"));
 		assertNotNull(findText(s, "工商银行储蓄卡(1234)"));
@@ -348,6 +355,16 @@ public class BankCardTest extends PayCenterTestBase {
 		SlideView first = (SlideView) cards.getChildAt(0);
 		first.open();
 		assertTrue(first.isOpened());
+	}
+
+	/** The row left shows the card now at its place, and the add button shows again. */
+	@Test
+	public void unbindingTheFirstCardRelabelsTheRowLeft() throws Exception {
+		openBankCards("10001");
+		unbind(0);
+		assertNotNull(findText(s, "招商银行信用卡(5678)"));
+		assertNull(findText(s, "工商银行"));
+		assertNotNull(findText(s, "继续添加"));
 	}
 
 	private static void touch(View view, int action, int x, int y) {

@@ -74,6 +74,8 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
      */
     private boolean slideOpened = false;
     private View emptyView;
+    /** The line under the last row, replaced on each refreshList. */
+    private View divider;
 
     public BankCardListView(Context context) {
 	super(context);
@@ -94,7 +96,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
      * Creates the add button once and places it by card count. With one card it sits below that
      * single 45dp row plus scale(100); with none it sits scale(520) below the header, under the
      * empty-state image that ends at scale(220) + scale(180). With two or more cards only its
-     * label is hidden.
+     * label is hidden, and it shows again when fewer cards are left.
      */
     @SuppressWarnings("deprecation")
     private void updateAddButton(Context context) {
@@ -140,6 +142,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		    addText.setText("马上添加");
 		}
 		addButton.setLayoutParams(lp);
+		addText.setVisibility(View.VISIBLE);
 	    }
 
 	} else {
@@ -152,7 +155,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 
     /**
      * Adds the empty-state image only the first time it is needed; hiding sets it GONE rather than
-     * removing it.
+     * removing it, and showing it again makes it VISIBLE.
      */
     private void updateEmptyView(Context context, boolean visible) {
 	if (visible) {
@@ -165,6 +168,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		lp.topMargin = ActivityWindowHelper.scale(220) + HeaderBar.BAR_HEIGHT;
 		addView(emptyView, lp);
 	    }
+	    emptyView.setVisibility(View.VISIBLE);
 	} else {
 	    if (emptyView != null) {
 		emptyView.setVisibility(View.GONE);
@@ -376,9 +380,10 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 
     /**
      * Labels are rebuilt on the calling thread, and the adapter update and layout changes are
-     * posted so they run on the UI thread. The divider goes under the last row: with 2 cards its
-     * top is BAR_HEIGHT plus two 45dp rows. success only picks the toast text, and a toast shows
-     * only when toast is true; failure uses the long duration (1) and success the short one (0).
+     * posted so they run on the UI thread. The divider goes under the last row, in place of the
+     * previous one: with 2 cards its top is BAR_HEIGHT plus two 45dp rows. success only picks the
+     * toast text, and a toast shows only when toast is true; failure uses the long duration (1)
+     * and success the short one (0).
      */
     public void refreshList(final boolean success, final boolean toast) {
 	loadBankNames();
@@ -393,9 +398,11 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		updateAddButton(getContext());
 		updateEmptyView(getContext(), BankCardNetwork.cardList.size() == 0);
 
+		removeView(divider);
 		if (BankCardNetwork.cardList.size() > 0) {
 		    int top = HeaderBar.BAR_HEIGHT + BankCardNetwork.cardList.size() * ActivityWindowHelper.dip2px(getContext(), 45f);
-		    addView(ViewUtils.createDivider(getContext(), 1, top, 0));
+		    divider = ViewUtils.createDivider(getContext(), 1, top, 0);
+		    addView(divider);
 		}
 		if (toast) {
 		    if (!success) {

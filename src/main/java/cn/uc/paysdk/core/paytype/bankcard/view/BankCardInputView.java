@@ -211,6 +211,8 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 	    ((ViewGroup) getParent()).addView(resultView);
 	    PayCtrl.payInProgress = true;
 	} catch (Exception ex) {
+	    onPayResult(1, null);
+	    PayCtrl.payEnabled = false;
 	}
     }
 

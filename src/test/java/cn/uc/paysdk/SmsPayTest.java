@@ -122,6 +122,15 @@ public class SmsPayTest extends ChannelTestBase {
 		assertEquals(Arrays.asList(1, 2), successes);
 	}
 
+	/** The contact line shows and dials customer service, not the phone's own number. */
+	@Test
+	public void contactLineDialsCustomerService() {
+		useSim("46000", "13800138000", true);
+		sdk = pay(order("6.00"));
+		tap(findText(screen(sdk), "客服电话：(010)55501234-1000"));
+		assertEquals("tel:(010)555012341000", shadowOf(sdk.get()).getNextStartedActivity().getDataString());
+	}
+
 	@After
 	public void forgetSim() {
 		CommonVars.operatorName = "";

@@ -30,7 +30,6 @@ import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.core.config.PromoConfig;
 import cn.uc.paysdk.core.config.SdkConfig;
 import cn.uc.paysdk.core.control.ViewController;
-import cn.uc.paysdk.core.device.SimInfoProvider;
 import cn.uc.paysdk.core.realname.RealNameView;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.core.ui.PayMainView;
@@ -90,8 +89,8 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 	RealNameView realNameView = null;
 
 	/**
-	 * Replaced on every notice click that opens a link; onBackPressed2 hides it before forwarding
-	 * back to children.
+	 * Replaced on every notice click that opens a link, the previous one being removed;
+	 * onBackPressed2 hides it before forwarding back to children.
 	 */
 	private PayWebView popupView = null;
 
@@ -186,6 +185,7 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 							final ViewGroup container = cntr.getContainer();
 							// The web view goes into the shared container, not this panel, so it
 							// overlays the whole page.
+							container.removeView(popupView);
 							popupView = new PayWebView(getContext(), link);
 							container.addView(popupView);
 
@@ -228,16 +228,12 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 	}
 
 	private void addBottomText(Context context) {
-		// The contact line appears only when a service phone is configured, but the SIM's own
-		// number takes priority as the displayed and dialled number.
+		// The contact line appears only when a service phone is configured, and shows and dials
+		// that number.
 		if (UiThemeConfig.customerServicePhone.length() > 0) {
 			TextView bottomText = new TextView(context);
 			bottomText.setTextColor(0xFF999999);
-			String phone = SimInfoProvider.getPhoneNumber(context);
-
-			if (phone == null || phone.length() == 0) {
-				phone = UiThemeConfig.customerServicePhone;
-			}
+			String phone = UiThemeConfig.customerServicePhone;
 			bottomText.setText(ResourceLoader.getString("TopBottomFrameLy.bottom") + phone);
 			bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.dp(24));
 			FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.BOTTOM);

@@ -198,7 +198,7 @@ public class SmsPayTest extends ChannelTestBase {
 		assertNotNull(findText(screen(sdk), "60s"));
 		EditText input = find(find(screen(sdk), VerificationCodeView.class), EditText.class);
 		input.setText("12-a");
-		assertEquals("12", input.getText().toString());
+		assertEquals("12a", input.getText().toString());
 		tap(findText(screen(sdk), "提交"));
 		assertNotNull(findText(screen(sdk), "请输入正确的短信验证码"));
 

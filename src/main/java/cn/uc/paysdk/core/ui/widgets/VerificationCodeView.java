@@ -242,13 +242,13 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 			public void afterTextChanged(Editable editable) {
 				String temp = editable.toString();
 				if (!TextUtils.isEmpty(temp)) {
-					int tempLen = temp.length();
-					// If the text is not fully alphanumeric, its last character is removed; for
-					// example, typing "12a-" leaves "12a". The deletion fires this watcher again,
-					// so it repeats until the text matches or is empty.
+					// If the text is not fully alphanumeric, its first other character is removed;
+					// for example, typing "12-a" leaves "12a". The deletion fires this watcher
+					// again, so it repeats until the text matches or is empty.
 					boolean checked = Pattern.matches("^[A-Za-z0-9]+$", temp);
 					if (!checked) {
-						editable.delete(tempLen - 1, tempLen);
+						int bad = temp.split("[^A-Za-z0-9]", -1)[0].length();
+						editable.delete(bad, bad + 1);
 					}
 				}
 			}

@@ -201,8 +201,8 @@ public class SmsSendFailView extends LinearLayout implements PayPageCallback
                         // caught below.
                         String sendNum = smsPairs.get(sentIndex * 2);
                         String sendContent = smsPairs.get(sentIndex * 2 + 1);
-                        // An empty number or body skips the pair without advancing sentIndex, so
-                        // the next tap tries the same pair again.
+                        // A pair with an empty number or body is skipped: sentIndex moves past it,
+                        // so the next tap opens the next pair.
                         if (!TextUtils.isEmpty(sendNum) && !TextUtils.isEmpty(sendContent))
                         {
                             // An ACTION_VIEW intent with a smsto: URI and a "sms_body" extra opens
@@ -211,10 +211,10 @@ public class SmsSendFailView extends LinearLayout implements PayPageCallback
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, smsToUri);
                             intent.putExtra("sms_body", sendContent);
                             getContext().startActivity(intent);
-                            // Advanced only after startActivity returns without throwing, so a
-                            // failed launch retries the same pair on the next tap.
-                            sentIndex++;
                         }
+                        // Advanced only after startActivity returns without throwing, so a
+                        // failed launch retries the same pair on the next tap.
+                        sentIndex++;
                     }
                     catch (Exception e)
                     {

@@ -258,8 +258,10 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 	/**
 	 * Each tick waits interval ms, writes remaining plus buttonSuffix on the button, and schedules
 	 * itself with remaining - 1. Traced from applyStatus with 3 and 1000: it shows 3 at 1 s, 2 at
-	 * 2 s and 1 at 3 s, and at 4 s remaining is 0, so onClick fires. If the button is null or not
-	 * shown at any tick, onClick fires at that tick instead.
+	 * 2 s and 1 at 3 s, and at 4 s remaining is 0, so onClick fires. If the button is null at a
+	 * tick, onClick fires at that tick instead; if it is not shown (the page is stopped or loading
+	 * again), the tick waits one more interval without counting, and once the view is detached
+	 * (the page closed) no tick runs any more.
 	 */
 	private void scheduleCountdown(final int remaining, final int interval)
 	{
@@ -268,8 +270,10 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 			@Override
 			public void run()
 			{
-				if ((remaining > 0) && (confirmButton != null)
-						&& (confirmButton.isShown()))
+				if ((confirmButton != null) && !confirmButton.isShown())
+				{
+					scheduleCountdown(remaining, interval);
+				} else if ((remaining > 0) && (confirmButton != null))
 				{
 					confirmButton.setText(remaining + PayProResultView.this.buttonSuffix);
 					scheduleCountdown(remaining - 1, interval);

@@ -285,7 +285,11 @@ public class ChannelPayTest extends ChannelTestBase {
 	/** A card channel whose config names no card type takes no face: no payment starts. */
 	@Test
 	public void prepaidCardWithoutCardTypesDoesNotPay() throws Exception {
+		PayConfigCache.configs.clear(); // the config this init fetches, not an earlier test's
 		open(1, "15.00");
+		for (int i = 0; i < 250 && PayConfigCache.configs.get(CommonVars.sessionKey) == null; i++) {
+			Thread.sleep(20);
+		}
 		for (PayChannel<?> channel : PayConfigCache.configs.get(CommonVars.sessionKey).getPayInfo().getChannels()) {
 			if (PayChannel.TYPE_CARD.equals(channel.getType())) {
 				((CardConfig) channel.getConfig()).getCardTypes().clear();

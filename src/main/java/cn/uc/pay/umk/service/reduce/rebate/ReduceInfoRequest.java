@@ -12,6 +12,7 @@ import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.request.response.PayResponse;
 import cn.uc.paysdk.core.request.PayRequest;
+import cn.uc.paysdk.core.request.RequestFactory;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.channel.PayType;
 import cn.uc.paysdk.core.control.ViewController;
@@ -46,7 +47,7 @@ public class ReduceInfoRequest {
 		bundle.putString("gameID", gameId);
 		// Same request code as requestReduceDetail; this variant only refreshes the rule list and
 		// privileges.
-		RequestManager.getInstance().sendRequest(65671, bundle, new RequestManager.Callback() {
+		RequestManager.getInstance().sendRequest(RequestFactory.TYPE_ORDER_AMOUNT, bundle, new RequestManager.Callback() {
 			@Override
 			public void onRequestFinished(PayRequest request, String result) {
 				handleReduceResponse(result);
@@ -93,7 +94,7 @@ public class ReduceInfoRequest {
 		timer.schedule(tt, 3000);
 		
 		final long startTime = System.currentTimeMillis();
-		RequestManager.getInstance().sendRequest(65671, bundle, new RequestManager.Callback() {
+		RequestManager.getInstance().sendRequest(RequestFactory.TYPE_ORDER_AMOUNT, bundle, new RequestManager.Callback() {
 			@Override
 			public void onRequestFinished(PayRequest request, String result) {
 					
@@ -148,10 +149,10 @@ public class ReduceInfoRequest {
 					return;
 				}
 				reduceInfo = jsonObj.getString("reduce_info");
-				String oldTimestamp = jsonObj.getString("timestamp");
+				String timestampText = jsonObj.getString("timestamp");
 				timestamp = 0l;
-				if( !TextUtils.isEmpty(oldTimestamp)){
-					timestamp = Long.valueOf(oldTimestamp);
+				if( !TextUtils.isEmpty(timestampText)){
+					timestamp = Long.valueOf(timestampText);
 				}
 				// 时间戳更新时清空旧规则
 				if (timestamp > ReduceRuleParser.lastTimestamp) {
@@ -164,8 +165,8 @@ public class ReduceInfoRequest {
 					for (i = 0; i < jsonArray.length(); i++) {
 						// A malformed rule is skipped so the remaining rules still load.
 						try {
-							JSONObject jsonObj1 = jsonArray.getJSONObject(i);
-							ClientRule info = ReduceRuleParser.parseRule(jsonObj1);
+							JSONObject ruleJson = jsonArray.getJSONObject(i);
+							ClientRule info = ReduceRuleParser.parseRule(ruleJson);
 							ReduceRuleParser.rules.add(info);
 							Logs.d("ReduceInfoRequest", "info = " + info);
 						} catch (Exception e1) {
@@ -256,10 +257,10 @@ public class ReduceInfoRequest {
 					return null;
 				}
 				String reduceInfo = jsonObj.getString("reduce_info");
-				String oldTimestamp = jsonObj.getString("timestamp");
+				String timestampText = jsonObj.getString("timestamp");
 				Long timestamp = 0l;
-				if( !TextUtils.isEmpty(oldTimestamp)){
-					timestamp = Long.valueOf(oldTimestamp);
+				if( !TextUtils.isEmpty(timestampText)){
+					timestamp = Long.valueOf(timestampText);
 				}
 				// 时间戳更新时清空旧规则
 				if (timestamp > ReduceRuleParser.lastTimestamp) {
@@ -274,20 +275,20 @@ public class ReduceInfoRequest {
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
-						JSONObject jsonObj1 = jsonArray.getJSONObject(i);
-						ReduceBeanForJyApp reduceInfo1 = new ReduceBeanForJyApp();
-						reduceInfo1.setEvent_id(jsonObj1.optString("event_id"));
-						reduceInfo1.setMain_pays(jsonObj1.optString("main_pays"));
-						reduceInfo1.setTips(jsonObj1.optString("tips"));
+						JSONObject reduceJson = jsonArray.getJSONObject(i);
+						ReduceBeanForJyApp reduceBean = new ReduceBeanForJyApp();
+						reduceBean.setEvent_id(reduceJson.optString("event_id"));
+						reduceBean.setMain_pays(reduceJson.optString("main_pays"));
+						reduceBean.setTips(reduceJson.optString("tips"));
 						
 						Privilege privilege = new Privilege();
 						
-						JSONObject privileageObj = jsonObj1.optJSONObject("privilege");
-						if (privileageObj != null) {
-							privilege.setId(privileageObj.optString("id"));
-							privilege.setValue(privileageObj.optDouble("value"));
+						JSONObject privilegeJson = reduceJson.optJSONObject("privilege");
+						if (privilegeJson != null) {
+							privilege.setId(privilegeJson.optString("id"));
+							privilege.setValue(privilegeJson.optDouble("value"));
 							
-							reduceInfo1.setPrivilege(privilege);
+							reduceBean.setPrivilege(privilege);
 							
 							String orderAmount = PayOrderSession.getOrderInfo(CommonVars.gameId).getOrderAmount();
 							BigDecimal totalOrderAmount = new BigDecimal(orderAmount);
@@ -298,12 +299,12 @@ public class ReduceInfoRequest {
 							// Only an offer strictly smaller than the order is kept, e.g. order 10
 							// with value 10 is rejected.
 							if(totalOrderAmount.compareTo(privilegeAmount) > 0){
-								reduceBeans.add(reduceInfo1);
+								reduceBeans.add(reduceBean);
 							}else{
-								Analytics.record("TAG_FOR_PREFERENTIAL", "优惠比原价还大", "privileageObj:" + privileageObj);
+								Analytics.record("TAG_FOR_PREFERENTIAL", "优惠比原价还大", "privileageObj:" + privilegeJson);
 							}
 						}
-						Analytics.record("pay", "parser1", "privileageObj:" + privileageObj);
+						Analytics.record("pay", "parser1", "privileageObj:" + privilegeJson);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						Analytics.record("pay", "parser1", "解析立减优惠错误" + e1.getMessage());

@@ -93,19 +93,19 @@ public class ReduceRuleParser {
 		PayType payMethod = PayType.fromCode(payTypeId);
 		// Privileges are those computed by applyReduceToPayMethods for the current game's order.
 		Map<PayType, RuleAmount> privileges = PayOrderSession.getOrderInfo(CommonVars.gameId).getPrivileges();
-		BigDecimal disCount = new BigDecimal(0);
+		BigDecimal discount = new BigDecimal(0);
 		// A pay type without a matched rule has no entry and gets 0.
 		if (privileges != null && privileges.get(payMethod) != null) {
-			RuleAmount oAmount = privileges.get(payMethod);
-			disCount = oAmount.getAmount();
+			RuleAmount privilege = privileges.get(payMethod);
+			discount = privilege.getAmount();
 			BigDecimal totalReduce = new BigDecimal(totalDiscount);
 			// Caps the per-method amount at the total, e.g. amount 5.0 with totalDiscount "3"
 			// returns "3".
-			if (disCount.compareTo(totalReduce) > 0) {
-				disCount = totalReduce;
+			if (discount.compareTo(totalReduce) > 0) {
+				discount = totalReduce;
 			}
 		}
-		return disCount.toString();
+		return discount.toString();
 	}
 
 	/**
@@ -123,14 +123,14 @@ public class ReduceRuleParser {
 		if (PayCheckHelper.isReduceExcluded(PayType.fromCode(payTypeId))) {
 			return false;
 		}
-		RuleAmount oAmount = privileges.get(methodType);
-		BigDecimal disCount = null;
-		if (oAmount != null) {
-			disCount = privileges.get(methodType).getAmount();
-			if (disCount != null && disCount.compareTo(BigDecimal.ZERO) > 0) {
+		RuleAmount privilege = privileges.get(methodType);
+		BigDecimal discount = null;
+		if (privilege != null) {
+			discount = privileges.get(methodType).getAmount();
+			if (discount != null && discount.compareTo(BigDecimal.ZERO) > 0) {
 				visible = true;
 				if(shouldLog){
-					Logs.stat("ReduceInfo", "showReduce", "payMethod=" + methodType.getId() + "&disCount=" + disCount);
+					Logs.stat("ReduceInfo", "showReduce", "payMethod=" + methodType.getId() + "&disCount=" + discount);
 				}
 			} else {
 				visible = false;

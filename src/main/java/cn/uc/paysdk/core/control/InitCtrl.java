@@ -29,7 +29,7 @@ public class InitCtrl {
 	/**
 	 * 加载本地保存的语言文件
 	 */
-	private static void loadLanguage2(){
+	private static void loadLanguage(){
 		ResourceLoader.getInstance().loadLanguage();
 	}
 	
@@ -46,7 +46,7 @@ public class InitCtrl {
 			/**
 			 * 加载本地保存的语言文件
 			 */
-			loadLanguage2();
+			loadLanguage();
 			/**
 			 * 刷新资源
 			 */
@@ -133,7 +133,7 @@ public class InitCtrl {
     private static void dispatchOperatorSmsInit(Context context, Bundle options){
     	if (CommonVars.operatorName.length() > 0){
 			switch (OperatorTypeResolver.resolveType(CommonVars.operatorName)) {
-			case 1:
+			case OperatorTypeResolver.MOBILE:
 				String appId = options.getString("app_id");
 				String appKey = options.getString("app_key");
 				// Reset before operator 1 so the exception check in initOperatorSdk reflects only
@@ -147,10 +147,10 @@ public class InitCtrl {
 			
 				initOperatorSdk(context,2,options);
 				break;
-			case 2:
+			case OperatorTypeResolver.UNICOM:
 				initOperatorSdk(context,4,options);
 				break;
-			case 3:
+			case OperatorTypeResolver.TELECOM:
 				initOperatorSdk(context,0,options);
 				break;
 			default:

@@ -59,34 +59,34 @@ public class PayCtrl {
      * 创建支付处理器
      * @param type
      * @param context
-     * @param bundle
+     * @param order
      * @param request
      * @return
      */
-    private PayHandler createHandler(PayType type, Context context, ChannelInfo bundle, PayRequest.PayRequestCallback request){
+    private PayHandler createHandler(PayType type, Context context, ChannelInfo order, PayRequest.PayRequestCallback request){
         PayHandler payHandler = null;
         
         //直接透传payType的值
-  		bundle.setPayType(type.getCode());
+  		order.setPayType(type.getCode());
 
   		switch (type) {
 	        case OPERATOR_CHINA_MOBILE:
 	        case OPERATOR_CHINA_UNICOM:
 	        case OPERATOR_CHINA_TELECOM:
 	        {
-	        	OperatorPayHandler operatorPayHandler = new OperatorPayHandler(context, bundle);
+	        	OperatorPayHandler operatorPayHandler = new OperatorPayHandler(context, order);
 	        	payHandler = operatorPayHandler;
 	        	operatorPayHandler.setRequestCallback(request);
 	            break;
 	        }
 	        case ALIPAY_207:
 	        case ALIPAY_BANK:{
-	            payHandler = new AliPayHandler(context, bundle);
+	            payHandler = new AliPayHandler(context, order);
 	            break;
 	        }
 	        case WECHAT:
 	        case NOW_WECHAT_SDK:{
-	            payHandler = new WeChatPayHandler(context, bundle);
+	            payHandler = new WeChatPayHandler(context, order);
 	            break;
 	        }
 	        // Unlisted types return null; doPay then reports a failure.
@@ -294,8 +294,8 @@ public class PayCtrl {
 			public void onResult(int status, Bundle bundle) {
 				// Statuses 2 and 3 are passed on without being logged; 0 is logged as success and
 				// any other value as failure.
-				if(status != 2 && status != 3){
-					EventLogger.logEvent("PayCtrl", status == 0?"pay_success":"pay_failure", "order="+channelInfo.getOrderId()+"&payment="+payCode+"&money="+channelInfo.getOrderAmount());
+				if(status != PayHandler.STATUS_PENDING && status != PayHandler.STATUS_SMS_FAILED){
+					EventLogger.logEvent("PayCtrl", status == PayHandler.STATUS_SUCCESS?"pay_success":"pay_failure", "order="+channelInfo.getOrderId()+"&payment="+payCode+"&money="+channelInfo.getOrderAmount());
 	    		}
 				if (callback != null) {
 					callback.onResult(status, bundle);

@@ -131,7 +131,7 @@ public class ViewController {
     private void addExitTipView(Context context) {
         if (exitTipView == null && isActivityAlive()) {
             if (CommonVars.uiStyle == 0){
-                exitTipView = (LinearLayout)new ExitPayTipView(context);
+                exitTipView = new ExitPayTipView(context);
             }else {
                 String msg = ResourceLoader.getString("ExitPayTipView.body");
                 exitTipView = new AppPopupView(context, "确定取消支付吗？", msg, true);

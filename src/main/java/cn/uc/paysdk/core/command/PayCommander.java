@@ -10,6 +10,7 @@ import cn.uc.paysdk.common.util.PayFlags;
 import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.control.PayCtrl;
+import cn.uc.paysdk.core.request.RequestFactory;
 import cn.uc.paysdk.core.request.launch.PayLauncher;
 import cn.uc.paysdk.core.ui.PageNavigator;
 import cn.uc.paysdk.face.Commands;
@@ -108,7 +109,7 @@ public class PayCommander implements ICall {
 				UCCallbackListenersSets.setPayListener(payGameId, callback);
 				PayCtrl.pay(activity, bundle);// 支付
 				PageNavigator.recordStep("StartPay");
-				PayLauncher.launch(payGameId, 16,
+				PayLauncher.launch(payGameId, RequestFactory.FLAG_BIT_16,
 								   null);
 				// 支付已发起，不返回结果
 				mResultBundle = null;

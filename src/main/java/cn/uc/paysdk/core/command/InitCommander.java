@@ -67,11 +67,11 @@ public class InitCommander extends BaseCommander{
 					UCCallbackListenersSets.setInitListener(gameId, callback);
 				}
 				
-				SDKError validate = CommonVars.validateInit(context, bundle);
+				SDKError initError = CommonVars.validateInit(context, bundle);
 				GlobalVars.setPayStep(gameId, 1);
-				if (validate != null) {
+				if (initError != null) {
 					if (callback != null) {
-						callback.onErrorResponse(validate);
+						callback.onErrorResponse(initError);
 					}
 				} else {
 					// Device probing and logging run only on the first successful init; later

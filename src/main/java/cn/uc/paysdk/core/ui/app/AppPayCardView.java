@@ -80,20 +80,20 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
     private TextView unicomTip = null;
     private static final int FACES_PER_ROW = 4;
     /**
-     * Result codes of validateCard, which also index messages. STATE_UNSUPPORTED (4) has no
+     * Result codes of validateCard, which also index messages. STATE_MATCHED (4) has no
      * message entry and is what validateCard returns when a card type matches.
      */
     private static final int STATE_NONE = 0;
     private static final int STATE_INVALID_LENGTH = 1;
     private static final int STATE_NOT_ALLOWED = 2;
     private static final int STATE_PENDING = 3;
-    private static final int STATE_UNSUPPORTED = 4;
+    private static final int STATE_MATCHED = 4;
     /**
      * Indexed by the STATE_ codes 0 to 3. refreshHint replaces the XX in the last entry with a
      * computed amount.
      */
     private String[] messages = {"请选择充值卡面值", "请输入正确的充值卡卡号和密码", "充值卡不支持该面值充值", "余额XX元，将转存到您的U点账户"};
-    private PayChannel<CardConfig> cardConfig;
+    private PayChannel<CardConfig> cardChannel;
     private int state = STATE_NONE;
 
     public AppPayCardView(Context context) {
@@ -141,11 +141,11 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
     private void loadCardFaces() {
         for(PayChannel p : PayConfigCache.configs.get(CommonVars.sessionKey).getPayInfo().getChannels()) {
             if (p.getType().equals("3")) {
-                cardConfig = p;
+                cardChannel = p;
                 break;
             }
         }
-        faceValues = cardConfig.getAmounts();
+        faceValues = cardChannel.getAmounts();
         Collections.sort(faceValues);
         try {
             balance = Float.parseFloat(PayOrderSession.get(CommonVars.sessionKey).getBalance());
@@ -158,7 +158,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
      * Strips all whitespace, then checks each card type whose face list holds the selected face. A
      * format matches when the number length equals cardNoLength, the password length is in
      * pswLengths, and the format's face list is empty or holds the face. The first match writes
-     * the type name to unicomTip and its code to payRequest, then returns STATE_UNSUPPORTED;
+     * the type name to unicomTip and its code to payRequest, then returns STATE_MATCHED;
      * otherwise the failure seen last is returned. Example: face 50 and a format with cardNoLength
      * 17, given a 16-digit number, returns STATE_INVALID_LENGTH. A null config, no card types or a
      * matching type without formats return the initial STATE_NOT_ALLOWED.
@@ -170,7 +170,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
 
         int state = STATE_NOT_ALLOWED;
 
-        CardConfig confs = cardConfig.getConfig();
+        CardConfig confs = cardChannel.getConfig();
 
         if (confs != null) {
             for(CardType c : confs.getCardTypes()) {
@@ -192,14 +192,14 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
                             if(f.faceValues.contains(face)) {
                                 unicomTip.setText(c.getName());
                                 this.payRequest.setCardType(c.getCode());
-                                return STATE_UNSUPPORTED;
+                                return STATE_MATCHED;
                             } else {
                                 state = STATE_NOT_ALLOWED;
                             }
                         } else {
                             unicomTip.setText(c.getName());
                             this.payRequest.setCardType(c.getCode());
-                            return STATE_UNSUPPORTED;
+                            return STATE_MATCHED;
                         }
                     }
                 } else {
@@ -238,7 +238,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
         hintView = new TextView(getContext());
         hintView.setTextColor(0xFFFF8C40);
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.scaleHeight(22));
-        hintView.setText(messages[0]);
+        hintView.setText(messages[STATE_NONE]);
         
         Drawable icon = DrawableUtils.getDrawable(getContext(), "pay_causion_orange.png", 0);
         int padding = ActivityWindowHelper.scaleHeight(10);
@@ -253,7 +253,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
         // Reserves two rows for more than four faces and one otherwise, matching the grid, which
         // never builds more than two rows.
-        int rows = faceValues.size() > 4 ? 2 : 1;
+        int rows = faceValues.size() > FACES_PER_ROW ? 2 : 1;
         params.topMargin = HeaderBar.BAR_HEIGHT + HEADER_HEIGHT + rows * CARD_HEIGHT + CARD_MARGIN * 3;
         params.leftMargin = PayMainLayout2.sideMargin;
         params.rightMargin = PayMainLayout2.sideMargin;
@@ -296,17 +296,17 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
         params.rightMargin = params.leftMargin;
         this.addView(cards, params);
 
-        int rows = faceValues.size() % 4 == 0 ? 0 : 1;
-        for(int i = 0; i < faceValues.size() / 4 + rows && i <= 1; i++) {
+        int partialRow = faceValues.size() % FACES_PER_ROW == 0 ? 0 : 1;
+        for(int i = 0; i < faceValues.size() / FACES_PER_ROW + partialRow && i <= 1; i++) {
             LinearLayout faces = new LinearLayout(context);
             faces.setOrientation(LinearLayout.HORIZONTAL);
             cards.addView(faces);
-            int remaining = faceValues.size() - i * 4;
-            int count = remaining < 4 ? remaining : 4;
+            int remaining = faceValues.size() - i * FACES_PER_ROW;
+            int count = remaining < FACES_PER_ROW ? remaining : FACES_PER_ROW;
             for(int j = 0; j < count; j++) {
                 cn.uc.paysdk.core.ui.customviews.LoadingButton button = new cn.uc.paysdk.core.ui.customviews.LoadingButton(context);
-                button.setId(faceValues.get(i * 4 + j).intValue());
-                button.setText(faceValues.get(i * 4 + j).intValue() + "元");
+                button.setId(faceValues.get(i * FACES_PER_ROW + j).intValue());
+                button.setText(faceValues.get(i * FACES_PER_ROW + j).intValue() + "元");
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(CARD_WIDTH, CARD_HEIGHT);
                 if(j != 0)
                     p.leftMargin = CARD_MARGIN;
@@ -318,7 +318,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
                 // A face below the balance gets state 0 and no listener; the others get state 1
                 // and route clicks to onClick. Example: a balance of 20 disables 10 but leaves 20
                 // and 50 clickable.
-                if (balance > faceValues.get(i * 4 + j)) {
+                if (balance > faceValues.get(i * FACES_PER_ROW + j)) {
                     button.setState(0);
                     button.setOnClickListener(null);
                 } else {
@@ -335,30 +335,30 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
      * report edits to afterTextChanged, so every keystroke revalidates.
      */
     private void addInputFields(Context context) {
-        GroupedEditView entry = new GroupedEditView(context);
+        GroupedEditView cardNoEntry = new GroupedEditView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, Gravity.TOP);
-        int rows = faceValues.size() > 4 ? 2 : 1;
+        int rows = faceValues.size() > FACES_PER_ROW ? 2 : 1;
         cardsBottom = HeaderBar.BAR_HEIGHT + HEADER_HEIGHT + rows * CARD_HEIGHT + CARD_MARGIN * 4 + ActivityWindowHelper.scaleHeight(40);
         params.topMargin = cardsBottom;
         params.leftMargin = PayMainLayout2.sideMargin;
         params.rightMargin = params.leftMargin;
-        addView(entry, params);
-        entry.setTitleAndHint("卡号", "请输入充值卡卡号");
-        entry.setMaxDigits(CardType.CARD_NO_MAX_LENGTH);
+        addView(cardNoEntry, params);
+        cardNoEntry.setTitleAndHint("卡号", "请输入充值卡卡号");
+        cardNoEntry.setMaxDigits(CardType.CARD_NO_MAX_LENGTH);
         
-        GroupedEditView entry2 = new GroupedEditView(context);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        GroupedEditView pswEntry = new GroupedEditView(context);
+        FrameLayout.LayoutParams pswParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, Gravity.TOP);
-        params1.topMargin = params.topMargin + GroupedEditView.WIDTH;
-        params1.leftMargin = PayMainLayout2.sideMargin;
-        params1.rightMargin = params.leftMargin;
-        addView(entry2, params1);
-        entry2.setTitleAndHint("密码", "请输入充值卡密码");
-        entry2.setMaxDigits(CardType.CARD_PSW_MAX_LENGTH);
+        pswParams.topMargin = params.topMargin + GroupedEditView.WIDTH;
+        pswParams.leftMargin = PayMainLayout2.sideMargin;
+        pswParams.rightMargin = params.leftMargin;
+        addView(pswEntry, pswParams);
+        pswEntry.setTitleAndHint("密码", "请输入充值卡密码");
+        pswEntry.setMaxDigits(CardType.CARD_PSW_MAX_LENGTH);
 
-        cardNoInput = entry.getEditText();
-        cardPswInput = entry2.getEditText();
+        cardNoInput = cardNoEntry.getEditText();
+        cardPswInput = pswEntry.getEditText();
         cardNoInput.addTextChangedListener(this);
         cardPswInput.addTextChangedListener(this);
     }
@@ -427,7 +427,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
     /**
      * While no face is chosen, it only hides the tag. With a face chosen, it shows the amount hint
      * when the face exceeds the balance. It then stores validateCard's result in state and shows
-     * unicomTip only for STATE_UNSUPPORTED, the matched case.
+     * unicomTip only for STATE_MATCHED, the matched case.
      */
     private void refreshHint() {
         if (selectedFace != null) {
@@ -436,14 +436,13 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
                 // Example: face 50 with balance 12.5 gives "37.5", which formatNumber formats
                 // before it replaces XX.
                 String delta = ActivityWindowHelper.formatNumber(amt - balance + "", 1);
-                String h = messages[STATE_PENDING].replace("XX", delta);
-                hintView.setText(h);
+                hintView.setText(messages[STATE_PENDING].replace("XX", delta));
                 hintView.setVisibility(View.VISIBLE);
             } else {
                 hintView.setVisibility(View.INVISIBLE);
             }
             state = validateCard(cardNoInput.getText().toString(), cardPswInput.getText().toString());
-            if(state==STATE_UNSUPPORTED) {
+            if(state==STATE_MATCHED) {
                 unicomTip.setVisibility(View.VISIBLE);
             } else {
                 unicomTip.setVisibility(View.INVISIBLE);

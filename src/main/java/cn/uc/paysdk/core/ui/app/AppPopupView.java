@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -87,12 +88,12 @@ public class AppPopupView extends LinearLayout implements View.OnClickListener {
 
 	private void addTitle(Context context, String title) {
 		this.titleView = new TextView(context);
-		this.titleView.setTextSize(0, ActivityWindowHelper.scaleSize(32));
+		this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.scaleSize(32));
 		this.titleView.setTypeface(null, Typeface.BOLD);
 		this.titleView.setTextColor(Color.BLACK);
 		this.titleView.setText(title);
 		this.titleView.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = this.sideMargin;
 		params.rightMargin = this.sideMargin;
 		params.topMargin = this.topMargin;
@@ -112,25 +113,25 @@ public class AppPopupView extends LinearLayout implements View.OnClickListener {
 
 		// Corner radii go in pairs, starting at the top-left and running clockwise. These values
 		// round only the bottom two corners of the confirm button when it is alone.
-		float[] fcs = new float[] { 0f, 0f, 0f, 0f, CORNER_RADIUS, CORNER_RADIUS,
+		float[] confirmCorners = new float[] { 0f, 0f, 0f, 0f, CORNER_RADIUS, CORNER_RADIUS,
 				CORNER_RADIUS, CORNER_RADIUS };
 		{
 			if (supportCancel) {
-				float[] fcl = new float[] { 0f, 0f, 0f, 0f, 0f, 0f, CORNER_RADIUS,
+				float[] cancelCorners = new float[] { 0f, 0f, 0f, 0f, 0f, 0f, CORNER_RADIUS,
 						CORNER_RADIUS };
 
 				this.cancelButton = new TextView(context);
 				this.cancelButton.setText("取消");
 				this.cancelButton.setGravity(Gravity.CENTER);
-				this.cancelButton.setTextSize(0, buttonTextSize);
+				this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 				this.cancelButton.setTextColor(0xfff67b29);
 
 				Drawable background = StateListDrawableBuilder.createPressedSelector(StateListDrawableBuilder.createCornerDrawable(
-						Color.TRANSPARENT, fcl), StateListDrawableBuilder.createCornerDrawable(
-						0xffdddddd, fcl));
+						Color.TRANSPARENT, cancelCorners), StateListDrawableBuilder.createCornerDrawable(
+						0xffdddddd, cancelCorners));
 				ViewCompatUtils.setBackground(this.cancelButton, background);
 
-				params = new LinearLayout.LayoutParams(-1, -1, 1);
+				params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 				buttonLayout.addView(this.cancelButton, params);
 				this.cancelButton.setOnClickListener(this);
 				
@@ -138,7 +139,7 @@ public class AppPopupView extends LinearLayout implements View.OnClickListener {
 				buttonLayout.addView(createDivider(context,
 						1, LinearLayout.LayoutParams.MATCH_PARENT));
 				//左下角圆角设置为0
-				fcs = new float[] { 0f, 0f, 0f, 0f, CORNER_RADIUS, CORNER_RADIUS, 0, 0};
+				confirmCorners = new float[] { 0f, 0f, 0f, 0f, CORNER_RADIUS, CORNER_RADIUS, 0, 0};
 			}
 		}
 
@@ -146,27 +147,27 @@ public class AppPopupView extends LinearLayout implements View.OnClickListener {
 		this.confirmButton.setText("确定");
 		this.confirmButton.setTextColor(Color.WHITE);
 		this.confirmButton.setGravity(Gravity.CENTER);
-		this.confirmButton.setTextSize(0, buttonTextSize);
+		this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		// This overrides the white set above, so the confirm text ends up the same orange as
 		// cancel.
 		this.confirmButton.setTextColor(0xfff67b29);
 
 		Drawable background = StateListDrawableBuilder.createPressedSelector(StateListDrawableBuilder.createCornerDrawable(Color.TRANSPARENT,
-				fcs), StateListDrawableBuilder.createCornerDrawable(0xffdddddd, fcs));
+				confirmCorners), StateListDrawableBuilder.createCornerDrawable(0xffdddddd, confirmCorners));
 		ViewCompatUtils.setBackground(this.confirmButton, background);
 
-		params = new LinearLayout.LayoutParams(-1, -1, 1);
+		params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 		buttonLayout.addView(this.confirmButton, params);
 		this.confirmButton.setOnClickListener(this);
 	}
 
 	private void addMessage(Context context, String message) {
 		this.messageView = new TextView(context);
-		this.messageView.setTextSize(0, ActivityWindowHelper.scaleSize(26));
+		this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.scaleSize(26));
 		this.messageView.setTextColor(Color.BLACK);
 		this.messageView.setText(message);
 		this.messageView.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = this.sideMargin;
 		params.rightMargin = this.sideMargin;
 		params.topMargin = ActivityWindowHelper.scaleSize(20);

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Payment-method list page. Its rows come from payTypes, with any UPOINTER_PAY_102 entry moved to
- * the end. An optional per-row "立减" badge shows the largest matching reduction from apps.
+ * the end. An optional per-row "立减" badge shows the largest matching reduction from privileges.
  */
 public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 
@@ -50,19 +50,19 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 	private String[] payTypes = null;
 	private boolean privilegeDiffers = false;
 
-	private boolean upointerPending = false;//余额点支付是否可点击
+	private boolean upointerClickable = false;//余额点支付是否可点击
 	private ArrayList<String> displayNames = new ArrayList<String>();
 	private PayMainLayout callback = null;//主界面的支付相关回调
 	private ListView listView;
 	private PayTypeAdapter adapter;
-	private List<ReduceBeanForJyApp> apps ;
+	private List<ReduceBeanForJyApp> privileges ;
 	private long lastClickTime =  System.currentTimeMillis();
 	private String pendingPayType = "";//下一步将要跳转的支付渠道  
 	/**
 	 * 构造函数
 	 */
 	@SuppressWarnings("deprecation")
-	public AppPayTypeListView2(Context context,PayMainLayout callback,String[] payTypes, List<ReduceBeanForJyApp> apps) {
+	public AppPayTypeListView2(Context context,PayMainLayout callback,String[] payTypes, List<ReduceBeanForJyApp> privileges) {
 		super(context);
 		this.callback = callback;
 		
@@ -72,7 +72,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 		TopBarView topBarView = payMainView.getTitleBar();
 		topBarView.setTitle("选择充值方式");
 		topBarView.setMenuVisibility(View.GONE);
-		this.apps = apps;
+		this.privileges = privileges;
 		// Reordering has to happen before checkPrivileges and initListView, because both read
 		// this.payTypes and the adapter indexes rows by it.
 		this.payTypes = reorderPayTypes(payTypes);
@@ -141,10 +141,10 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int reduceType = 1;
 				String pt = payTypes[position].trim();
-				// upointerPending is only set inside getView, so a balance-point click is ignored
+				// upointerClickable is only set inside getView, so a balance-point click is ignored
 				// until that row has been rendered usable. It is also cleared whenever the balance
 				// code is non-zero.
-				if (!upointerPending && PayType.UPOINTER_PAY_102.getCode().equalsIgnoreCase(pt)) {
+				if (!upointerClickable && PayType.UPOINTER_PAY_102.getCode().equalsIgnoreCase(pt)) {
 					return;// 余额点支付不可用时不处理点击
 				}
 				
@@ -154,7 +154,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 				// 通过页面跳转
 				PayNavigator.navigate(getContext(), 1, pt);
 				String openId = PayOrderSession.getInstance(CommonVars.appContext).getOpenId(); // openId
-				String balance = PayOrderSession.getInstance(CommonVars.appContext).getPayAmount(); // balance
+				String payAmount = PayOrderSession.getInstance(CommonVars.appContext).getPayAmount();
 
 				// reduceType is reported as 3 when a reduction rule applies to this channel. It is
 				// 0 for a channel that is not a pending pay type, and otherwise stays 1.
@@ -164,9 +164,8 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 						.isPendingPay(PayType.fromCode(pt))) {
 					reduceType = 0;
 				}
-				String actionTag = "ClickPayTypeList";
 				// 渠道选择和最新优惠埋点上报
-				PageNavigator.reportEvent(openId, balance, pt, actionTag, ""
+				PageNavigator.reportEvent(openId, payAmount, pt, "ClickPayTypeList", ""
 						+ reduceType);
 			}
 
@@ -194,7 +193,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 		if (upointer != null) {
 			list.add(upointer);
 		}
-		return (String[]) list.toArray(new String[]{});
+		return list.toArray(new String[]{});
 	}
 	
 	/**
@@ -207,9 +206,9 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
         String name = pt != null ? pt.getName() : "";
         boolean supportCurrentPayType = false;
         
-        // apps must be non-null here. This is only reached when privilegeDiffers is true, which
-        // checkPrivileges sets only for non-null apps.
-        for (ReduceBeanForJyApp rj : this.apps) {
+        // privileges must be non-null here. This is only reached when privilegeDiffers is true, which
+        // checkPrivileges sets only for non-null privileges.
+        for (ReduceBeanForJyApp rj : this.privileges) {
 
             if (TextUtils.isEmpty(rj.getMain_pays())) {
                 //未配置支持渠道时对所有渠道生效
@@ -245,22 +244,22 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 	 * 不同的支付方式是否有不同的立减规则
 	 */
 	private void checkPrivileges() {
-		if (this.apps != null) {
+		if (this.privileges != null) {
 			ReduceBeanForJyApp pre = null;
-			int lastPayTypesSize = 0;
-			for (ReduceBeanForJyApp rip : this.apps) {
+			int maxPayTypesSize = 0;
+			for (ReduceBeanForJyApp rip : this.privileges) {
 				if (TextUtils.isEmpty(rip.getMain_pays()) == false) {
 					int payTypesSize = rip.getMain_pays().split(",").length;
 					// 获取支持渠道最多的数量
-					if (payTypesSize > lastPayTypesSize) {
-						lastPayTypesSize = payTypesSize;
+					if (payTypesSize > maxPayTypesSize) {
+						maxPayTypesSize = payTypesSize;
 					} else if (payTypesSize == 0) {
 						// 当所有优惠配置都没有配置支持渠道时
-						lastPayTypesSize = Integer.MAX_VALUE;
+						maxPayTypesSize = Integer.MAX_VALUE;
 					}
 				} else {
 					// 当配置没有支持渠道时
-					lastPayTypesSize = Integer.MAX_VALUE;
+					maxPayTypesSize = Integer.MAX_VALUE;
 				}
 				// 有优惠值不一样
 				if (pre != null && pre.getPrivilege() != null
@@ -273,7 +272,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 				pre = rip;
 			}
 			// 是否是所有渠道都支持本次的优惠
-			if (lastPayTypesSize < this.payTypes.length) {
+			if (maxPayTypesSize < this.payTypes.length) {
 				this.privilegeDiffers = true;
 			}
 		}
@@ -315,7 +314,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 		}
 
 		private void buildItemLayout(Context context,
-				LinearLayout parent, ViewHolder h) {
+				LinearLayout parent, ViewHolder holder) {
 			ImageView iconImage = new ImageView(context);
 			int size = ActivityWindowHelper.dip2px(context, 30);
 			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
@@ -324,18 +323,18 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			iconParams.rightMargin = ActivityWindowHelper.dip2px(context, 10);
 			iconImage.setLayoutParams(iconParams);
 			parent.addView(iconImage);
-			h.icon = iconImage;
+			holder.icon = iconImage;
 
 			TextView nameText = new TextView(context);
 			LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			nameParams.gravity = Gravity.CENTER_VERTICAL;
 			nameParams.rightMargin = ActivityWindowHelper.dip2px(context, 5);
 			nameText.setLayoutParams(nameParams);
 			nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			nameText.setTextColor(UiConstants.TEXT_DARK);
 			parent.addView(nameText);
-			h.name = nameText;
+			holder.name = nameText;
 			
 			TextView privilegeText = new TextView(context);
 			privilegeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -343,7 +342,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			privilegeText.setPadding(ActivityWindowHelper.dip2px(context, 2), 0, ActivityWindowHelper.dip2px(context, 2), 2);
 			
 			LinearLayout hintLayout = new LinearLayout(context);
-			LinearLayout.LayoutParams hintLayoutParams = new LinearLayout.LayoutParams(-2, ActivityWindowHelper.dip2px(context, 18));
+			LinearLayout.LayoutParams hintLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ActivityWindowHelper.dip2px(context, 18));
 			hintLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 			hintLayoutParams.rightMargin = ActivityWindowHelper.dip2px(context, 5);
 			hintLayout.setLayoutParams(hintLayoutParams);
@@ -354,18 +353,18 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			// 优惠文本信息
 			
 			parent.addView(hintLayout);
-			h.privilegeText = privilegeText;
+			holder.privilegeText = privilegeText;
 
 			// 余额点支付排列在后面时，附上的金额
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-					-1, -2);
-			params1.gravity = Gravity.CENTER_VERTICAL;
+			LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			amountParams.gravity = Gravity.CENTER_VERTICAL;
 			TextView amountText = new TextView(context);
 			amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			amountText.setTextColor(UiConstants.TEXT_DARK);
 			amountText.setGravity(Gravity.RIGHT);
-			amountText.setLayoutParams(params1);
-			h.amountText = amountText;
+			amountText.setLayoutParams(amountParams);
+			holder.amountText = amountText;
 			parent.addView(amountText);
 		}
 		
@@ -438,7 +437,7 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 			holder.amountText.setText("");
 			if (payTypes[position].equalsIgnoreCase(PayType.UPOINTER_PAY_102.getCode())) {
 				/* 备注:余额点支付的展示 */
-				upointerPending = true;
+				upointerClickable = true;
 				// jyModel is non-null only when privilegeDiffers is true. Otherwise getBalanceCode
 				// falls back to the session's reduce amount.
 				int balanceCode = getBalanceCode(jyModel);
@@ -448,11 +447,10 @@ public class AppPayTypeListView2 extends BasePayView implements PayPageCallback{
 					holder.amountText.setText(detail);
 					holder.name.setTextColor(UiConstants.TEXT_GRAY);
 					holder.amountText.setTextColor(UiConstants.TEXT_GRAY);
-					upointerPending = false;// 不可点击
+					upointerClickable = false;// 不可点击
 				}
-				String name = displayName
-						+ PayTypeConfig.getNameSuffix();
-				holder.name.setText(name);
+				holder.name.setText(displayName
+						+ PayTypeConfig.getNameSuffix());
 			}
 			return itemView;
 		}

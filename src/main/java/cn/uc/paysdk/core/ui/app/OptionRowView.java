@@ -37,7 +37,7 @@ public class OptionRowView {
 	private TextView createLabel(Context context) {
 		TextView textView = new TextView(context);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-				1 * ViewGroup.LayoutParams.WRAP_CONTENT, ActivityWindowHelper.dpToPx(context,45));
+				ViewGroup.LayoutParams.WRAP_CONTENT, ActivityWindowHelper.dpToPx(context,45));
 		param.gravity = Gravity.CENTER_VERTICAL;
 		textView.setLayoutParams(param);
 		textView.setGravity(Gravity.CENTER_VERTICAL);

@@ -87,8 +87,8 @@ public class VerificationCodeView extends FrameLayout implements
 		// 设置支付回调接口
 		this.payListener = paylistener;
 
-		setLayoutParams(new FrameLayout.LayoutParams(1 * ViewGroup.LayoutParams.MATCH_PARENT,
-				1 * ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+		setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 		setBackgroundColor(Color.WHITE);
 
 		addTopBar(context);
@@ -301,11 +301,11 @@ public class VerificationCodeView extends FrameLayout implements
 	 */
 	private int getOperatorType() {
 		// 得到IMSI运营商信息
-		OperatorType cmCode = OperatorUtils.getOperator(CommonVars.simImsi);
+		OperatorType operator = OperatorUtils.getOperator(CommonVars.simImsi);
 		PayType payType = null;
 
 		// 运营商映射为支付类型
-		switch (cmCode) {
+		switch (operator) {
 		case MOBILE:
 			payType = PayType.OPERATOR_CHINA_MOBILE;
 			break;
@@ -324,12 +324,12 @@ public class VerificationCodeView extends FrameLayout implements
 	private void addCodeInput(Context context) {
 		// 添加短信验证码输入控件
 				codeContainer = new FrameLayout(context);
-				FrameLayout.LayoutParams relaParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams codeBoxParams = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, codeBoxHeight, Gravity.TOP);
-				relaParams.topMargin = tipHeight + HeaderBar.BAR_HEIGHT;
-				relaParams.leftMargin = PayMainLayout2.sideMargin;
-				relaParams.rightMargin = PayMainLayout2.sideMargin;
-				addView(codeContainer, relaParams);
+				codeBoxParams.topMargin = tipHeight + HeaderBar.BAR_HEIGHT;
+				codeBoxParams.leftMargin = PayMainLayout2.sideMargin;
+				codeBoxParams.rightMargin = PayMainLayout2.sideMargin;
+				addView(codeContainer, codeBoxParams);
 
 				// 验证码标签
 				codeLabel = new TextView(context);
@@ -354,19 +354,19 @@ public class VerificationCodeView extends FrameLayout implements
 				codeInput.setTypeface(null, Typeface.BOLD);
 				codeInput.setTextColor(0xFF000000);
 				int width = ActivityWindowHelper.scaleWidth(400);
-				FrameLayout.LayoutParams cardNumParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams codeInputParams = new FrameLayout.LayoutParams(
 						width, ViewGroup.LayoutParams.WRAP_CONTENT,
 						Gravity.CENTER);
-				cardNumParams.topMargin = ActivityWindowHelper.dpToPx(4);
-				codeContainer.addView(codeInput, cardNumParams);
+				codeInputParams.topMargin = ActivityWindowHelper.dpToPx(4);
+				codeContainer.addView(codeInput, codeInputParams);
 				// The code is limited to 8 chars.
 				codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 
 				// 设置输入 监听事件
 				codeInput.addTextChangedListener(new TextWatcher() {
 					@Override
-					public void afterTextChanged(Editable arg0) {
-						String str = arg0.toString(); // 输入的数值
+					public void afterTextChanged(Editable s) {
+						String str = s.toString(); // 输入的数值
 						// When the text is not all ASCII letters and digits, only the last char is
 						// removed. This holds for typed input. A paste with a bad char earlier in
 						// the string keeps most of it.
@@ -377,7 +377,7 @@ public class VerificationCodeView extends FrameLayout implements
 								return;
 							}
 							int index = length - 1;
-							arg0.delete(index, length);
+							s.delete(index, length);
 						}
 					}
 

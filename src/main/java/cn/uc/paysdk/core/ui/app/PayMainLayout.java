@@ -185,18 +185,18 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         layoutParams.bottomMargin = ActivityWindowHelper.dpToPx(context, 20);
         layoutParams.topMargin = ActivityWindowHelper.dpToPx(context, 20);
         amountLayout.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         payAmountText = new TextView(context);
         payAmountText.setText("" + PayOrderSession.forKey(CommonVars.SESSION_KEY).getAmount());
         payAmountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32.0F);
         payAmountText.setTextColor(UiConstants.PriceSizes.PRICE_COLOR);
-        payAmountText.setLayoutParams(layoutParams2);
+        payAmountText.setLayoutParams(amountParams);
         payAmountText.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         reduceHintText = new TextView(context);
         reduceHintText.setTextSize(12.0F);
         reduceHintText.setTextColor(UiConstants.PriceSizes.PRICE_COLOR);
-        reduceHintText.setLayoutParams(layoutParams3);
+        reduceHintText.setLayoutParams(hintParams);
         reduceHintText.setGravity(Gravity.CENTER);
         amountLayout.addView(payAmountText);
         amountLayout.addView(reduceHintText);
@@ -233,22 +233,22 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
             payTypeName = payType.getName();
         }
         List<ReduceBeanForJyApp> reduces = new ArrayList<ReduceBeanForJyApp>();
-        for (ReduceBeanForJyApp err : reduceBeans) {
-            if(TextUtils.isEmpty(err.getMain_pays())) {
-                reduces.add(err);
-            }else if(err.getMain_pays() != null) {
-                if(err.getMain_pays().contains(payTypeName)) {
-                    reduces.add(err);
+        for (ReduceBeanForJyApp bean : reduceBeans) {
+            if(TextUtils.isEmpty(bean.getMain_pays())) {
+                reduces.add(bean);
+            }else if(bean.getMain_pays() != null) {
+                if(bean.getMain_pays().contains(payTypeName)) {
+                    reduces.add(bean);
                 }
             }
         }
         bestPreferentialApp = null;
         if (reduces.size() > 0) {
-            double pricePre = 0;
-            for (ReduceBeanForJyApp pre : reduces) {
-                if (pre.getPrivilege().getValue() > pricePre) {
-                    bestPreferentialApp = pre;
-                    pricePre = pre.getPrivilege().getValue();
+            double maxValue = 0;
+            for (ReduceBeanForJyApp bean : reduces) {
+                if (bean.getPrivilege().getValue() > maxValue) {
+                    bestPreferentialApp = bean;
+                    maxValue = bean.getPrivilege().getValue();
                 }
             }
         }
@@ -263,16 +263,16 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         updatePreferentialUI();
     }
 
-    private void showPayProgress(final boolean justHaveError) {
+    private void showPayProgress(final boolean needResend) {
         this.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 setVisibility(View.GONE);
                 showIn(getContext(), ViewController.getInstance().getContainer());
-                ((View) loadingView).setVisibility(View.INVISIBLE);
+                loadingView.setVisibility(View.INVISIBLE);
                 VerificationCodeView verifyView = new VerificationCodeView(getContext(), loadingView);
-                verifyView.setHintAndResend(justHaveError, "");
+                verifyView.setHintAndResend(needResend, "");
                 ViewController.getInstance().getContainer().addView(verifyView);
                 PayPageController.animateIn(verifyView, (int) ActivityWindowHelper.screenHeight);
             }
@@ -477,8 +477,8 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
             public void run() {
                 if (null != bestPreferentialApp && null != bestPreferentialApp.getPrivilege()) {
                     ReduceBeanForJyApp.Privilege privilege =  bestPreferentialApp.getPrivilege();
-                    BigDecimal b1 = new BigDecimal(Double.parseDouble(originAmount) - privilege.getValue());
-                    double newamount = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    BigDecimal reduced = new BigDecimal(Double.parseDouble(originAmount) - privilege.getValue());
+                    double newamount = reduced.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     if (newamount > 0) {
                         String newAmountText = String.valueOf(newamount);
                         preferentialRow.setVisibility(View.VISIBLE);
@@ -520,8 +520,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
             public void run() {
                 Logs.d("UPay", "开始创建订单 orderId:" + payOrder.getOrderNo());
                 long start = System.currentTimeMillis();
-                String channelNo = CommonVars.UNION_PAY_TYPE;
-                PayResponse response = PaySubmitter.submit(channelNo, payOrder.getOrderId(), new OrderRequest2(payOrder));
+                PayResponse response = PaySubmitter.submit(CommonVars.UNION_PAY_TYPE, payOrder.getOrderId(), new OrderRequest2(payOrder));
                 long time = System.currentTimeMillis() - start;
                 PerfMonitor.record("pay.order.proc", response, time);
                 if (response.getData() == null) {
@@ -663,10 +662,10 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
         return super.onInterceptTouchEvent(ev);
     }
 
-    public void queryConfirmPay(final String payCode1) {
-        loadingView = new LoadingView(getContext(), 2);
+    public void queryConfirmPay(final String payCode) {
+        loadingView = new LoadingView(getContext(), LoadingView.MODE_QUERY);
         showIn(getContext(), ViewController.getInstance().getContainer());
-        ((View) loadingView).setVisibility(View.INVISIBLE);
+        loadingView.setVisibility(View.INVISIBLE);
         if (payTypeListView == null) {
             this.setVisibility(View.VISIBLE);
         }
@@ -677,7 +676,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
 
             @Override
             public void run() {
-                final ConfirmQuery.ConfirmQueryResult queryResult = ConfirmQuery.query(payOrder, payCode1);
+                final ConfirmQuery.ConfirmQueryResult queryResult = ConfirmQuery.query(payOrder, payCode);
                 if (queryResult.isSuccess() && !TextUtils.isEmpty(queryResult.getBankData())) {
                     SdkContext.mainThreadHandler.post(new Runnable() {
                         @Override

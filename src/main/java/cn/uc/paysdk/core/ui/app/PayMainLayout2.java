@@ -43,16 +43,16 @@ public class PayMainLayout2 extends PayMainView implements PayPageCallback {
 
 	private TopBarView titleBar;
 
-	private PayMainLayout preferentialList;
+	private PayMainLayout payMainLayout;
 	
 	private LoadingView2 loadingView;
 
-	public PayMainLayout2(Context context, String[] prefers) {
+	public PayMainLayout2(Context context, String[] payTypes) {
 		super(context);
 		boolean havenet = NetworkUtil.isConnected(context);
-		// An empty prefers array is treated like null, so the popup path is taken instead of
+		// An empty payTypes array is treated like null, so the popup path is taken instead of
 		// building an empty list.
-		if (!havenet || prefers == null || prefers.length == 0) {
+		if (!havenet || payTypes == null || payTypes.length == 0) {
 			AppPopupView popup = null;
 			if (!havenet) {
 				popup = new AppPopupView(context, "无法支付",
@@ -75,7 +75,7 @@ public class PayMainLayout2 extends PayMainView implements PayPageCallback {
 			PayCtrl.payInProgress = false;
 			this.addView(popup);
 		} else {
-			setupContent(context, prefers);
+			setupContent(context, payTypes);
 		}
 		// setup window animation
 		animateSlideIn(ActivityWindowHelper.dpToPx(context, 400));
@@ -163,7 +163,7 @@ public class PayMainLayout2 extends PayMainView implements PayPageCallback {
 
 		// 数据显示
 		if (payTypes != null) {
-			preferentialList = new PayMainLayout(context, payTypes);
+			payMainLayout = new PayMainLayout(context, payTypes);
 			LinearLayout.LayoutParams listParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT);
@@ -171,9 +171,9 @@ public class PayMainLayout2 extends PayMainView implements PayPageCallback {
 			// title bar. It starts GONE until showLoading.
 			loadingView = new LoadingView2(context, null);
 			loadingView.setBackgroundColor(Color.WHITE);
-			preferentialList.setLayoutParams(listParam);
-			preferentialList.addView(loadingView);
-			contentLayout.addView(preferentialList);
+			payMainLayout.setLayoutParams(listParam);
+			payMainLayout.addView(loadingView);
+			contentLayout.addView(payMainLayout);
 			loadingView.setVisibility(View.GONE);
 		}
 		this.addView(contentLayout);
@@ -183,9 +183,9 @@ public class PayMainLayout2 extends PayMainView implements PayPageCallback {
 	public void updatePreferential(List<ReduceBeanForJyApp> preferentialList) {
 		Analytics.log("TAG_FOR_PREFERENTIAL",
 				"AppPayMainLy updatePreferential", "筛选优惠");
-		if (this.preferentialList != null) {
-			this.preferentialList.setPreferentialApps(preferentialList);
-			this.preferentialList.logShowIndex(true);
+		if (this.payMainLayout != null) {
+			this.payMainLayout.setPreferentialApps(preferentialList);
+			this.payMainLayout.logShowIndex(true);
 		}
 	}
 

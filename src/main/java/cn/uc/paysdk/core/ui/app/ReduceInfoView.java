@@ -32,7 +32,7 @@ public class ReduceInfoView extends LinearLayout {
     /**
      * 选中的立减优惠
      */
-    public ReduceInfoView(Context context, List<ReduceBeanForJyApp> ReduceBeanForJyApps, int selectedIndex) {
+    public ReduceInfoView(Context context, List<ReduceBeanForJyApp> reduceBeans, int selectedIndex) {
         super(context);
 
         // These params take effect only inside a FrameLayout parent: 16 dp side margins and a 20
@@ -42,13 +42,12 @@ public class ReduceInfoView extends LinearLayout {
         layoutParams.rightMargin = ActivityWindowHelper.dpToPx(context, 16);
         layoutParams.topMargin = ActivityWindowHelper.dpToPx(context, 20);
         setLayoutParams(layoutParams);
-        // HORIZONTAL + 1 equals LinearLayout.VERTICAL, so the title, rules and notes stack top to
-        // bottom.
-        setOrientation(HORIZONTAL + 1);
+        // The title, rules and notes stack top to bottom.
+        setOrientation(VERTICAL);
         setBackgroundColor(Color.WHITE);
 
-        LinearLayout linear = new LinearLayout(context);
-        linear.setOrientation(HORIZONTAL);
+        LinearLayout titleRow = new LinearLayout(context);
+        titleRow.setOrientation(HORIZONTAL);
         final TextView title = new TextView(context);
         title.setText("已选最佳立减优惠");
         title.setSingleLine();
@@ -56,7 +55,7 @@ public class ReduceInfoView extends LinearLayout {
         title.setTextColor(Color.BLACK);
         // Each header row is a 6x14 dp flag image, a 5 dp gap, then the title text, centred
         // vertically.
-        LayoutBuilders.forLinear(linear)
+        LayoutBuilders.forLinear(titleRow)
                 .view(createFlagView(context))
                 .width(ActivityWindowHelper.dpToPx(context, 6))
                 .height(ActivityWindowHelper.dpToPx(context, 14))
@@ -66,16 +65,16 @@ public class ReduceInfoView extends LinearLayout {
                 .done2();
 
         // One row is built per reduce rule, and the rule at selectedIndex is highlighted.
-        View usageView = createUsageList(context, ReduceBeanForJyApps, selectedIndex);
+        View usageView = createUsageList(context, reduceBeans, selectedIndex);
 
-        LinearLayout linear2 = new LinearLayout(context);
-        linear2.setOrientation(HORIZONTAL);
+        LinearLayout usageTitleRow = new LinearLayout(context);
+        usageTitleRow.setOrientation(HORIZONTAL);
         final TextView reduceText = new TextView(context);
         reduceText.setText("使用说明");
         reduceText.setSingleLine();
         reduceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TITLE_TEXT_SIZE);
         reduceText.setTextColor(DARK_COLOR);
-        LayoutBuilders.forLinear(linear2)
+        LayoutBuilders.forLinear(usageTitleRow)
                 .view(createFlagView(context))
                 .width(ActivityWindowHelper.dpToPx(context, 6))
                 .height(ActivityWindowHelper.dpToPx(context, 14))
@@ -91,13 +90,13 @@ public class ReduceInfoView extends LinearLayout {
         // Order on screen: chosen-discount header, rule list, usage header, then the usage note
         // indented by 10 dp.
         LayoutBuilders.forLinear(this)
-                .view(linear)
+                .view(titleRow)
                 .matchWidth()
                 .bottomMargin(ActivityWindowHelper.dpToPx(context, 10))
                 .view(usageView)
                 .matchWidth()
                 .bottomMargin(ActivityWindowHelper.dpToPx(context, 20))
-                .view(linear2).matchWidth()
+                .view(usageTitleRow).matchWidth()
                 .bottomMargin(ActivityWindowHelper.dpToPx(context, 10)).view(useText).leftMargin(ActivityWindowHelper.dpToPx(context, 10))
                 .matchWidth()
                 .done2();
@@ -116,44 +115,44 @@ public class ReduceInfoView extends LinearLayout {
     /**
      * 创建使用规则说明 view
      */
-    private View createUsageList(Context context, List<ReduceBeanForJyApp> ReduceBeanForJyApps, int selectedIndex) {
+    private View createUsageList(Context context, List<ReduceBeanForJyApp> reduceBeans, int selectedIndex) {
         LinearLayout list = new LinearLayout(context);
-        // HORIZONTAL + 1 equals VERTICAL, so each rule is placed on its own line.
-        list.setOrientation(HORIZONTAL + 1);
+        // Each rule is placed on its own line.
+        list.setOrientation(VERTICAL);
 
-        if (null != ReduceBeanForJyApps && ReduceBeanForJyApps.size() != 0) {
-            for (int i = 0; i < ReduceBeanForJyApps.size(); i++) {
-                LinearLayout linear1 = new LinearLayout(context);
-                linear1.setOrientation(HORIZONTAL);
-                linear1.setGravity(Gravity.CENTER_VERTICAL);
+        if (null != reduceBeans && reduceBeans.size() != 0) {
+            for (int i = 0; i < reduceBeans.size(); i++) {
+                LinearLayout ruleRow = new LinearLayout(context);
+                ruleRow.setOrientation(HORIZONTAL);
+                ruleRow.setGravity(Gravity.CENTER_VERTICAL);
 
                 ImageView image = new ImageView(context);
                 // The bullet is a 5 dp dot with a 2.5 dp radius, so it is drawn as a full circle.
                 image.setBackgroundDrawable(ShapeDrawables.createSolidDrawable(Color.parseColor("#dcdcdc"), ActivityWindowHelper.dpToPx(context, 2.5f)));
 
-                final TextView blodText = new TextView(context);
-                blodText.setText(ReduceBeanForJyApps.get(i).getTips());
-                blodText.setSingleLine();
-                blodText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BODY_TEXT_SIZE);
+                final TextView tipsText = new TextView(context);
+                tipsText.setText(reduceBeans.get(i).getTips());
+                tipsText.setSingleLine();
+                tipsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BODY_TEXT_SIZE);
                 // The selected rule gets dark text and a visible bullet; others get grey text and
                 // an INVISIBLE bullet, which still takes space so the text stays aligned.
                 if (i == selectedIndex) {
-                    blodText.setTextColor(DARK_COLOR);
+                    tipsText.setTextColor(DARK_COLOR);
                 } else {
-                    blodText.setTextColor(GRAY_COLOR);
+                    tipsText.setTextColor(GRAY_COLOR);
                     image.setVisibility(android.view.View.INVISIBLE);
                 }
-                LayoutBuilders.forLinear(linear1)
+                LayoutBuilders.forLinear(ruleRow)
                         .view(image)
                         .height(ActivityWindowHelper.dpToPx(context, 5))
                         .width(ActivityWindowHelper.dpToPx(context, 5))
                         .gravityCenterVertical()
                         .rightMargin(ActivityWindowHelper.dpToPx(context, 6))
-                        .view(blodText)
+                        .view(tipsText)
                         .wrapSize()
                         .done2();
                 LayoutBuilders.forLinear(list)
-                        .view(linear1)
+                        .view(ruleRow)
                         .matchSize()
                         .bottomMargin(ActivityWindowHelper.dpToPx(context, 1))
                         .done2();

@@ -95,12 +95,12 @@ public class PopupManager {
 					@Override
 					public void onScrollChanged() {
 						try {
-							WeakReference<View> mAnchorv = (WeakReference) mAnchor
+							WeakReference<View> anchorRef = (WeakReference) mAnchor
 									.get(popupWindow);
 							// The original listener runs only while the weak anchor reference
 							// still points at a view. Once the anchor is collected, scroll events
 							// are dropped.
-							if (mAnchorv != null && mAnchorv.get() != null) {
+							if (anchorRef != null && anchorRef.get() != null) {
 								originalListener.onScrollChanged();
 							}
 						} catch (IllegalAccessException e) {

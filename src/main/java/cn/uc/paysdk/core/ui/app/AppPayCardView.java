@@ -507,12 +507,12 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
      * Detaches this page from its parent, so it must still be attached. It then sets
      * PayCtrl.payInProgress to the given flag.
      */
-    public void close(boolean isPaySucc) {
+    public void close(boolean inProgress) {
         ViewGroup parent = (ViewGroup) this.getParent();
         this.setVisibility(View.GONE);
         parent.removeView(this);
 
-        PayCtrl.payInProgress = isPaySucc;
+        PayCtrl.payInProgress = inProgress;
     }
 
     /**

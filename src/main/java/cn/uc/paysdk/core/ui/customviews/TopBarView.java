@@ -85,8 +85,8 @@ public class TopBarView extends FrameLayout implements OnClickListener {
      * the cast throws; the animation moves that whole layout down, then finishes the activity with
      * no transition.
      */
-    private void hideWithAnimation(int i) {
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, (int) i);
+    private void hideWithAnimation(int offsetY) {
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, offsetY);
         animation.setDuration(300);
         animation.setInterpolator(new AccelerateInterpolator(2));
         ((PayMainLayout2) getParent().getParent()).startAnimation(animation);

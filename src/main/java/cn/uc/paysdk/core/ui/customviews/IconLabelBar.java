@@ -82,8 +82,7 @@ public class IconLabelBar extends FrameLayout {
             bitmap_left = DrawableUtils.loadBitmap(getContext(), iconLeftName);
             if (bitmap_left != null) {
                 bitmap_left_drawable = new BitmapDrawable(getResources(), DrawableBuilder.roundBitmap(bitmap_left, ViewUtils.DIVIDER_PADDING));
-                int iconItemPadding_left = bounds_width_left;
-                bitmap_left_drawable.setBounds(0, 0, iconItemPadding_left, bounds_height_left);
+                bitmap_left_drawable.setBounds(0, 0, bounds_width_left, bounds_height_left);
                 bitmap_left.recycle();
             }
         }
@@ -95,36 +94,34 @@ public class IconLabelBar extends FrameLayout {
             if ((bitmap_right != null)) {
                 // The right icon uses a 4dp corner radius, while the left uses DIVIDER_PADDING.
                 bitmap_right_drawable = new BitmapDrawable(getResources(), DrawableBuilder.roundBitmap(bitmap_right, ActivityWindowHelper.dipToPx(getContext(), 4)));
-                int iconItemPadding_right = bounds_width_right;
-                bitmap_right_drawable.setBounds(0, 0, iconItemPadding_right, bounds_height_right);
+                bitmap_right_drawable.setBounds(0, 0, bounds_width_right, bounds_height_right);
                 bitmap_right.recycle();
             }
         }
         // The padding is applied equally to both icons.
         textView.setCompoundDrawables(bitmap_left_drawable, null, bitmap_right_drawable, null);
-        int top_padding = ActivityWindowHelper.dipToPx(getContext(), 8);
-        textView.setCompoundDrawablePadding(top_padding);
+        textView.setCompoundDrawablePadding(ActivityWindowHelper.dipToPx(getContext(), 8));
     }
 
     /**
      * 设置指定位置子View的icon+label.
      *
-     * @param inx           子View的位置。
+     * @param index         子View的位置。
      * @param gravity       Gravity.RIGHT or Gravity.LEFT.
      * @param iconName      the icon name you want.
      * @param bounds_width  the width of icon.
      * @param bounds_height the height of icon.
      * @param content       文字内容。the content of the label.
      */
-    public void setItemContent(int inx, int gravity, String iconName, int bounds_width, int bounds_height, String content) {
-        // Updates only the child at index inx; an index out of range or a non-TextView child is
+    public void setItemContent(int index, int gravity, String iconName, int bounds_width, int bounds_height, String content) {
+        // Updates only the child at that index; an index out of range or a non-TextView child is
         // ignored. Index order is the order of addView calls.
         for (int ix = 0; ix < getChildCount(); ix++) {
             View v = getChildAt(ix);
-            if (v instanceof TextView && inx == ix) {
-                TextView leftView = (TextView) v;
-                leftView.setText(content);
-                applyIcon(leftView, gravity, iconName, bounds_width, bounds_height);
+            if (v instanceof TextView && index == ix) {
+                TextView itemView = (TextView) v;
+                itemView.setText(content);
+                applyIcon(itemView, gravity, iconName, bounds_width, bounds_height);
             }
         }
     }
@@ -157,9 +154,9 @@ public class IconLabelBar extends FrameLayout {
      * @param bounds_width   the width of icon.
      * @param bounds_height  the height of icon.
      * @param content        文字内容
-     * @param textUiStrategy 文字的颜色。
+     * @param textColor      文字的颜色。
      */
-    public void addItem(int gravity, String iconName, int bounds_width, int bounds_height, String content, int textUiStrategy) {
+    public void addItem(int gravity, String iconName, int bounds_width, int bounds_height, String content, int textColor) {
         // Each side is created only once; repeated calls for a side that already exists are
         // ignored, as is any gravity other than LEFT or RIGHT.
         if (Gravity.RIGHT == gravity && primaryView == null) {
@@ -169,7 +166,7 @@ public class IconLabelBar extends FrameLayout {
             applyIcon(primaryView, gravity, iconName, bounds_width, bounds_height);
             if (!TextUtils.isEmpty(content)) {
                 primaryView.setText(content);
-                primaryView.setTextColor(textUiStrategy);
+                primaryView.setTextColor(textColor);
                 // Unlike the pixel-scaled sizes elsewhere, this text size is 16dp.
                 primaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 primaryView.setGravity(Gravity.CENTER);
@@ -181,7 +178,7 @@ public class IconLabelBar extends FrameLayout {
             applyIcon(secondaryView, gravity, iconName, bounds_width, bounds_height);
             if (!TextUtils.isEmpty(content)) {
                 secondaryView.setText(content);
-                secondaryView.setTextColor(textUiStrategy);
+                secondaryView.setTextColor(textColor);
                 secondaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 secondaryView.setGravity(Gravity.CENTER);
             }
@@ -232,10 +229,10 @@ public class IconLabelBar extends FrameLayout {
      * @param bounds_width_right  右侧icon的宽度。
      * @param bounds_height_right 右侧icon的高度。
      * @param content             文字内容。
-     * @param textUiStrategy      文字的颜色。
+     * @param textColor           文字的颜色。
      */
     public void createItem(int gravity, String iconLeftName, String iconRightName, int bounds_width_left, int bounds_height_left, int bounds_width_right, int bounds_height_right,
-                           String content, int textUiStrategy) {
+                           String content, int textColor) {
 
         // create item
         TextView itemView = new TextView(getContext());
@@ -251,7 +248,7 @@ public class IconLabelBar extends FrameLayout {
         applyDualIcons(itemView, iconLeftName, bounds_width_left, bounds_height_left, iconRightName, bounds_width_right, bounds_height_right);
         if (!TextUtils.isEmpty(content)) {
             itemView.setText(content);
-            itemView.setTextColor(textUiStrategy);
+            itemView.setTextColor(textColor);
             itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             itemView.setGravity(Gravity.CENTER);
         }

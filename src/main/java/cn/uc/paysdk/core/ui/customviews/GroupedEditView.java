@@ -150,10 +150,9 @@ public class GroupedEditView extends FrameLayout implements TextWatcher {
         // Moves the caret to the end when it is at or near the end; otherwise it keeps its old
         // index. Never past maxLength.
         int next = selection + 1 >= lastLength ? lastLength : selection;
-        int finalSeletion = next > maxLength ? maxLength : next;
-        final int SELETION = finalSeletion;
+        int newSelection = next > maxLength ? maxLength : next;
         // lastLength must be set before this call so the re-entrant callback returns early.
         editText.setText(reformed);
-        editText.setSelection(SELETION);
+        editText.setSelection(newSelection);
     }
 }

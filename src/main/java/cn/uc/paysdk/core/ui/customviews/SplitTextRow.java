@@ -21,14 +21,14 @@ public class SplitTextRow extends FrameLayout {
     private TextView leftText;
     private TextView rightText;
     
-    public SplitTextRow(Context context, int MODE, String leftText, String rightText) {
+    public SplitTextRow(Context context, int mode, String leftText, String rightText) {
         super(context);
         // FIXED_HEIGHT gives 45dp FrameLayout params; WEIGHTED fills its LinearLayout parent with
         // weight 1. Any other mode sets no layout params.
-        if (MODE == MODE_FIXED_HEIGHT) {
+        if (mode == MODE_FIXED_HEIGHT) {
             setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                     ActivityWindowHelper.dipToPx(context, 45), Gravity.TOP));
-        } else if (MODE == MODE_WEIGHTED) {
+        } else if (mode == MODE_WEIGHTED) {
             setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT, 1.0f));
         }

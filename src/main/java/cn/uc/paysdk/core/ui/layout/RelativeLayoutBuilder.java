@@ -126,13 +126,13 @@ public class RelativeLayoutBuilder extends LayoutBuilder<RelativeLayoutBuilder, 
 
 				for (int i = 0, size = rules.size(); i < size; i++) {
 					int verb = rules.keyAt(i);
-					View subject = rules.valueAt(i);
-					if (subject == null) {
+					View anchor = rules.valueAt(i);
+					if (anchor == null) {
 						result.addRule(verb);
 					} else {
 						// The anchor may receive a new id. Anchors must be in the same
 						// RelativeLayout for the rule to resolve.
-						int id = ensureId(subject);
+						int id = ensureId(anchor);
 						result.addRule(verb, id);
 					}
 				}

@@ -50,10 +50,10 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 	public PayConfirmView(Context context)
 	{
 		super(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the panel is full width, content height
+		// The panel is full width, content height
 		// and anchored bottom-centre, and the bottom margin leaves PreferentialView.ROW_HEIGHT
 		// free below it. FrameLayout params mean the parent is expected to be a FrameLayout.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2,
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		params.bottomMargin = PreferentialView.ROW_HEIGHT;
 		params.leftMargin = PayConfirmView.sideMargin;
@@ -73,7 +73,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 	private void addPriceRow(Context context)
 	{
 		FrameLayout row = new FrameLayout(context);
-		LayoutParams rowParams = new LinearLayout.LayoutParams(-1,
+		LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				PayConfirmView.rowHeight);
 		rowParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		this.addView(row, rowParams);
@@ -86,7 +86,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		leftText.setEllipsize(TextUtils.TruncateAt.END);
 		leftText.setSingleLine(true);
 		int width = ActivityWindowHelper.dp(420);
-		row.addView(leftText, new FrameLayout.LayoutParams(width, -2,
+		row.addView(leftText, new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT,
 				Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
 		TextView rightText = new TextView(context);
@@ -102,7 +102,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				PayConfirmView.textSize);
 		rightText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row.addView(rightText, new FrameLayout.LayoutParams(-2, -2,
+		row.addView(rightText, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 	}
 
@@ -113,7 +113,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 	private void addDivider(ViewGroup container, Context context)
 	{
 		View line = new View(context);
-		LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
+		LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		line.setBackgroundColor(0xFFF8F8F8);
 		container.addView(line, lineParams);
 	}
@@ -127,16 +127,16 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 	{
 		LinearLayout gameNameRow = new LinearLayout(context);
 		gameNameRow.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams lineParams = new LinearLayout.LayoutParams(-1,
+		LayoutParams gameNameRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				PayConfirmView.rowHeight);
-		lineParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-		this.addView(gameNameRow, lineParams);
+		gameNameRowParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+		this.addView(gameNameRow, gameNameRowParams);
 		gameNameRow.setGravity(Gravity.CENTER_VERTICAL);
 		addDivider(gameNameRow, context);
 
 		int height = ActivityWindowHelper.dp(62);
 
-		LayoutParams rowParams = new LinearLayout.LayoutParams(-1, height, 1);
+		LayoutParams nameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height, 1);
 		TextView textView = new TextView(context);
 		textView.setGravity(Gravity.CENTER_VERTICAL);
 		textView.setSingleLine(true);
@@ -146,7 +146,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 				+ PayOrderSession.forKey(CommonVars.SESSION_KEY).getGameName();
 		textView.setText(gameName);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		gameNameRow.addView(textView, rowParams);
+		gameNameRow.addView(textView, nameParams);
 
 		addDivider(gameNameRow, context);
 		addDivider(gameNameRow, context);
@@ -163,13 +163,13 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		/* 按钮容器 */
 		LinearLayout buttonContainer = new LinearLayout(context);
 		buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
-		LayoutParams containerParams = new LinearLayout.LayoutParams(-1,
+		LayoutParams containerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				ActivityWindowHelper.dp(80));
 		containerParams.topMargin = ActivityWindowHelper.dp(40);
 		this.addView(buttonContainer, containerParams);
 
 		/* 取消按钮 */
-		int dp = ActivityWindowHelper.dp(32);
+		int buttonGap = ActivityWindowHelper.dp(32);
 		cancelButton = new TextView(context);
 		cancelButton.setText(ResourceLoader.getString("cancle"));
 		cancelButton.setGravity(Gravity.CENTER);
@@ -185,8 +185,8 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ActivityWindowHelper.dp(30));
 		cancelButton.setTextColor(0xFF666666);
-		LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, -1, 1);
-		cancelParams.rightMargin = dp / 2;
+		LayoutParams cancelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
+		cancelParams.rightMargin = buttonGap / 2;
 		buttonContainer.addView(cancelButton, cancelParams);
 
 		/* 立即支付 */
@@ -203,8 +203,8 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 												ActivityWindowHelper.dp(6))));
 		payButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ActivityWindowHelper.dp(30));
-		LayoutParams payParams = new LinearLayout.LayoutParams(-1, -1, 1);
-		payParams.leftMargin = dp / 2;
+		LayoutParams payParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
+		payParams.leftMargin = buttonGap / 2;
 		buttonContainer.addView(payButton, payParams);
 
 		// Both buttons share this view as their listener, and onClick tells them apart by

@@ -37,7 +37,7 @@ public class NoPaytypeTipView extends LinearLayout
 	public NoPaytypeTipView(Context context)
 	{
 		super(context);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2,
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		// Uses the same bottom offset as PayConfirmView and PayProResultView, so the panel
 		// occupies the same spot in its FrameLayout parent.
@@ -62,8 +62,8 @@ public class NoPaytypeTipView extends LinearLayout
 	private void addIcon(Context context)
 	{
 		this.iconView = new ImageView(context);
-		int dp = ActivityWindowHelper.dp(82);
-		LayoutParams params = new LinearLayout.LayoutParams(dp, dp);
+		int iconSize = ActivityWindowHelper.dp(82);
+		LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
 		params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		this.addView(this.iconView, params);
 		Drawable d = DrawableUtils.loadDrawable(context,
@@ -81,7 +81,7 @@ public class NoPaytypeTipView extends LinearLayout
 		tipText = new TextView(context);
 		tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ActivityWindowHelper.dp(36));
-		LayoutParams params = new LinearLayout.LayoutParams(-1,
+		LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				ActivityWindowHelper.dp(130));
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.topMargin = ActivityWindowHelper.dp(24);
@@ -117,7 +117,7 @@ public class NoPaytypeTipView extends LinearLayout
 					)
 			);
 		comfirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.dp(30));
-		LayoutParams params = new LinearLayout.LayoutParams(-1, ActivityWindowHelper.dp(80));
+		LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActivityWindowHelper.dp(80));
 		params.leftMargin = ActivityWindowHelper.dp(30);
 		params.rightMargin = params.leftMargin;
 		this.addView(comfirmButton, params);

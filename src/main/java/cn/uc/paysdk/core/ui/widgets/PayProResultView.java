@@ -84,7 +84,7 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 		// These params must be set before addConfirmButton runs, because setConfirmButtonShown
 		// casts getLayoutParams() to FrameLayout.LayoutParams. Likewise, addContent must run
 		// before addStatusText, which only builds the text when contentLayout exists.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2,
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		params.bottomMargin = PreferentialView.ROW_HEIGHT;
 		this.setLayoutParams(params);
@@ -186,8 +186,7 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 	 */
 	public void handleResult(int status, Bundle params)
 	{
-		final int i = status;
-		if (i == 3)
+		if (status == 3)
 		{
 			statusIcon.clearAnimation();
 			if (container != null)
@@ -307,7 +306,7 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 	private void addContent(Context context)
 	{
 		LinearLayout layout = new LinearLayout(context);
-		LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
+		LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				ActivityWindowHelper.dp(10 + 70 + 150 + 100));
 		layoutParams.leftMargin = sideMargin;
 		layoutParams.rightMargin = layoutParams.leftMargin;
@@ -316,7 +315,7 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 		contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentParams.gravity = Gravity.CENTER;
 		layout.addView(contentLayout, contentParams);
 
@@ -363,7 +362,7 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 			statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					ActivityWindowHelper.dp(30));
 			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			textParams.topMargin = ActivityWindowHelper.dp(40);
 			textParams.bottomMargin = textParams.topMargin;
 			textParams.gravity = Gravity.CENTER;
@@ -393,7 +392,7 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
 												ActivityWindowHelper.dp(6))));
 		confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ActivityWindowHelper.dp(30));
-		LayoutParams params = new LinearLayout.LayoutParams(-1,
+		LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				ActivityWindowHelper.dp(80));
 		params.leftMargin = sideMargin;
 		params.rightMargin = params.leftMargin;

@@ -33,7 +33,7 @@ public class SmsPayBodyView extends LinearLayout {
 	private static final int textSize = dp(30);
 	private static final int rowHeight = dp(70);
 
-	public SmsPayBodyView(Context context, RefreshableView refreshView, String operationType) {
+	public SmsPayBodyView(Context context, RefreshableView refreshView, String payType) {
 		super(context);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		// The bottom margin is shared with PreferentialView so this body sits at the same height
@@ -43,17 +43,17 @@ public class SmsPayBodyView extends LinearLayout {
 		layoutParams.rightMargin = sidePadding;
 		setLayoutParams(layoutParams);
 		setOrientation(VERTICAL);
-		// discountRate is handed to the reduction parser, the pay type name and onPay, so the same
+		// payType is handed to the reduction parser, the pay type name and onPay, so the same
 		// string drives the shown discount and the chosen payment.
 		this.callback = refreshView;
-		this.discountRate = operationType;
+		this.payType = payType;
 
 		addInfoRows(context);
 		addConfirmButton(context);
 	}
 
 	private RefreshableView callback = null;
-	private String discountRate;
+	private String payType;
 
 	private String formatSavings(String orderAmount, String actualAmount) {
 		String savingsString = "";
@@ -85,19 +85,19 @@ public class SmsPayBodyView extends LinearLayout {
 
 		LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 		//第一行显示优惠信息
-		TextView customerServiceRow = new TextView(context);
-		customerServiceRow.setTextColor(0xff666666);
+		TextView orderAmountRow = new TextView(context);
+		orderAmountRow.setTextColor(0xff666666);
 		String orderAmountLabel = ResourceLoader.getString("orderAmount");
 		String orderAmountInfo = ActivityWindowHelper.formatNumber(PayOrderSession.getInstance(CommonVars.context).getAmount(),"%.2f");
-		String discountNow = " " + ResourceLoader.getString("discountNow") + ActivityWindowHelper.formatNumber(ReduceRuleParser.getReduceAmount(orderAmountInfo, this.discountRate),"%.2f");
+		String discountNow = " " + ResourceLoader.getString("discountNow") + ActivityWindowHelper.formatNumber(ReduceRuleParser.getReduceAmount(orderAmountInfo, this.payType),"%.2f");
 		SpannableString orderAmountStr = new SpannableString(orderAmountLabel + orderAmountInfo + discountNow);
 		// Only the original amount is struck through: the span starts right after the label and
 		// covers exactly orderAmountInfo's characters, leaving the discount text untouched.
 		orderAmountStr.setSpan(new StrikethroughSpan(), orderAmountLabel.length(), orderAmountLabel.length() + orderAmountInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		customerServiceRow.setText(orderAmountStr);
-		customerServiceRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		customerServiceRow.setGravity(Gravity.CENTER_VERTICAL);
-		infoContainer.addView(customerServiceRow, rowParams);
+		orderAmountRow.setText(orderAmountStr);
+		orderAmountRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		orderAmountRow.setGravity(Gravity.CENTER_VERTICAL);
+		infoContainer.addView(orderAmountRow, rowParams);
 
 		//添加间隔
 		addDivider(infoContainer, context);
@@ -133,7 +133,7 @@ public class SmsPayBodyView extends LinearLayout {
 		payTypeRow.setSingleLine(true);
 		payTypeRow.setEllipsize(TextUtils.TruncateAt.END);
 		payTypeRow.setTextColor(0xff666666);
-		payTypeRow.setText(ResourceLoader.getString("SmsPayBodyView.paytype") + ActivityWindowHelper.getPayTypeName(this.discountRate));
+		payTypeRow.setText(ResourceLoader.getString("SmsPayBodyView.paytype") + ActivityWindowHelper.getPayTypeName(this.payType));
 		payTypeRow.setGravity(Gravity.CENTER_VERTICAL);
 		payTypeRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		infoContainer.addView(payTypeRow, rowParams);
@@ -160,7 +160,7 @@ public class SmsPayBodyView extends LinearLayout {
 		
 		String actionHint = ResourceLoader.getString("SmsPayBodyView.payConfirm");
 		String orderAmountInfo = ActivityWindowHelper.formatNumber(PayOrderSession.getInstance(CommonVars.context).getAmount(),"%.2f");
-		String savings = formatSavings(orderAmountInfo, ReduceRuleParser.getReduceAmount(orderAmountInfo, this.discountRate));
+		String savings = formatSavings(orderAmountInfo, ReduceRuleParser.getReduceAmount(orderAmountInfo, this.payType));
 		payBtn.setText(actionHint + savings);
 		
 		payBtn.setTextColor(Color.WHITE);
@@ -182,7 +182,7 @@ public class SmsPayBodyView extends LinearLayout {
 			public void onClick(View view) {
 				// With no callback the button does nothing.
 				if (callback != null) {
-					callback.onPay(discountRate);
+					callback.onPay(payType);
 				}
 			}
 		});

@@ -118,25 +118,25 @@ public class SmsPayConfirmView extends LinearLayout
     private void addHeader(Context context)
     {
         FrameLayout header = new FrameLayout(context);
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, ROW_HEIGHT);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, ROW_HEIGHT);
 
-        l.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        headerParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
-        addView(header, l);
+        addView(header, headerParams);
 
-        TextView channelNameTV = new TextView(context);
-        channelNameTV.setTextColor(0xFF666666);
-        channelNameTV.setText(PayOrderSession.getChannelInfo(CommonVars.PAY_ORDER_KEY).getProductName());
-        channelNameTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
-        channelNameTV.setEllipsize(TruncateAt.END);
-        channelNameTV.setSingleLine(true);
+        TextView productNameTV = new TextView(context);
+        productNameTV.setTextColor(0xFF666666);
+        productNameTV.setText(PayOrderSession.getChannelInfo(CommonVars.PAY_ORDER_KEY).getProductName());
+        productNameTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
+        productNameTV.setEllipsize(TruncateAt.END);
+        productNameTV.setSingleLine(true);
 
         // The name gets a fixed width and single-line end ellipsis, so a long product name is cut
         // off instead of running under the right-aligned amount.
         int w = ActivityWindowHelper.scale(420);
         int h = LayoutParams.WRAP_CONTENT;
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(w, h, Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        header.addView(channelNameTV, params1);
+        header.addView(productNameTV, params1);
 
         TextView amountTV = new TextView(context);
         amountTV.setTextColor(0xFF666666);
@@ -187,11 +187,11 @@ public class SmsPayConfirmView extends LinearLayout
         body.setOrientation(LinearLayout.VERTICAL);
         // The body has a fixed height of two rows. The game-name row and the phone row share it
         // through weights 1 and 51, so almost all leftover height goes to the phone row.
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, ROW_HEIGHT * 2);
+        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, ROW_HEIGHT * 2);
 
-        l.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        bodyParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
-        addView(body, l);
+        addView(body, bodyParams);
 
         body.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -381,7 +381,7 @@ public class SmsPayConfirmView extends LinearLayout
                                                                 new PayCtrl.PayCallback()
                                                                 {
                                                                     @Override
-                                                                    public void onResult(final int code, final Bundle result)
+                                                                    public void onResult(final int code, final Bundle bundle)
                                                                     {
                                                                         if (statusView != null)
                                                                         {
@@ -390,7 +390,7 @@ public class SmsPayConfirmView extends LinearLayout
                                                                                 @Override
                                                                                 public void run()
                                                                                 {
-                                                                                    statusView.updateStatus(code, result);
+                                                                                    statusView.updateStatus(code, bundle);
                                                                                 }
                                                                             });
 
@@ -412,11 +412,11 @@ public class SmsPayConfirmView extends LinearLayout
                                         @Override
                                         public void run()
                                         {
-                                            Bundle result1 = new Bundle();
-                                            result1.putInt("error_code", result.getErrorCode());
-                                            result1.putString("error_msg", result.getErrorMsg());
-                                            statusView.handleResult(2, result1);
-                                            UCCallbackListenersSets.callbackPayResult(CommonVars.gameId, 1, result1);
+                                            Bundle errorBundle = new Bundle();
+                                            errorBundle.putInt("error_code", result.getErrorCode());
+                                            errorBundle.putString("error_msg", result.getErrorMsg());
+                                            statusView.handleResult(2, errorBundle);
+                                            UCCallbackListenersSets.callbackPayResult(CommonVars.gameId, 1, errorBundle);
                                         }
                                     };
                                     post(r);

@@ -142,9 +142,9 @@ public class SmsSendFailView extends LinearLayout implements PayPageCallback
         cancelButton.setText(ResourceLoader.getString("SmsSendFailView.btnLeft"));
         cancelButton.setTextColor(0xFF666666);
         cancelButton.setGravity(Gravity.CENTER);
-        Drawable d = DrawableFactory.createStrokedRoundRect(-1, UiThemeConfig.whiteCornerColor, 1, ActivityWindowHelper.scale(6));
-        Drawable p = DrawableFactory.createRoundRect(UiThemeConfig.whiteColorPress, ActivityWindowHelper.scale(6));
-        ViewUtils.setBackground(cancelButton, DrawableFactory.createSelector(d, p));
+        Drawable normal = DrawableFactory.createStrokedRoundRect(Color.WHITE, UiThemeConfig.whiteCornerColor, 1, ActivityWindowHelper.scale(6));
+        Drawable pressed = DrawableFactory.createRoundRect(UiThemeConfig.whiteColorPress, ActivityWindowHelper.scale(6));
+        ViewUtils.setBackground(cancelButton, DrawableFactory.createSelector(normal, pressed));
 
         int fontSize = ActivityWindowHelper.scale(30);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -159,9 +159,9 @@ public class SmsSendFailView extends LinearLayout implements PayPageCallback
         sendSmsButton.setText(ResourceLoader.getString("SmsSendFailView.btnRight"));
         sendSmsButton.setTextColor(Color.WHITE);
         sendSmsButton.setGravity(Gravity.CENTER);
-        d = DrawableFactory.createRoundRect(UiThemeConfig.greenColor, ActivityWindowHelper.scale(6));
-        p = DrawableFactory.createRoundRect(UiThemeConfig.greenColorPress, ActivityWindowHelper.scale(6));
-        ViewUtils.setBackground(sendSmsButton, DrawableFactory.createSelector(d, p));
+        normal = DrawableFactory.createRoundRect(UiThemeConfig.greenColor, ActivityWindowHelper.scale(6));
+        pressed = DrawableFactory.createRoundRect(UiThemeConfig.greenColorPress, ActivityWindowHelper.scale(6));
+        ViewUtils.setBackground(sendSmsButton, DrawableFactory.createSelector(normal, pressed));
 
         sendSmsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.scale(30));
         LinearLayout.LayoutParams sendSmsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);

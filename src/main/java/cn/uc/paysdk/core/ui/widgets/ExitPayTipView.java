@@ -71,35 +71,35 @@ public class ExitPayTipView extends LinearLayout {
 		buttonsParams.rightMargin = buttonsParams.leftMargin;
 		contentLayout.addView(buttonContainer, buttonsParams);
 		int between = dp(32);
-		//取消按钮(左)
-		final TextView cancleBtn = new TextView(context);
-		cancleBtn.setText(ResourceLoader.getString("ExitPayTipView.btnLeft"));
-		cancleBtn.setGravity(Gravity.CENTER);
-		ViewUtils.setBackground(cancleBtn, DrawableFactory.pressedSelector(DrawableFactory.strokedRoundRect(0xffffffff, UiThemeConfig.whiteCornerColor, 1, dp(6)), DrawableFactory.roundRect(UiThemeConfig.whiteColorPress, dp(6))));
-		cancleBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(30));
-		cancleBtn.setTextColor(0xff666666);
+		//放弃支付按钮(左)
+		final TextView giveUpBtn = new TextView(context);
+		giveUpBtn.setText(ResourceLoader.getString("ExitPayTipView.btnLeft"));
+		giveUpBtn.setGravity(Gravity.CENTER);
+		ViewUtils.setBackground(giveUpBtn, DrawableFactory.pressedSelector(DrawableFactory.strokedRoundRect(0xffffffff, UiThemeConfig.whiteCornerColor, 1, dp(6)), DrawableFactory.roundRect(UiThemeConfig.whiteColorPress, dp(6))));
+		giveUpBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(30));
+		giveUpBtn.setTextColor(0xff666666);
 
 		LinearLayout.LayoutParams btnParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		// Each button takes half of the gap, so the two buttons sit dp(32) apart while sharing the
 		// width equally by weight.
 		btnParams1.rightMargin = between / 2;
-		buttonContainer.addView(cancleBtn, btnParams1);
+		buttonContainer.addView(giveUpBtn, btnParams1);
 
-		//确定按钮(右)
-		TextView confirmBtn = new TextView(context);
-		confirmBtn.setText(ResourceLoader.getString("ExitPayTipView.btnRight"));
-		confirmBtn.setTextColor(0xffffffff);
-		confirmBtn.setGravity(Gravity.CENTER);
-		ViewUtils.setBackground(confirmBtn, DrawableFactory.pressedSelector(DrawableFactory.roundRect(UiThemeConfig.yellowColor, dp(6)), DrawableFactory.roundRect(UiThemeConfig.yellowColorPress, dp(6))));
-		confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(30));
+		//继续支付按钮(右)
+		TextView continueBtn = new TextView(context);
+		continueBtn.setText(ResourceLoader.getString("ExitPayTipView.btnRight"));
+		continueBtn.setTextColor(0xffffffff);
+		continueBtn.setGravity(Gravity.CENTER);
+		ViewUtils.setBackground(continueBtn, DrawableFactory.pressedSelector(DrawableFactory.roundRect(UiThemeConfig.yellowColor, dp(6)), DrawableFactory.roundRect(UiThemeConfig.yellowColorPress, dp(6))));
+		continueBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(30));
 
 		LinearLayout.LayoutParams btnParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		btnParams2.leftMargin = between / 2;
-		buttonContainer.addView(confirmBtn, btnParams2);
+		buttonContainer.addView(continueBtn, btnParams2);
 
-		cancleBtn.setOnClickListener(new OnClickListener() {
+		giveUpBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Cancel marks payment as disabled and already requested before reporting the user
@@ -116,10 +116,10 @@ public class ExitPayTipView extends LinearLayout {
 			}
 		});
 
-		confirmBtn.setOnClickListener(new OnClickListener() {
+		continueBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Confirm only hides the dialog; the payment page beneath stays as it was.
+				// Continue only hides the dialog; the payment page beneath stays as it was.
 				setVisibility(View.INVISIBLE);
 				//支付提示信息点击事件Log : 稍后再说
 				Logs.event("AppPopupView", "ExitPage", "type=2&from=" + PageNavigator.fromPage);

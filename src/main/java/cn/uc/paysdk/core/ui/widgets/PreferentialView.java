@@ -164,15 +164,15 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 				// Skips "href=" and one more character, normally the opening quote, and reads up
 				// to the next ">". For <a href="X">, the substring is X", and stripping the quotes
 				// and spaces leaves X.
-				int h0 = noticeText.indexOf("href=");
-				int h1 = noticeText.indexOf(">", h0 + "href=".length() + 1);
-				String half = noticeText.substring(h0 + "href=".length() + 1, h1);
-				half = half.trim();
-				half = half.replace("\"", "");
-				half = half.trim();
-				half = half.replace("'", "");
+				int hrefStart = noticeText.indexOf("href=");
+				int hrefEnd = noticeText.indexOf(">", hrefStart + "href=".length() + 1);
+				String href = noticeText.substring(hrefStart + "href=".length() + 1, hrefEnd);
+				href = href.trim();
+				href = href.replace("\"", "");
+				href = href.trim();
+				href = href.replace("'", "");
 
-				link = half;
+				link = href;
 			}
 
 			textView.setOnClickListener(new OnClickListener() {
@@ -181,8 +181,7 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 						// Only targets starting with "http" open a popup; anything else makes the
 						// click do nothing.
 						if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
-							final ViewController cntr = ViewController.getInstance();
-							final ViewGroup container = cntr.getContainer();
+							final ViewGroup container = ViewController.getInstance().getContainer();
 							// The web view goes into the shared container, not this panel, so it
 							// overlays the whole page.
 							container.removeView(popupView);
@@ -248,9 +247,9 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 					try {
 						// Hyphens and whitespace are stripped before building the tel: URI, so
 						// "12-34 5" dials 12345. ACTION_DIAL only opens the dialer.
-						String tmp = dialNumber.replace("-", "");
-						tmp = tmp.replaceAll("\\s", "");
-						Uri uri = Uri.fromParts("tel", tmp, null);
+						String number = dialNumber.replace("-", "");
+						number = number.replaceAll("\\s", "");
+						Uri uri = Uri.fromParts("tel", number, null);
 						Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 						getContext().startActivity(intent);
 					} catch (Exception ex) {
@@ -264,16 +263,16 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 	private void addCloseButton(Context context) {
 		ImageView closeButton = new ImageView(context);
 		closeButton.setImageDrawable(DrawableUtils.load(context, "cn.uc.paysdk.close.png", 0));
-		int px = ActivityWindowHelper.dp(24);
-		int dp = ActivityWindowHelper.dp(15);
+		int iconSize = ActivityWindowHelper.dp(24);
+		int padding = ActivityWindowHelper.dp(15);
 		// A 24dp icon with 15dp padding on each side gives a 54dp touch area.
-		int wrap = px + dp * 2;
-		FrameLayout.LayoutParams closeButtonLayout = new FrameLayout.LayoutParams(wrap, wrap, Gravity.RIGHT | Gravity.TOP);
+		int touchSize = iconSize + padding * 2;
+		FrameLayout.LayoutParams closeButtonLayout = new FrameLayout.LayoutParams(touchSize, touchSize, Gravity.RIGHT | Gravity.TOP);
 		// A 5dp margin minus the padding places the visible icon 20dp from the top and right
 		// edges, matching the other corner items.
-		closeButtonLayout.topMargin = SMALL_MARGIN - dp;
+		closeButtonLayout.topMargin = SMALL_MARGIN - padding;
 		closeButtonLayout.rightMargin = closeButtonLayout.topMargin;
-		closeButton.setPadding(dp, dp, dp, dp);
+		closeButton.setPadding(padding, padding, padding, padding);
 
 		addView(closeButton, closeButtonLayout);
 		closeButton.setOnClickListener(new OnClickListener() {
@@ -398,8 +397,7 @@ public class PreferentialView extends PayMainView implements PayPageCallback {
 	public void showRealName(String alertMsg) {
 		try {
 			realNameView = new RealNameView(getContext(), SdkConfig.current.getSessionKey(), alertMsg);
-			ViewController cntr = ViewController.getInstance();
-			ViewGroup container = cntr.getContainer();
+			ViewGroup container = ViewController.getInstance().getContainer();
 			container.addView(realNameView);
 			// INVISIBLE hides the panel but keeps its layout space.
 			setVisibility(View.INVISIBLE);

@@ -240,15 +240,15 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 			}
 
 			public void afterTextChanged(Editable editable) {
-				String temp = editable.toString();
-				if (!TextUtils.isEmpty(temp)) {
+				String text = editable.toString();
+				if (!TextUtils.isEmpty(text)) {
 					// If the text is not fully alphanumeric, its first other character is removed;
 					// for example, typing "12-a" leaves "12a". The deletion fires this watcher
 					// again, so it repeats until the text matches or is empty.
-					boolean checked = Pattern.matches("^[A-Za-z0-9]+$", temp);
+					boolean checked = Pattern.matches("^[A-Za-z0-9]+$", text);
 					if (!checked) {
-						int bad = temp.split("[^A-Za-z0-9]", -1)[0].length();
-						editable.delete(bad, bad + 1);
+						int badIndex = text.split("[^A-Za-z0-9]", -1)[0].length();
+						editable.delete(badIndex, badIndex + 1);
 					}
 				}
 			}

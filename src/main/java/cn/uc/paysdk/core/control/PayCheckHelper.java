@@ -51,7 +51,7 @@ public class PayCheckHelper {
 		}
 		List<PayType> payTypes = new ArrayList<PayType>();
 		for (PayType t : candidates) {
-			if (isPreferentialType(t) && !isOperatorUsable(t)) {
+			if (isOperatorSmsType(t) && !isOperatorUsable(t)) {
 				continue;
 			}
 			payTypes.add(t);
@@ -62,7 +62,7 @@ public class PayCheckHelper {
 	/**
 	 * 话费(运营商短信计费, SELF渠道)支付方式
 	 */
-	public static boolean isPreferentialType(PayType payType) {
+	public static boolean isOperatorSmsType(PayType payType) {
 		return payType == PayType.OPERATOR_CHINA_MOBILE || payType == PayType.OPERATOR_CHINA_UNICOM
 				|| payType == PayType.OPERATOR_CHINA_TELECOM;
 	}
@@ -71,7 +71,7 @@ public class PayCheckHelper {
 	 * 运营商计费SDK(SELF渠道)自行计费的话费支付方式; 联通除外, 它按短信验证码计费, 只走支付中心的验证码页
 	 */
 	public static boolean isCarrierBilled(PayType payType) {
-		return isPreferentialType(payType) && payType != PayType.OPERATOR_CHINA_UNICOM;
+		return isOperatorSmsType(payType) && payType != PayType.OPERATOR_CHINA_UNICOM;
 	}
 
 	/**

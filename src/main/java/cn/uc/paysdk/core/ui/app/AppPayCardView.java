@@ -124,9 +124,9 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
         addView(ViewUtils.createDivider(context, 1, cardsBottom,
                 PayMainLayout2.sideMargin));
         addView(ViewUtils.createDivider(context, 1, cardsBottom
-                + GroupedEditView.WIDTH, PayMainLayout2.sideMargin));
+                + GroupedEditView.HEIGHT, PayMainLayout2.sideMargin));
         addView(ViewUtils.createDivider(context, 1, cardsBottom
-                + GroupedEditView.WIDTH * 2, PayMainLayout2.sideMargin));
+                + GroupedEditView.HEIGHT * 2, PayMainLayout2.sideMargin));
 
         addPayButton(context);
 
@@ -331,7 +331,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
     }
 
     /**
-     * Places the number and password fields one GroupedEditView.WIDTH apart under the grid. Both
+     * Places the number and password fields one GroupedEditView.HEIGHT apart under the grid. Both
      * report edits to afterTextChanged, so every keystroke revalidates.
      */
     private void addInputFields(Context context) {
@@ -350,7 +350,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
         GroupedEditView pswEntry = new GroupedEditView(context);
         FrameLayout.LayoutParams pswParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, Gravity.TOP);
-        pswParams.topMargin = params.topMargin + GroupedEditView.WIDTH;
+        pswParams.topMargin = params.topMargin + GroupedEditView.HEIGHT;
         pswParams.leftMargin = PayMainLayout2.sideMargin;
         pswParams.rightMargin = params.leftMargin;
         addView(pswEntry, pswParams);

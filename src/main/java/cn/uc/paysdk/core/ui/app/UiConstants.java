@@ -108,9 +108,9 @@ public class UiConstants {
         public final static float BANNER_MARGIN = 20f;
 
         /**
-         * The banner background takes the dark text colour #333333.
+         * The banner title takes the dark text colour #333333.
          */
-        public final static int BANNER_BG = UiConstants.TEXT_DARK;
+        public final static int BANNER_TEXT_COLOR = UiConstants.TEXT_DARK;
     }
 
     public static class LayoutSizes {

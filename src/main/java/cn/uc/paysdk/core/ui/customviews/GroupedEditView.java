@@ -23,7 +23,7 @@ public class GroupedEditView extends FrameLayout implements TextWatcher {
 
     private static final String TAG = "CustomEditTextView";
 
-    public static final int WIDTH = ActivityWindowHelper.scaleSize(140);
+    public static final int HEIGHT = ActivityWindowHelper.scaleSize(140);
     public static final int LABEL_HEIGHT = ActivityWindowHelper.scaleSize(30);
     /**
      * Digits per group; a space separator is inserted between groups.
@@ -53,8 +53,7 @@ public class GroupedEditView extends FrameLayout implements TextWatcher {
         FrameLayout.LayoutParams layoutParam;
 
         FrameLayout pannel = new FrameLayout(context);
-        // WIDTH is used here as the panel height.
-        layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WIDTH, Gravity.TOP);
+        layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, HEIGHT, Gravity.TOP);
         addView(pannel, layoutParam);
 
         // Title.

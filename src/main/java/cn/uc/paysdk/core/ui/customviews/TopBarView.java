@@ -117,7 +117,7 @@ public class TopBarView extends FrameLayout implements OnClickListener {
         if (!TextUtils.isEmpty(title)) {
             titleView = new TextView(getContext());
             titleView.setText(title);
-            titleView.setTextColor(UiConstants.BannerSizes.BANNER_BG);
+            titleView.setTextColor(UiConstants.BannerSizes.BANNER_TEXT_COLOR);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.CENTER);

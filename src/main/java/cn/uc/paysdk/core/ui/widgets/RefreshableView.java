@@ -131,7 +131,7 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		PayType type = PayType.fromCode(payType);
 		// The chosen channel is the order's pay type (the SMS query and the code page read it).
 		PayOrderSession.getChannelInfo(null).setPayType(payType);
-		if (PayCheckHelper.isPreferentialType(type)) {
+		if (PayCheckHelper.isOperatorSmsType(type)) {
 			startPaying();
 			if ("SELF".equals(GlobalVars.payChannel) && PayCheckHelper.isCarrierBilled(type)) {
 				addView(new PayConfirmView(context));
@@ -166,7 +166,7 @@ public class RefreshableView extends FrameLayout implements PayPageCallback {
 		List<String> payable = new ArrayList<String>();
 		for (int i = 0; channels != null && i < channels.length; i++) {
 			PayType type = PayType.fromCode(channels[i]);
-			if (PayCheckHelper.isPreferentialType(type) || pays(type)) {
+			if (PayCheckHelper.isOperatorSmsType(type) || pays(type)) {
 				payable.add(channels[i]);
 			}
 		}

@@ -75,7 +75,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
      * The face button in selected state 2, or null when none is chosen. Its view id holds the face
      * value in whole units and is sent as the pay amount.
      */
-    private cn.uc.paysdk.core.ui.customviews.LoadingButton selectedFace = null;
+    private LoadingButton selectedFace = null;
     private TextView hintView;
     private TextView unicomTip = null;
     private static final int FACES_PER_ROW = 4;
@@ -216,7 +216,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
      * face unselects the previous one, selects this one and reruns refreshHint for the new amount.
      */
     private void selectFace(View v) {
-        cn.uc.paysdk.core.ui.customviews.LoadingButton sender = (cn.uc.paysdk.core.ui.customviews.LoadingButton) v;
+        LoadingButton sender = (LoadingButton) v;
         if (sender.getState() == 2) {
             sender.setState(1);
             selectedFace = null;
@@ -304,7 +304,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
             int remaining = faceValues.size() - i * FACES_PER_ROW;
             int count = remaining < FACES_PER_ROW ? remaining : FACES_PER_ROW;
             for(int j = 0; j < count; j++) {
-                cn.uc.paysdk.core.ui.customviews.LoadingButton button = new cn.uc.paysdk.core.ui.customviews.LoadingButton(context);
+                LoadingButton button = new LoadingButton(context);
                 button.setId(faceValues.get(i * FACES_PER_ROW + j).intValue());
                 button.setText(faceValues.get(i * FACES_PER_ROW + j).intValue() + "元");
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(CARD_WIDTH, CARD_HEIGHT);
@@ -492,7 +492,7 @@ public class AppPayCardView extends BasePayView implements TextWatcher, View.OnC
     }
 
     private void addPayButton(Context context) {
-        payButton = new cn.uc.paysdk.core.ui.customviews.LoadingButton(context);
+        payButton = new LoadingButton(context);
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LoadingButton.SIZE, Gravity.BOTTOM);
         p.bottomMargin = ActivityWindowHelper.scaleHeight(20);

@@ -1,5 +1,5 @@
 /*
- * Hosts the bank-card screen as a full-size white layer (-1 is MATCH_PARENT and white): a header
+ * Hosts the bank-card screen as a full-size white layer: a header
  * bar, the saved-card list, and on demand a card-number input page stacked on top. childIndex
  * counts the children added in that order, so the header sits at 0, the list at 1 and the input
  * view at 2, and dismiss uses that count to step back one layer at a time. Creating the view sets
@@ -9,6 +9,8 @@
 package cn.uc.paysdk.core.paytype.bankcard.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,8 +39,8 @@ public class BankCardAddView extends FrameLayout {
 	public BankCardAddView(Context context) {// 构造方法
 		super(context);
 		PayCtrl.payInProgress = true;
-		setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		setBackgroundColor(-1);
+		setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		setBackgroundColor(Color.WHITE);
 		// consume clicks so they don't reach the views underneath
 		setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -58,9 +60,9 @@ public class BankCardAddView extends FrameLayout {
 
 	private void addListView(Context context) {// 显示
 		listView = new BankCardListView(context);
-		// Full size with gravity 48 (top) and side margins only; the list places its own rows
+		// Full size at the top with side margins only; the list places its own rows
 		// below the header.
-		LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, 48);
+		LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP);
 		lp.leftMargin = PayMainLayout2.sideMargin;
 		lp.rightMargin = lp.leftMargin;
 		addView(listView, childIndex++, lp);
@@ -68,7 +70,7 @@ public class BankCardAddView extends FrameLayout {
 
 	public void addInputView(boolean refreshed) {
 		inputView = new BankCardInputView(getContext());
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 48);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP);
 		// Starts below the header bar so the header stays visible over the input page.
 		layoutParams.topMargin = HeaderBar.BAR_HEIGHT;
 		layoutParams.leftMargin = PayMainLayout2.sideMargin;

@@ -16,6 +16,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ import cn.uc.paysdk.core.ui.util.DrawableUtils;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
 
-public class BankCardInputView extends BasePayView implements android.text.TextWatcher {
+public class BankCardInputView extends BasePayView implements TextWatcher {
     @SuppressWarnings("unused")
     private static final String TAG = "EditTextNormalView";
 
@@ -67,7 +68,7 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 
     public BankCardInputView(Context context) {
 	super(context);
-	setBackgroundColor(-1);
+	setBackgroundColor(Color.WHITE);
 	buildInputRow(context);
 	buildErrorView();
 	buildNextButton(context);
@@ -75,32 +76,32 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 
     private void buildInputRow(Context context) {
 	FrameLayout frameLayout = new FrameLayout(context);
-	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, rowHeight, Gravity.TOP);
+	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, rowHeight, Gravity.TOP);
 	layoutParams.topMargin = topMargin;
 	addView(frameLayout, layoutParams);
 
 	// label
 	labelView = new TextView(context);
 	labelView.setTextColor(0xff666666);
-	labelView.setTextSize(0, textSize);
+	labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	labelView.setGravity(Gravity.CENTER_VERTICAL);
 	int labelWidth = ActivityWindowHelper.scaleWidth(150);
-	layoutParams = new FrameLayout.LayoutParams(labelWidth, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+	layoutParams = new FrameLayout.LayoutParams(labelWidth, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT);
 	frameLayout.addView(labelView, layoutParams);
 
 	// inputFied
 	inputField = new EditText(context);
 	inputField.setSingleLine();
-	inputField.setBackgroundColor(0);
+	inputField.setBackgroundColor(Color.TRANSPARENT);
 	inputField.setHintTextColor(0xffdddddd);
-	inputField.setTextSize(0, textSize);
+	inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	inputField.setTypeface(null, Typeface.BOLD);
 	inputField.setTextColor(Color.BLACK);
 	inputField.addTextChangedListener(this);
 	// Only digits and the space that the formatter inserts can be typed.
 	inputField.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
 	int inputWidth = ActivityWindowHelper.scaleWidth(500);
-	layoutParams = new FrameLayout.LayoutParams(inputWidth, -2, Gravity.CENTER);
+	layoutParams = new FrameLayout.LayoutParams(inputWidth, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 	layoutParams.topMargin = ActivityWindowHelper.scale(4);
 	frameLayout.addView(inputField, layoutParams);
 
@@ -121,7 +122,7 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 		inputField.setText("");
 		// setLabelAndHint ignores null arguments, so this only reapplies the stored label and
 		// hint.
-		setLabelAndHint((String) null, (String) null);
+		setLabelAndHint(null, null);
 		errorView.setVisibility(View.INVISIBLE);
 
 	    }
@@ -159,7 +160,7 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
     private void buildErrorView() {
 	errorView = new TextView(getContext());
 	errorView.setTextColor(0xffff8c40);
-	errorView.setTextSize(0, ActivityWindowHelper.scale(22));
+	errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.scale(22));
 
 	String errorText = ResourceLoader.getString("bankCradVeriFyTip");
 	errorView.setText(errorText);
@@ -172,7 +173,7 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 	    errorView.setCompoundDrawablePadding(padding);
 	    errorView.setCompoundDrawables(drawable, null, null, null);
 	}
-	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT);
+	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 	// Placed just under the input row, scale(10) below it.
 	layoutParams.topMargin = rowHeight + topMargin + padding;
 	addView(errorView, layoutParams);
@@ -181,7 +182,7 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 
     private void buildNextButton(Context context) {
 	nextButton = new LoadingButton(context);
-	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, LoadingButton.SIZE, Gravity.TOP);
+	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, LoadingButton.SIZE, Gravity.TOP);
 	// The button sits scale(100) under the input row, which leaves room for the error line.
 	layoutParams.topMargin = ActivityWindowHelper.scale(100) + rowHeight + topMargin;
 	nextButton.setText("下一步");
@@ -227,12 +228,12 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
     /**
      * Empty or null arguments keep the previous value, so a caller can update just one of the two.
      */
-    public void setLabelAndHint(String l, String h) {
-	if (!TextUtils.isEmpty(l)) {
-	    label = l;
+    public void setLabelAndHint(String newLabel, String newHint) {
+	if (!TextUtils.isEmpty(newLabel)) {
+	    label = newLabel;
 	}
-	if (!TextUtils.isEmpty(h)) {
-	    hint = h;
+	if (!TextUtils.isEmpty(newHint)) {
+	    hint = newHint;
 	}
 	if (labelView != null) {
 	    labelView.setText(label);
@@ -256,8 +257,8 @@ public class BankCardInputView extends BasePayView implements android.text.TextW
 	    lastLength = result.length();
 	    int cursor = inputField.getSelectionStart();
 	    cursor = (cursor + 1 < lastLength) ? cursor : lastLength;
-	    int precursor = 24;// maxLength
-	    cursor = (cursor <= precursor) ? cursor : precursor;
+	    int maxCursor = 24;
+	    cursor = (cursor <= maxCursor) ? cursor : maxCursor;
 	    inputField.setText(result);
 	    inputField.setSelection(cursor);
 	}

@@ -11,9 +11,11 @@
 package cn.uc.paysdk.core.paytype.bankcard.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +109,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		addText = new TextView(getContext());
 		addText.setTextColor(0xff333333);
 		addText.setGravity(Gravity.CENTER);
-		addText.setTextSize(0, ActivityWindowHelper.scale(32));
+		addText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityWindowHelper.scale(32));
 
 		Drawable drawable = DrawableUtils.getDrawable(getContext(), "pay_add_band_card_button_icon.png", 0);
 		if (drawable != null) {
@@ -123,7 +125,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		BackgroundUtils.setBackground(addButton, DrawableBuilder.createSelector(
 		        DrawableBuilder.createShape(0, 0xffbababa, 1, ViewUtils.DIVIDER_PADDING),
 		        DrawableBuilder.createShape(0xffededed, 0xffbababa, 1, ViewUtils.DIVIDER_PADDING)));
-		addButton.addView(addText, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		addButton.addView(addText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		addView(addButton);
 		addButton.setOnClickListener(this);
 	    }
@@ -131,9 +133,9 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 	    if (addText != null) {
 		int width = ActivityWindowHelper.scale(340);
 		int height = ActivityWindowHelper.scale(80);
-		// Gravity 49 centres the fixed-size button horizontally at the top, so only topMargin sets
+		// Top-centre gravity centres the fixed-size button horizontally at the top, so only topMargin sets
 		// its vertical place.
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, 49);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		if (BankCardNetwork.cardList.size() == 1) {
 		    lp.topMargin = HeaderBar.BAR_HEIGHT + ActivityWindowHelper.dip2px(context, 45f) + ActivityWindowHelper.scale(100);
 		    addText.setText("继续添加");
@@ -164,7 +166,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 		emptyView.setBackgroundDrawable(DrawableUtils.getDrawable(getContext(), "pay_bank_cark_empty.png", 0));
 
 		int width = ActivityWindowHelper.scale(180);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, width, 49);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, width, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		lp.topMargin = ActivityWindowHelper.scale(220) + HeaderBar.BAR_HEIGHT;
 		addView(emptyView, lp);
 	    }
@@ -256,7 +258,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 	listView.setDividerHeight(1);
 	// Wrap-content height below the header, so the list takes only its rows' height, and the add
 	// button and divider are placed by row count.
-	FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2, 48);
+	FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
 	lp.topMargin = HeaderBar.BAR_HEIGHT;
 	addView(listView, lp);
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -309,12 +311,12 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 	    SlideView v = (SlideView) contentView;
 	    if (v == null) {
 		IconLabelBar iconLabelBar = new IconLabelBar(context);
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, ActivityWindowHelper.dip2px(getContext(), 45f));
+		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ActivityWindowHelper.dip2px(getContext(), 45f));
 		iconLabelBar.setPadding(PayMainLayout2.sideMargin, 0, 0, 0);
 		iconLabelBar.setLayoutParams(lp);
 		String name = bankNames.get(position);
-		int ic_bank_width = ActivityWindowHelper.scale(70);
-		iconLabelBar.addItem(3, "pay_way_band_card_icon.png", ic_bank_width, ic_bank_width, name, -16777216);
+		int iconWidth = ActivityWindowHelper.scale(70);
+		iconLabelBar.addItem(3, "pay_way_band_card_icon.png", iconWidth, iconWidth, name, Color.BLACK);
 		v = new SlideView(context);
 		v.addContent(iconLabelBar);
 		v.setListener(BankCardListView.this);

@@ -145,7 +145,7 @@ public class WeixinPluginLoader {
             }
         }
         // Only a plugin copied here from the assets or the download is recorded as verified.
-        return copied && verifyPluginMd5();
+        return copied && recordPluginMd5();
     }
 
     public static String getPluginPackageName() {
@@ -232,7 +232,7 @@ public class WeixinPluginLoader {
     }
 
     /** 将插件的md5写入校验文件 */
-    private static boolean verifyPluginMd5() {
+    private static boolean recordPluginMd5() {
         String md5 = CryptoUtils.fileMd5(installedPath);
         if (!TextUtils.isEmpty(md5)) {
             try {
@@ -253,7 +253,7 @@ public class WeixinPluginLoader {
 
         String installedMd5 = CryptoUtils.fileMd5(installedPath);
         if (!TextUtils.isEmpty(installedMd5)) {
-            String verifyMd5 = computeVerifyMd5();
+            String verifyMd5 = readVerifyMd5();
             if (!TextUtils.isEmpty(verifyMd5)) {
                 boolean equal = TextUtils.equals(installedMd5, verifyMd5);
                 if (!equal) {
@@ -265,7 +265,7 @@ public class WeixinPluginLoader {
         return false;
     }
 
-    private static String computeVerifyMd5() {
+    private static String readVerifyMd5() {
         String verifyMd5 = null;
         try {
             InputStream in = new FileInputStream(new File(verifyPath));

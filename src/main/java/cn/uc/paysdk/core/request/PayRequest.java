@@ -7,6 +7,7 @@ import cn.uc.paysdk.common.http.HttpSender;
 import cn.uc.paysdk.common.response.ResponseHolder;
 import cn.uc.paysdk.core.control.ChannelInfo;
 import cn.uc.paysdk.core.control.PayCtrl;
+import cn.uc.paysdk.core.handler.PayHandler;
 import cn.uc.paysdk.core.request.response.PayResponse;
 import cn.uc.paysdk.core.ui.PayOrderSession;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -160,7 +161,7 @@ public class PayRequest {
 		} else if (response.getErrCode() == CODE_WRONG_CODE) {
 			status = CODE_WRONG_CODE;
 		} else {
-			status = 1;
+			status = PayHandler.STATUS_FAILURE;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt(PayCtrl.PayCallback.errorCodeKey, errorCode);

@@ -2,6 +2,7 @@ package cn.uc.paysdk.core.request.response;
 
 import android.text.TextUtils;
 
+import cn.uc.paysdk.core.handler.PayHandler;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.io.UnsupportedEncodingException;
@@ -100,9 +101,9 @@ public class PayResponse {
 	public int getPayStatus() {
 		String payStatus = data == null ? "" : data.optString("pay_status");
 		if ("00".equals(payStatus)) {
-			return 0;
+			return PayHandler.STATUS_SUCCESS;
 		}
-		return "01".equals(payStatus) ? 1 : 2;
+		return "01".equals(payStatus) ? PayHandler.STATUS_FAILURE : PayHandler.STATUS_PENDING;
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class PayResponse {
 	 */
 	public String getPayStatusMsg() {
 		int status = getPayStatus();
-		return status == 2 ? "等待支付结果" : status == 1 ? "订单支付失败" : errMsg;
+		return status == PayHandler.STATUS_PENDING ? "等待支付结果" : status == PayHandler.STATUS_FAILURE ? "订单支付失败" : errMsg;
 	}
 
 	@Override

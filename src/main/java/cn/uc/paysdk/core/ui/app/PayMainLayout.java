@@ -363,7 +363,7 @@ public class PayMainLayout extends BasePayView implements OnClickListener, PayPa
             }
         } else if (currentPayType.equals(PayType.UPOINTER_PAY_102.getCode())) {
             String amount = PayOrderSession.forKey(CommonVars.SESSION_KEY).getAmount();
-            if (payTypes.length > 1 && PayTypeConfig.findIndex(amount) != 0) {
+            if (payTypes.length > 1 && PayTypeConfig.getBalanceCode(amount) != PayTypeConfig.BALANCE_OK) {
                 currentPayType = payTypes[1];
                 payTypeName = ActivityWindowHelper.getPayTypeName(currentPayType);
             } else {

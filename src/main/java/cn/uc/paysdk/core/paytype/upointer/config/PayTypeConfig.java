@@ -36,9 +36,6 @@ public class PayTypeConfig {
 		return new BigDecimal(balance).compareTo(new BigDecimal(amount)) >= 0 ? BALANCE_OK : BALANCE_NOT_ENOUGH;
 	}
 
-	/** 同 getBalanceCode */
-	public static int findIndex(String amount) { return getBalanceCode(amount); }
-
 	/**
 	 * @return 余额不可用时显示的提示, 可用时为空串
 	 */

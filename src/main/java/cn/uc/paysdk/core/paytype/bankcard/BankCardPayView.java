@@ -36,7 +36,7 @@ public class BankCardPayView extends FrameLayout {
 	public BankCardPayView(Context context, String payUri, PayListener payListener) {
 		super(context);
 		this.payListener = payListener;
-		setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setBackgroundColor(Color.WHITE);
 		// consume clicks so they don't reach the views underneath
 		setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class BankCardPayView extends FrameLayout {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// keep the bank's pages (and their redirects) inside this view
 		webView.setWebViewClient(new WebViewClient());
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
 		lp.topMargin = HeaderBar.BAR_HEIGHT;
 		addView(webView, lp);
 

@@ -217,7 +217,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 	// loading view is hidden and handed to the code page.
 	postDelayed(new Runnable() {
 	    public void run() {
-		((View) loadingView).setVisibility(4);
+		loadingView.setVisibility(View.INVISIBLE);
 		VerificationCodeView view = new VerificationCodeView(getContext(), loadingView);
 		view.setHintAndResend(resend, "短信验证码");
 		((ViewGroup) getParent()).addView(view);

@@ -49,7 +49,7 @@ import cn.uc.paysdk.core.ui.customviews.TopBarView;
 import cn.uc.paysdk.face.SDKActivity;
 
 /**
- * J5 bank card (list, add, pay with a listed card, SMS code, unbind) and J10 title menu, through
+ * Bank card (list, add, pay with a listed card, SMS code, unbind) and the title menu, through
  * the cashier against a fresh stand-in per test (unbinding changes its data).
  */
 public class BankCardTest extends PayCenterTestBase {

@@ -55,7 +55,7 @@ import cn.uc.paysdk.core.ui.widgets.PayProResultView;
 import cn.uc.paysdk.lib.global.GlobalVars;
 
 /**
- * J3 (Alipay, WeChat and its plugin) and J4 (balance points, prepaid card, H5 pages) from the
+ * Alipay, WeChat and its plugin, balance points, the prepaid card and the H5 pages from the
  * cashier, against the pay centre stand-in: each hands the order on and the game hears the
  * outcome (unpaid: 2, waiting for the pay centre) once.
  */

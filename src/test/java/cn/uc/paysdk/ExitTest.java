@@ -34,8 +34,8 @@ import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.SDKActivity;
 
 /**
- * The SDK screen ending without a payment: cancel through the exit tip (J8), no channel or no
- * network (J9), the permission run (J11).
+ * The SDK screen ending without a payment: cancel through the exit tip, no channel or no
+ * network, the permission run.
  */
 public class ExitTest extends PayCenterTestBase {
 

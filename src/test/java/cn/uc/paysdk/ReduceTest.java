@@ -32,7 +32,7 @@ import cn.uc.paysdk.core.ui.customviews.IconLabelBar;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
 import cn.uc.paysdk.core.ui.widgets.SmsPayBodyView;
 
-/** J7 discounts: the rules fetched at init (biz AP), the offers of a preferential order, and the evaluator's rules. */
+/** Discounts: the rules fetched at init (biz AP), the offers of a preferential order, and the evaluator's rules. */
 public class ReduceTest extends ChannelTestBase {
 
 

@@ -39,7 +39,7 @@ import cn.uc.paysdk.core.ui.widgets.VerificationCodeView;
 import cn.uc.paysdk.lib.global.GlobalVars;
 
 /**
- * J6, operator SMS on the uiStyle-0 cashier: with the carrier SDK, a confirm card; without it, the
+ * Operator SMS on the uiStyle-0 cashier: with the carrier SDK, a confirm card; without it, the
  * phone number checked against the SIM's operator, the pay centre's SMS route (billing SMS, or the
  * composer when sending fails) and its code route (code page, resend, three tries). The game hears
  * each outcome once.

@@ -21,7 +21,7 @@ import cn.uc.paysdk.core.ui.widgets.PreferentialView;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.SDKActivity;
 
-/** The start (J1 initialise, J2 start a payment) through CoreDispatcher, and the errors they rest on. */
+/** The start (initialise, start a payment) through CoreDispatcher, and the errors they rest on. */
 public class StartTest extends PayCenterTestBase {
 
 	@Test

@@ -135,13 +135,13 @@ public class AuthHelper {
 			final long ut1 = System.currentTimeMillis();
 			final ResponseHolder respHolder = new ResponseHolder();
 			final HttpSender sender = new HttpSender(IShareVarsOperater.getGlobalContext());
-			final byte[] response = sender.post(AUTH_URL, postParams, respHolder);
+			final byte[] resPonse = sender.post(AUTH_URL, postParams, respHolder);
 			final long ut2 = System.currentTimeMillis();
 
 			PageNavigator.recordRequest(AUTH_URL, SERVICE_NAME, ut2 - ut1, sender.getRequestInfo());
 
 			// DNS outcome is recorded whether or not the body turns out empty.
-			if (respHolder.isSuccess()) { // DNS解析成功
+			if (respHolder.isSuccess() == true) { // DNS解析成功
 				Analytics.recordSuccess("ucdns", respHolder.getInfo(), IShareVarsOperater.getGAME_ID());
 			} else {
 				Analytics.recordFailure("ucdns",
@@ -152,18 +152,18 @@ public class AuthHelper {
 
 			// A null or empty body counts as a network error (-257), the same code as an
 			// IOException.
-			if(response == null || response.length <= 0){
+			if(resPonse == null || resPonse.length <= 0){
 				throw new SDKError("network occur error,please make sure network is connected.", -257);
 			}
 
-			result = new String(response, "UTF-8");
+			result = new String(resPonse, "UTF-8");
 
 			// The response is stored only after it decodes from UTF-8; timing is recorded only on
 			// this success path.
 			AuthStore.save(gameId, result);
 
-			final long elapsed = SystemClock.elapsedRealtime() - start;
-			Analytics.recordTime("auth", elapsed, IShareVarsOperater.getGAME_ID());
+			final long u = SystemClock.elapsedRealtime() - start;
+			Analytics.recordTime("auth", u, IShareVarsOperater.getGAME_ID());
 			Logs.d(TAG, "授权完毕.");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -31,6 +31,7 @@ import cn.uc.paysdk.core.control.PayCtrl;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardNetwork;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardRequests;
 import cn.uc.paysdk.core.request.OrderQuery;
+import cn.uc.paysdk.core.request.RequestFactory;
 import cn.uc.paysdk.core.request.launch.PayLauncher;
 import cn.uc.paysdk.core.ui.BasePayView;
 import cn.uc.paysdk.core.ui.PageNavigator;
@@ -90,7 +91,7 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
 	if (BankCardNetwork.cardList.size() == 0) {
 	    updateEmptyView(context, true);
 	    QueryDialog.INSTANCE.show(context, ResourceLoader.getString("bankCradQueryDialog"));
-	    PayLauncher.start(session.getAccountId(), 4, this);
+	    PayLauncher.start(session.getAccountId(), RequestFactory.FLAG_BIT_4, this);
 	}
     }
 
@@ -231,15 +232,15 @@ public class BankCardListView extends BasePayView implements View.OnClickListene
      */
     private void loadBankNames() {
 	bankNames.clear();
-	String result = "";
+	String cardKind = "";
 	int count = BankCardNetwork.cardList.size();
 	for (int i = 0; i < count; i++) {
 	    BankCardNetwork bank = BankCardNetwork.cardList.get(i);
 	    if (bank.getCardType().equalsIgnoreCase("2")) {
-		result = "信用卡";
+		cardKind = "信用卡";
 	    } else
-		result = "储蓄卡";
-	    String bankname = bank.getBankName() + result + "(" + bank.getTailNumber() + ")";
+		cardKind = "储蓄卡";
+	    String bankname = bank.getBankName() + cardKind + "(" + bank.getTailNumber() + ")";
 	    bankNames.add(bankname);
 	}
     }

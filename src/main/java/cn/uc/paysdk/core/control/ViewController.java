@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import cn.uc.pay.umk.service.reduce.domain.rule.ReduceBeanForJyApp;
+import cn.uc.pay.umk.service.reduce.rebate.ReduceInfoRequest;
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.stats.Analytics;
 import cn.uc.paysdk.core.request.AuthHelper;
@@ -50,7 +51,7 @@ public class ViewController {
 
     private FrameLayout container;
 
-    private PayMainView contentView;
+    private volatile PayMainView contentView;
 
     // 单例模式
     private static ViewController INSTANCE = new ViewController();
@@ -329,6 +330,8 @@ public class ViewController {
                                 container.setBackgroundColor(0x44000000);
                             } else if (CommonVars.uiStyle == 1){
                                 contentView = new PayMainLayout2(activity, channelCodes);
+                                // Offers that arrived while the cashier was being built.
+                                contentView.refreshReduce(ReduceInfoRequest.reduceBeans);
                                 container.setBackgroundColor(0x88000000);
                                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

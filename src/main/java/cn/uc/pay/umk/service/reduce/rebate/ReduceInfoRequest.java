@@ -126,7 +126,7 @@ public class ReduceInfoRequest {
 	 * Written by the request callback and read elsewhere; holds only offers smaller than the order
 	 * amount.
 	 */
-	public static List<ReduceBeanForJyApp> reduceBeans;
+	public static volatile List<ReduceBeanForJyApp> reduceBeans;
 	
 	/**
 	 * 解析所有的规则。
